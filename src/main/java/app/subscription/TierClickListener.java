@@ -1,0 +1,55 @@
+package app.subscription;
+
+import app.analytics.AnalyticsTracker;
+import app.utils.AppUtils;
+
+import android.view.View;
+
+public final class TierClickListener implements View.OnClickListener {
+    public final int kind;
+    public final SubscriptionController controller;
+
+    public TierClickListener(SubscriptionController subscriptionController, int number) {
+        this.kind = number;
+        this.controller = subscriptionController;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Kind 0 handles the left tier and any other kind handles the right tier. The analytics
+        // event is logged on every tap, including taps that only change the selection.
+        switch(kind) {
+            case 0:
+                if (controller.privacyFlow) {
+                    AnalyticsTracker.logEvent("Welcome_Privacy_Subscribe_" + controller.leftChoice.productName);
+                } else {
+                    AnalyticsTracker.logEvent("Sub_PurchaseScreen_" + controller.leftChoice.productName);
+                }
+                // Tapping the tier that is already selected starts the purchase. Otherwise the tap
+                // selects it and vibrates. skuLiveData must already hold a value, or equals
+                // throws.
+                if (controller.skuLiveData.getValue().equals(controller.leftChoice.skuDetails)) {
+                    controller.onButtonClicked(controller.leftButton);
+                } else {
+                    controller.skuLiveData.setValue(controller.leftChoice.skuDetails);
+                    AppUtils.vibrate2(controller.leftButton.getContext());
+                }
+                break;
+            default:
+                if (controller.privacyFlow) {
+                    AnalyticsTracker.logEvent("Welcome_Privacy_Subscribe_" + controller.rightChoice.productName);
+                } else {
+                    AnalyticsTracker.logEvent("Sub_PurchaseScreen_" + controller.rightChoice.productName);
+                }
+                // Same select-then-confirm rule as the left tier, applied to the right tier.
+                if (controller.skuLiveData.getValue().equals(controller.rightChoice.skuDetails)) {
+                    controller.onButtonClicked(controller.rightButton);
+                } else {
+                    controller.skuLiveData.setValue(controller.rightChoice.skuDetails);
+                    AppUtils.vibrate2(controller.rightButton.getContext());
+                }
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.melvovio.healthcheck;
+
+/**
+ * Holds no style resources; the class has no members.
+ */
+public final class R$style {
+}

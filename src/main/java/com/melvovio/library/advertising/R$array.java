@@ -1,0 +1,9 @@
+package com.melvovio.library.advertising;
+
+/**
+ * Declares no members besides its public no-argument constructor.
+ */
+public final class R$array {
+	
+	public R$array() {}
+}

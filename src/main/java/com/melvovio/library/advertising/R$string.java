@@ -1,0 +1,10 @@
+package com.melvovio.library.advertising;
+
+/**
+ * Declares no members besides its public no-argument constructor.
+ */
+public final class R$string {
+
+    public R$string() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.melvovio.notifications;
+
+public final class R$anim {
+	public R$anim() {}
+}

@@ -1,0 +1,6 @@
+package com.melvovio.notifications;
+
+public final class R$color {
+	
+	public R$color() {}
+}

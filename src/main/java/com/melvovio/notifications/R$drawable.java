@@ -1,0 +1,7 @@
+package com.melvovio.notifications;
+
+public final class R$drawable {
+	
+	public R$drawable() {}
+	
+}

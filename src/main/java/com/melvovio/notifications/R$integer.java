@@ -1,0 +1,5 @@
+package com.melvovio.notifications;
+
+public final class R$integer {
+	public R$integer() {}
+}

@@ -1,0 +1,6 @@
+package com.melvovio.notifications;
+
+public final class R$string {
+	public R$string() {}
+	
+}

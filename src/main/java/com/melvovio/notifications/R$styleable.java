@@ -1,0 +1,6 @@
+package com.melvovio.notifications;
+
+public final class R$styleable {
+	
+	public R$styleable() {}
+}

@@ -1,0 +1,7 @@
+package com.melvovio.remoteconfig;
+
+/**
+ * Empty final class. Any lookup on it finds no declared fields.
+ */
+public final class R$id {
+}

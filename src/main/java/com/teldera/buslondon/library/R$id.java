@@ -1,0 +1,7 @@
+package com.teldera.buslondon.library;
+
+/**
+ * No members are declared. Final prevents any class from extending this one.
+ */
+public final class R$id {
+}

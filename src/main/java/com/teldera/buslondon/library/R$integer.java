@@ -1,0 +1,7 @@
+package com.teldera.buslondon.library;
+
+/**
+ * Final class with an empty body. It provides no fields at all.
+ */
+public final class R$integer {
+}

@@ -1,0 +1,7 @@
+package com.teldera.buslondon.library;
+
+/**
+ * Final class with no members. It holds no state and cannot be subclassed.
+ */
+public final class R$interpolator {
+}

@@ -1,0 +1,7 @@
+package com.teldera.buslondon.library;
+
+/**
+ * Final class without fields or methods. Nothing here can be referenced.
+ */
+public final class R$string {
+}
