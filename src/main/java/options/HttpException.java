@@ -10,7 +10,7 @@ public final class HttpException extends IOException {
     private static final long serialVersionUID = 1;
 
     public HttpException(int statusCode) {
-        super(android.support.v4.media.c_2.a("Http request failed with status code: ", statusCode), null);
+        super("Http request failed with status code: " + statusCode, null);
     }
 
     public HttpException(String message) {

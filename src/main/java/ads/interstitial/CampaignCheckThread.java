@@ -29,27 +29,28 @@ public class CampaignCheckThread extends Thread {
         boolean showInterstitial = false;
         Context context = this.activity;
         DebugLog.debug("j", "shouldShowInterstitial");
-        // Subscribers, the one-shot suppress flag, or missing consent each skip the interstitial.
-        if (AdSettings.getInstance().subscriber || AdSettings.getInstance().suppressInterstitial || !ConsentChecker.getInstance().hasConsent(context)) {
+        // Removed ads, an open from a deep link (one-shot), or missing consent each skip the
+        // interstitial.
+        if (AdSettings.getInstance().adsRemoved || AdSettings.getInstance().openedFromDeepLink || !ConsentChecker.getInstance().hasConsent(context)) {
             if (!ConsentChecker.getInstance().hasConsent(context)) {
                 DebugLog.debug("j", "interstitial blocked because no GDPR consent granted");
             }
 
-            // suppressInterstitial blocks exactly one check. Resetting it here lets the next run
+            // openedFromDeepLink blocks exactly one check. Resetting it here lets the next run
             // show.
-            if (AdSettings.getInstance().suppressInterstitial) {
+            if (AdSettings.getInstance().openedFromDeepLink) {
                 DebugLog.debug("j", "reset supress flag");
-                AdSettings.getInstance().suppressInterstitial = false;
+                AdSettings.getInstance().openedFromDeepLink = false;
             }
             DebugLog.debug("j", "shouldShowInterstitial, false");
         } else {
             long lastCampaignTime = context.getSharedPreferences("j", 0).getLong("LAST_CAMPAIGN_TIME", 0);
-            int backOff = AdConfig.backoffSeconds;
+            int backOff = AdConfig.interstitialBackOffDelay;
             DebugLog.debug("j", "getInterstitialBackOff [" + backOff + "]");
             // With no recorded time, the clock starts now instead of showing, so the first
             // interstitial waits a full backoff.
             if (lastCampaignTime == 0) {
-                DebugLog.debug("j", "First launch, giving the user " + backOff + " minutes before showing campaign");
+                DebugLog.debug("j", "First launch, giving the user " + backOff + " seconds before showing campaign");
                 InterstitialController.saveLastInterstitialTime(context);
                 DebugLog.debug("j", "shouldShowInterstitial, false");
             } else {
@@ -75,7 +76,7 @@ public class CampaignCheckThread extends Thread {
         if (showInterstitial) {
             final Activity activity3 = this.activity;
             final InterstitialListener interstitialListener2 = this.listener;
-            activity3.runOnUiThread(new com.google.firebase.perf.transport.a_2(this, activity3, interstitialListener2));
+            activity3.runOnUiThread(() -> manager.showCampaignNow(activity3, interstitialListener2, "Campaign"));
         }
     }
 }

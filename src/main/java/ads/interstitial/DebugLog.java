@@ -40,6 +40,18 @@ public class DebugLog {
         record(tag, "d", message);
     }
 
+    /** The same as debug, under the name the ad manager uses. */
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        if (!silent) {
+            Log.w(tag, message);
+        }
+        record(tag, "w", message);
+    }
+
     public static void error(String tag, String message) {
         if (!silent) {
             Log.e(tag, message);

@@ -76,7 +76,7 @@ public class InterstitialAdHolder implements InterstitialController.Callback {
                 // Response info can be absent, so the mediation adapter name is logged only when
                 // it is present.
                 if (!(InterstitialAdHolder.this.ad == null || InterstitialAdHolder.this.ad.getResponseInfo() == null)) {
-                    DebugLog.debug("d", android.support.v4.media.e_2.a("mediation: [").append(InterstitialAdHolder.this.ad.getResponseInfo().getMediationAdapterClassName()).append("]").toString());
+                    DebugLog.debug("d", new StringBuilder("mediation: [").append(InterstitialAdHolder.this.ad.getResponseInfo().getMediationAdapterClassName()).append("]").toString());
                     bundle.putString("mediation", InterstitialAdHolder.this.ad.getResponseInfo().getMediationAdapterClassName());
                 }
                 Analytics.logEvent("Ads_Admob_Interstitial_Show_Done", bundle);

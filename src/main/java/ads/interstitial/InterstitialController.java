@@ -63,8 +63,8 @@ public class InterstitialController implements AdController {
     }
 
     /**
-     * There are three outcomes. A subscriber gets nothing. With no pending ad, a load starts and
-     * its callback may show the ad. A pending ad is shown at once.
+     * There are three outcomes. A user who removed ads gets nothing. With no pending ad, a load
+     * starts and its callback may show the ad. A pending ad is shown at once.
      */
     public void showCampaignNow(Activity activity, InterstitialListener interstitialListener, String source) {
         DebugLog.debug("j", "showCampaignNow source[" + source + "]");
@@ -72,8 +72,9 @@ public class InterstitialController implements AdController {
             DebugLog.debug("j", "showCampaignNow activity was null, abort");
             return;
         }
-        Bundle bundle = com.applovin.impl.mediation.i_2.a("source", source);
-        if (AdSettings.getInstance().subscriber) {
+        Bundle bundle = new Bundle();
+        bundle.putString("source", source);
+        if (AdSettings.getInstance().adsRemoved) {
             DebugLog.debug("j", "showCampaignNow, user is subscriber, abort");
         } else if (this.pendingAd == null) {
             Analytics.logEvent("Ads_Interstitial_Request_New", bundle);
@@ -83,15 +84,15 @@ public class InterstitialController implements AdController {
             interstitialAdHolder.listener = interstitialListener;
             // The holder already exists, but on a null id it is dropped and the listener gets no
             // callback.
-            if (AdConfig.admobInterstitialId == null) {
+            if (AdConfig.interstitialId == null) {
                 DebugLog.debug("d", "getAdmobInterstitialId returned null, abort");
                 Analytics.logEvent("WARNING_admob_interstitial_id_null");
                 return;
             }
-            int unused = AdConfig.backoffSeconds;
+            int unused = AdConfig.interstitialBackOffDelay;
             AdRequest build = new AdRequest.Builder().setLocation(AdConfig.location).build();
             Analytics.logEvent("Ads_Admob_Interstitial_Requested");
-            InterstitialAd.load(activity, AdConfig.admobInterstitialId, build, new InterstitialLoadCallback(interstitialAdHolder, activity));
+            InterstitialAd.load(activity, AdConfig.interstitialId, build, new InterstitialLoadCallback(interstitialAdHolder, activity));
         } else {
             DebugLog.debug("j", "showCampaignNow use existing interstitial");
             Analytics.logEvent("Ads_Interstitial_Show_Existing", bundle);

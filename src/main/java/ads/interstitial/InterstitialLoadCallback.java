@@ -72,9 +72,9 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
             // Stored first so that a held ad can still be shown later by showCampaignNow.
             controller.pendingAd = interstitialAdHolder;
             AdSettings settings = AdSettings.getInstance();
-            // The ad is held instead of shown while interstitials are blocked or the user is a
-            // subscriber.
-            if (!settings.interstitialBlocked && !settings.subscriber) {
+            // The ad is held instead of shown while the app is in the background or the user
+            // removed ads.
+            if (!settings.inBackground && !settings.adsRemoved) {
                 DebugLog.info("j", "onInterstitialReady safe to show");
                 // Within 30 seconds of the last recorded interstitial, the ad waits in pendingAd.
                 if (!InterstitialController.hasJustShownInterstitial(loadActivity)) {

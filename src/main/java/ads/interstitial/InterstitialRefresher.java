@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.CountDownTimer;
 
-import com.teldera.buslondon.library.HomeActivity;
-
 import analytics.Analytics;
 
 import java.lang.ref.WeakReference;
@@ -25,16 +23,18 @@ public class InterstitialRefresher implements InterstitialListener {
      * Weak so that a pending timer does not keep a finished activity alive.
      */
     public WeakReference<Activity> activityRef;
-    public RefreshListener listener;
-    public CountDownTimer refreshTimer;
+    public Listener listener;
+    public CountDownTimer timer;
     public long
             maxAdsPerPeriod,
             refreshSeconds,
             periodSeconds,
             retryCount = 0;
-    public boolean suppressed = false;
+    public boolean seenResumeInterstitial = false;
 
-    public interface RefreshListener {
+    /** Asked before each refresh whether ads may be shown now. */
+    public interface Listener {
+        boolean isShowAllowed();
     }
 
     /**
@@ -56,18 +56,18 @@ public class InterstitialRefresher implements InterstitialListener {
         return context.getSharedPreferences("AdvertisingPreferences", 0).getLong("NumberOfAdsForInterstitialPeriod", 0);
     }
 
-    public final void saveDateOfPrimaryInterstitial(Context c, long mSecPrimary) {
+    public final void setPeriodStartTime(Context c, long mSecPrimary) {
         c.getSharedPreferences("AdvertisingPreferences", 0).edit().putLong("DateOfPrimaryInterstitialForPeriod", mSecPrimary).apply();
     }
 
-    public final void saveAdCountForPeriod(Context c, long numAdsPerPeriod) {
+    public final void setAdCountForPeriod(Context c, long numAdsPerPeriod) {
         c.getSharedPreferences("AdvertisingPreferences", 0).edit().putLong("NumberOfAdsForInterstitialPeriod", numAdsPerPeriod).apply();
     }
 
     /**
      * Does nothing when the activity has been collected.
      */
-    public final void refreshInterstitial() {
+    public final void showAd() {
         DebugLog.debug("k", "showCampaignNow");
         Analytics.logEvent("Ads_Interstitial_Refresh_Req");
         if (this.activityRef != null && this.activityRef.get() != null) {
@@ -82,19 +82,19 @@ public class InterstitialRefresher implements InterstitialListener {
     /**
      * Any running countdown is cancelled first, so at most one refresh timer is active.
      */
-    public final void startRefreshTimer() {
+    public final void startTimer() {
         DebugLog.debug("k", "startTimerToNextRefresh");
-        if (refreshTimer != null) {
-            refreshTimer.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
 
-        // Needs both a live activity and a RefreshListener. Without the listener no timer starts.
+        // Needs both a live activity and a Listener. Without the listener no timer starts.
         if (activityRef != null && activityRef.get() != null && listener != null) {
-            DebugLog.debug("k", android.support.v4.media.e_2.a("startTimerToNextRefresh interstitialRefresh [").append(refreshSeconds * 1000).append("]").toString());
+            DebugLog.debug("k", new StringBuilder("startTimerToNextRefresh interstitialRefresh [").append(refreshSeconds * 1000).append("]").toString());
             Analytics.logEvent("Ads_Interstitial_Refresh_Count_Start");
             // With refreshSeconds at 60 this counts down 60000 ms in 1-second ticks, and the ticks
             // do nothing.
-            refreshTimer = new CountDownTimer(refreshSeconds * 1000, 1000) {
+            timer = new CountDownTimer(refreshSeconds * 1000, 1000) {
                 @Override
                 public void onFinish() {
                     int unused = InterstitialRefresher.FLAG_NONE;
@@ -105,15 +105,15 @@ public class InterstitialRefresher implements InterstitialListener {
                     if (InterstitialRefresher.this.activityRef != null && InterstitialRefresher.this.activityRef.get() != null && InterstitialRefresher.this.listener != null) {
                         if (!InterstitialRefresher.this.activityRef.get().isDestroyed()) {
                             DebugLog.debug("k", "interstitialCountDownTimer Show ad");
-                            InterstitialRefresher.this.refreshInterstitial();
+                            InterstitialRefresher.this.showAd();
                         } else {
                             DebugLog.debug("k", "interstitialCountDownTimer skipped ad, destroyed activity");
                         }
                     } else {
                         DebugLog.debug("k", "interstitialCountDownTimer skipped ad, null activity or listener");
                     }
-                    if (refreshTimer != null) {
-                        refreshTimer.cancel();
+                    if (timer != null) {
+                        timer.cancel();
                     }
                 }
 
@@ -121,7 +121,7 @@ public class InterstitialRefresher implements InterstitialListener {
                 public void onTick(long millisUntilFinished) {
                 }
             };
-            refreshTimer.start();
+            timer.start();
             return;
         }
 
@@ -138,20 +138,20 @@ public class InterstitialRefresher implements InterstitialListener {
             long adCountForPeriod = getAdCountForPeriod(activityRef.get());
             if (adCountForPeriod == 1) {
                 DebugLog.debug("k", "onInterstitialDismissed Ad dismissed - First ad of backoff period seen, update the date of the primary ad");
-                saveDateOfPrimaryInterstitial(activityRef.get(), new Date().getTime());
+                setPeriodStartTime(activityRef.get(), new Date().getTime());
             }
 
             long adCount = adCountForPeriod + 1;
-            saveAdCountForPeriod(activityRef.get(), adCount);
+            setAdCountForPeriod(activityRef.get(), adCount);
             DebugLog.debug("k", "onInterstitialDismissed numberOfAdsThisPeriod [" + adCount + "] max [" + maxAdsPerPeriod + "]");
             if (adCount > maxAdsPerPeriod) {
                 DebugLog.debug("k", "onInterstitialDismissed User has seen max number of ads this backoff period");
-                if (refreshTimer != null) {
-                    refreshTimer.cancel();
+                if (timer != null) {
+                    timer.cancel();
                 }
             } else {
                 DebugLog.debug("k", "onInterstitialDismissed User has not seen max number of ads this backoff period");
-                startRefreshTimer();
+                startTimer();
             }
         } else {
             DebugLog.debug("k", "onInterstitialDismissed null activity, abort");
@@ -170,7 +170,7 @@ public class InterstitialRefresher implements InterstitialListener {
         // retryCount only grows. Failures 1 to 4 schedule a retry 5 seconds later, and the fifth
         // and every later failure fall back to the refresh timer.
         retryCount++;
-        DebugLog.debug("k", android.support.v4.media.e_2.a("onInterstitialFailed retryCount [").append(retryCount).append("]").toString());
+        DebugLog.debug("k", new StringBuilder("onInterstitialFailed retryCount [").append(retryCount).append("]").toString());
         if (retryCount < 5) {
             DebugLog.debug("k", "onInterstitialFailed - Retry count < retry limit");
             // java.util.Timer runs on its own thread, so the retry is posted back through
@@ -179,19 +179,16 @@ public class InterstitialRefresher implements InterstitialListener {
                 @Override
                 public void run() {
                     if (activityRef != null && activityRef.get() != null) {
-                        RefreshListener refreshListener = InterstitialRefresher.this.listener;
+                        Listener refreshListener = InterstitialRefresher.this.listener;
                         if (refreshListener != null) {
-                            // The listener must be this concrete type. Any other RefreshListener
-                            // throws ClassCastException on the timer thread.
-                            androidx.constraintlayout.core.state.c_2 castListener = (androidx.constraintlayout.core.state.c_2) refreshListener;
                             // A retry happens only when ads are allowed and the activity is still
                             // alive.
-                            if (HomeActivity.isAdsAllowed()) {
+                            if (refreshListener.isShowAllowed()) {
                                 int unused = InterstitialRefresher.FLAG_NONE;
                                 DebugLog.debug("k", "onInterstitialFailed Timer Show ad");
                                 if (!InterstitialRefresher.this.activityRef.get().isDestroyed()) {
                                     Analytics.logEvent("Ads_Interstitial_Refresh_Retry");
-                                    InterstitialRefresher.this.activityRef.get().runOnUiThread(new androidx.constraintlayout.helper.widget.a_2(this));
+                                    InterstitialRefresher.this.activityRef.get().runOnUiThread(InterstitialRefresher.this::showAd);
                                 }
                             }
                         }
@@ -200,7 +197,7 @@ public class InterstitialRefresher implements InterstitialListener {
             }, 5000);
         } else {
             DebugLog.debug("k", "onInterstitialFailed Retry count is over or equal to the limit");
-            startRefreshTimer();
+            startTimer();
         }
     }
 
@@ -208,6 +205,6 @@ public class InterstitialRefresher implements InterstitialListener {
     public void onInterstitialShown(Context context) {
         DebugLog.debug("k", "onInterstitialShown");
         // The refresh timer restarts only on dismissal, not here.
-        suppressed = true;
+        seenResumeInterstitial = true;
     }
 }

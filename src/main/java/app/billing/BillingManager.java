@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.google.firebase.perf.metrics.AddTrace;
@@ -69,7 +70,7 @@ public class BillingManager {
   }
 
   public BillingManager() {
-    // state is 1 until init creates the client, then 2.
+    // state is 1 until init creates the client, then 2, and 3 once its setup has finished.
     this.state = 1;
     this.purchases = new ArrayList<>();
     // Iterating over a synchronized list requires holding its lock, as the setup listener does.
@@ -165,18 +166,18 @@ public class BillingManager {
             // Only the first returned entry decides the plan code.
             SkuDetails details = skuDetails.get(0);
             String planCode = getPlanCode(details);
-            ((androidx.constraintlayout.core.state.d_2) callback).c(planCode);
+            callback.onResult(planCode);
           }
-          else ((androidx.constraintlayout.core.state.d_2) callback).c("ads");
+          else callback.onResult("ads");
         }
 
         @Override
         public void onError() {
-          ((androidx.constraintlayout.core.state.d_2) callback).c("ads");
+          callback.onResult("ads");
         }
       }, skus);
     }
-    else ((androidx.constraintlayout.core.state.d_2) callback).c("ads");
+    else callback.onResult("ads");
   }
 
   public void consumePurchase(final String sku) {
@@ -203,7 +204,9 @@ public class BillingManager {
       // pending.
       iapCache.tokensToBeConsumed.add(token);
       ConsumeListener consumeListener = new ConsumeListener(iapCache);
-      iapCache.executeServiceRequest(new com.google.firebase.perf.transport.a_2(iapCache, token, consumeListener));
+      final String consumeToken = token;
+      iapCache.executeServiceRequest(() -> iapCache.client.consumeAsync(
+          ConsumeParams.newBuilder().setPurchaseToken(consumeToken).build(), consumeListener));
     }
   }
 
@@ -239,23 +242,64 @@ public class BillingManager {
   }
 
   /**
-   * Forwards the setup result to every listener while holding the list lock, so add and remove
-   * cannot interleave.
+   * Forwards the client's results to every listener while holding the list lock, so add and remove
+   * cannot interleave. A finished setup is state 3; the verified purchases become this
+   * manager's purchases.
    */
   public class BillingSetupListener implements PendingDialog.SetupListener {
 
     @Override
     public void onBillingClientSetupFinished(boolean success) {
       AppLog.log(TAG, "onBillingClientSetupFinished [" + success + "]");
+      if (success) state = 3;
       synchronized (listeners) {
         for (PurchaseListener listener: listeners) {
           listener.onBillingSetup(success);
         }
       }
     }
+
+    @Override
+    public void onPurchasesUpdated(List<Purchase> updated) {
+      purchases = updated;
+      synchronized (listeners) {
+        for (PurchaseListener listener: listeners) {
+          listener.onPurchasesUpdated(updated);
+        }
+      }
+    }
+
+    @Override
+    public void onPurchaseError(int responseCode) {
+      synchronized (listeners) {
+        for (PurchaseListener listener: listeners) {
+          listener.onPurchaseError(responseCode);
+        }
+      }
+    }
+
+    @Override
+    public void onUserCancelled() {
+      synchronized (listeners) {
+        for (PurchaseListener listener: listeners) {
+          listener.onUserCancelled();
+        }
+      }
+    }
+
+    @Override
+    public void onConsumed(boolean success) {
+      synchronized (listeners) {
+        for (PurchaseListener listener: listeners) {
+          listener.onConsumed(success);
+        }
+      }
+    }
   }
 
+  /** Gets the user's plan code ("ads" for a free user). */
   public interface ResultCallback {
+    void onResult(String planCode);
   }
   public interface SkuDetailsCallback {
     void onSuccess(List<SkuDetails> skuDetailsList);

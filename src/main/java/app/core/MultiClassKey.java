@@ -30,7 +30,7 @@ public class MultiClassKey {
     // be filled in first.
     if (!first.equals(that.first)) return false;
     if (!second.equals(that.second)) return false;
-    if (!Util.areEqual(third, that.third)) return false;
+    if (!java.util.Objects.equals(third, that.third)) return false;
     return true;
   }
 

@@ -10,7 +10,7 @@ import com.teldera.buslondon.library.subscription.SubscriptionTermsActivity;
 import com.teldera.buslondon.library.subscription.SubscriptionUpsellFragment;
 import com.ogury.ed.internal.ag;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.subscription.FreeTrialPresenter;
 import app.utils.AppUtils;
 
@@ -63,16 +63,15 @@ public final class OnboardingClickListener implements View.OnClickListener {
                 return;
             case 2:
                 FreeTrialPresenter freeTrialPresenter = (FreeTrialPresenter) this.target;
-                // The trial is disabled before the purchase starts, so repeat clicks do nothing.
-                if (freeTrialPresenter.trialState.isEnabled()) {
-                    freeTrialPresenter.trialState.disable();
+                // The interaction block starts before the purchase, so repeat clicks within it do nothing.
+                if (freeTrialPresenter.trialState.isIdle()) {
+                    freeTrialPresenter.trialState.startInteractionBlock();
                     AnalyticsTracker.logEvent("Welcome_Privacy_Free_Trial");
                     Fragment fragment = freeTrialPresenter.fragment;
-                    // With no fragment or no attached activity, the trial stays disabled and no
-                    // purchase is started.
-                    if (fragment != null && fragment.getLifecycleActivity() != null) {
+                    // With no fragment or no attached activity, no purchase is started.
+                    if (fragment != null && fragment.getActivity() != null) {
                         AppUtils.vibrate2(view.getContext());
-                        freeTrialPresenter.tier.purchase(freeTrialPresenter.fragment.getLifecycleActivity(), freeTrialPresenter.sku, false);
+                        freeTrialPresenter.tier.showAndPurchase(freeTrialPresenter.fragment.getActivity(), freeTrialPresenter.sku, false);
                         return;
                     }
                     return;

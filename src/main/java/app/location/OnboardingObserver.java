@@ -12,7 +12,7 @@ import com.teldera.buslondon.library.onboarding.OnboardingActivity;
 
 import java.util.Objects;
 
-import app.subscription.SubscriptionController;
+import app.subscription.SubscriptionChoicesPresenter;
 import app.subscription.TierView;
 
 /**
@@ -28,7 +28,7 @@ public final class OnboardingObserver implements Observer {
         this.target = target;
     }
 
-    public OnboardingObserver(SubscriptionController target) {
+    public OnboardingObserver(SubscriptionChoicesPresenter target) {
         this.kind = 1;
         this.target = target;
     }
@@ -41,9 +41,9 @@ public final class OnboardingObserver implements Observer {
                 OnboardingActivity.onPageChanged((OnboardingActivity) this.target, (Integer) obj);
                 return;
             default:
-                SubscriptionController subscriptionController = (SubscriptionController) this.target;
+                SubscriptionChoicesPresenter subscriptionController = (SubscriptionChoicesPresenter) this.target;
                 SkuDetails skuDetails = (SkuDetails) obj;
-                int i = SubscriptionController.DEFAULT_INDEX;
+                int i = SubscriptionChoicesPresenter.DEFAULT_INDEX;
                 Objects.requireNonNull(subscriptionController);
                 try {
                     Log.d("j", "refreshButtons");

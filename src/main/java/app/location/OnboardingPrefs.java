@@ -12,14 +12,17 @@ import com.teldera.buslondon.library.managers.AdvertManager;
 import java.util.Objects;
 
 import app.billing.BillingManager;
-import app.config.RemoteConfig;
-import app.consent.ConsentManager;
+import config.RemoteConfig;
 import app.consent.PrivacyConsentTask;
 
 public class OnboardingPrefs {
     public static OnboardingPrefs _instance = null;
     public static boolean onboardingShown = false;
     public static boolean consentGiven = false;
+    /** True while the onboarding screen is in front. */
+    public static boolean onboardingActive = false;
+    /** Set when onboarding opens for a user who has not yet seen the privacy (GDPR) step. */
+    public static boolean gdprPending = false;
     /**
      * Set when a past subscriber is found with no purchase, and cleared again once onboarding is
      * marked complete.
@@ -63,17 +66,17 @@ public class OnboardingPrefs {
         // Free users submit the consent task only when consent is missing or a lapsed subscription
         // is pending. Subscribers always submit it, with mode 1 instead of 0.
         if (!asSubscriber) {
-            ConsentManager consentManager = ConsentManager.getInstance();
+            ConsentChecker consentManager = ConsentChecker.getInstance();
             Objects.requireNonNull(consentManager);
             if (!ConsentChecker.getInstance().hasConsent(context) || subscriptionPending) {
-                ConsentManager freeConsentManager = ConsentManager.getInstance();
+                ConsentChecker freeConsentManager = ConsentChecker.getInstance();
                 boolean pending = subscriptionPending;
                 Objects.requireNonNull(freeConsentManager);
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
                 RemoteConfig.getInstance().submit(new PrivacyConsentTask(context, pending, 0));
             }
         } else {
-            ConsentManager subscriberConsentManager = ConsentManager.getInstance();
+            ConsentChecker subscriberConsentManager = ConsentChecker.getInstance();
             boolean pending = subscriptionPending;
             Objects.requireNonNull(subscriberConsentManager);
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);

@@ -4,8 +4,6 @@ import android.animation.Animator;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.e_2;
-
 import com.teldera.buslondon.library.subscription.PurchaseAnimationController;
 
 public class AnimatorEndListener implements Animator.AnimatorListener {
@@ -52,7 +50,11 @@ public class AnimatorEndListener implements Animator.AnimatorListener {
                 .start();
 
         // Keep the success state on screen for two seconds before moving on.
-        tier.handler.postDelayed(new e_2(tier), 2000L);
+        tier.handler.postDelayed(() -> {
+            if (tier.listener != null) {
+                tier.listener.onComplete();
+            }
+        }, 2000L);
 
 
     }

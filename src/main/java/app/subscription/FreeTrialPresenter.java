@@ -11,16 +11,13 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import androidx.browser.trusted.c_2;
-
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.billing.BillingManager;
-import app.dialog.PendingDialog;
+import app.store.PendingDialog;
 import app.location.OnboardingClickListener;
 import app.location.OnboardingPrefs;
 
 import com.android.billingclient.api.SkuDetails;
-import com.mopub.mobileads.e_2;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.subscription.PurchaseAnimationController;
 import com.teldera.buslondon.library.subscription.SubscriptionBaseFragment;
@@ -47,7 +44,7 @@ public class FreeTrialPresenter implements PurchaseScreen, BillingManager.SkuDet
     @Override
     public void onPurchaseSuccess() {
         // The product label is fixed, whichever SKU the query returned.
-        AnalyticsTracker.logParamEvent("Sub_PurchaseScreen_SubSuccess",
+        AnalyticsTracker.logEvent("Sub_PurchaseScreen_SubSuccess",
                 "product", "12M_FT");
     }
 
@@ -60,7 +57,7 @@ public class FreeTrialPresenter implements PurchaseScreen, BillingManager.SkuDet
             Animation shake = AnimationUtils.loadAnimation(upgradeButton.getContext(), R.anim.shake_x);
             // The shake is posted 500 ms later. A failure to load the animation is only printed,
             // not rethrown.
-            upgradeButton.postDelayed(new c_2(this, shake), 500L);
+            upgradeButton.postDelayed(() -> upgradeButton.startAnimation(shake), 500L);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +65,7 @@ public class FreeTrialPresenter implements PurchaseScreen, BillingManager.SkuDet
             Bundle bundle = new Bundle();
             bundle.putString("product", "12M_FT");
             bundle.putBoolean("cancelled", userCancelled);
-            AnalyticsTracker.logBundleEvent("Sub_PurchaseScreen_SubFail", bundle);
+            AnalyticsTracker.logEvent("Sub_PurchaseScreen_SubFail", bundle);
         }
     }
 
@@ -79,11 +76,12 @@ public class FreeTrialPresenter implements PurchaseScreen, BillingManager.SkuDet
     @Override
     public void setListeners() {
         upgradeButton.setOnClickListener(new OnboardingClickListener(this));
-        declineButton.setOnClickListener(new e_2(this));
+        // Declining the trial continues free, with ads.
+        declineButton.setOnClickListener(v -> dismissAndGrantTrial());
     }
 
     @Override
-    public void bindFreeTrial(SubscriptionBaseFragment fragment, View rootView, PurchaseAnimationController tier) {
+    public void bindPurchaseViews(SubscriptionBaseFragment fragment, View rootView, PurchaseAnimationController tier) {
         this.fragment = fragment;
 
         upgradeButton = rootView.findViewById(R.id.trial_upgrade_button);
@@ -115,14 +113,14 @@ public class FreeTrialPresenter implements PurchaseScreen, BillingManager.SkuDet
         trialState.startInteractionBlock();
         // Ensures the singleton exists before its static flag is set.
         Objects.requireNonNull(OnboardingPrefs.getInstance());
-        OnboardingPrefs.privacyPolicyShown = true;
+        OnboardingPrefs.consentGiven = true;
         AnalyticsTracker.logEvent("Welcome_Privacy_Free_Ads");
 
-        PendingDialog pendingDialog = BillingManager.getInstance().pendingDialog;
-        if (pendingDialog != null && pendingDialog.showing) {
-            // The pending dialog is closed through a runnable posted to its own queue rather than
+        PendingDialog pendingDialog = BillingManager.getInstance().billingClient;
+        if (pendingDialog != null && pendingDialog.active) {
+            // The billing client is closed through a runnable posted to its own queue rather than
             // directly.
-            pendingDialog.post(new androidx.appcompat.widget.e_2(pendingDialog));
+            pendingDialog.close(pendingDialog::destroy);
         }
         if (fragment != null && fragment.getDialog() != null) {
             fragment.getDialog().dismiss();

@@ -1,15 +1,15 @@
 package app.subscription;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.utils.AppUtils;
 
 import android.view.View;
 
 public final class PurchaseClickListener implements View.OnClickListener {
     public final int kind;
-    public final SubscriptionController controller;
+    public final SubscriptionChoicesPresenter controller;
 
-    public PurchaseClickListener(SubscriptionController subscriptionController, int number) {
+    public PurchaseClickListener(SubscriptionChoicesPresenter subscriptionController, int number) {
         this.kind = number;
         this.controller = subscriptionController;
     }

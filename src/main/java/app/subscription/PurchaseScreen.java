@@ -23,5 +23,5 @@ public interface PurchaseScreen {
     /**
      * In FreeTrialPresenter, this must run before setListeners, which uses the buttons found here.
      */
-    void bindFreeTrial(SubscriptionBaseFragment fragment, View rootView, PurchaseAnimationController animationController);
+    void bindPurchaseViews(SubscriptionBaseFragment fragment, View rootView, PurchaseAnimationController animationController);
 }

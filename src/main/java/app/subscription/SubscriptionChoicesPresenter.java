@@ -26,8 +26,8 @@ import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.subscription.PurchaseAnimationController;
 import com.teldera.buslondon.library.subscription.SubscriptionBaseFragment;
 
-import app.analytics.AnalyticsTracker;
-import app.config.RemoteConfig;
+import analytics.AnalyticsTracker;
+import config.RemoteConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +36,9 @@ import java.util.List;
  * Drives the three-tier subscription picker: fills left, center and right from the remote layout
  * or the billing defaults, and publishes the selected tier's SkuDetails through skuLiveData.
  */
-public class SubscriptionChoicesPresenter implements SubscriptionView, BillingManager.SkuDetailsCallback {
+public class SubscriptionChoicesPresenter implements PurchaseScreen, BillingManager.SkuDetailsCallback {
 
+    public static final int DEFAULT_INDEX = 0;
     public ProgressBar loadingBar;
     public ConstraintLayout choiceLayout;
     public Button upgradeButton;
@@ -88,7 +89,7 @@ public class SubscriptionChoicesPresenter implements SubscriptionView, BillingMa
      * early result is not lost.
      */
     @Override
-    public void bindFreeTrial(SubscriptionBaseFragment context, View headerView,
+    public void bindPurchaseViews(SubscriptionBaseFragment context, View headerView,
                               PurchaseAnimationController purchaseLauncher) {
         fragment = context;
         choiceLayout = (ConstraintLayout) headerView.findViewById(R.id.sub_choice_layout);
@@ -127,7 +128,7 @@ public class SubscriptionChoicesPresenter implements SubscriptionView, BillingMa
         if(skuLiveData.getValue() != null) {
             for (TierView entry : choices) {
                 if (entry != null && skuLiveData.getValue().getSku().equals(entry.sku)) {
-                    AnalyticsTracker.logEventWithParam("Sub_PurchaseScreen_SubSuccess", "product", entry.productName);
+                    AnalyticsTracker.logEvent("Sub_PurchaseScreen_SubSuccess", "product", entry.productName);
                 }
             }
         }
@@ -291,7 +292,7 @@ public class SubscriptionChoicesPresenter implements SubscriptionView, BillingMa
                 }
             }
             if(fragment != null) {
-                purchaseLauncher.showAndPurchase(fragment.getLifecycleActivity(), skuLiveData.getValue(), isOneTime);
+                purchaseLauncher.showAndPurchase(fragment.getActivity(), skuLiveData.getValue(), isOneTime);
             }
         } else if(!hasSkuDetails()) {
             loadingBar.setVisibility(View.VISIBLE);
@@ -319,7 +320,7 @@ public class SubscriptionChoicesPresenter implements SubscriptionView, BillingMa
                     }
                 }
                 if (fragment != null) {
-                    purchaseLauncher.showAndPurchase(fragment.getLifecycleActivity(), skuLiveData.getValue(), isOneTime);
+                    purchaseLauncher.showAndPurchase(fragment.getActivity(), skuLiveData.getValue(), isOneTime);
                 }
             }
         }
@@ -331,7 +332,7 @@ public class SubscriptionChoicesPresenter implements SubscriptionView, BillingMa
      */
     public final void loadSkus() {
         // Once the remote configuration has been fetched, the SKU details are requested
-        Runnable onConfigFetched = () -> BillingManager.getInstance().querySkuDetails(this);
+        Runnable onConfigFetched = () -> BillingManager.getInstance().queryAvailableSubscriptions(this, BillingManager.getInstance().getSubscriptionSkus());
         Log.d("k", "getSkus");
         // The task result is not inspected; the query runs whatever outcome reaches this callback.
         RemoteConfig.getInstance().fetch(task -> onConfigFetched.run());
@@ -362,7 +363,7 @@ public class SubscriptionChoicesPresenter implements SubscriptionView, BillingMa
                     Bundle bundle = new Bundle();
                     bundle.putString("product", entry.productName);
                     bundle.putBoolean("cancelled", cancelled);
-                    AnalyticsTracker.logEventWithBundle("Sub_PurchaseScreen_SubFail", bundle);
+                    AnalyticsTracker.logEvent("Sub_PurchaseScreen_SubFail", bundle);
                     return;
                 }
             }

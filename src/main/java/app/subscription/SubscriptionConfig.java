@@ -2,7 +2,7 @@ package app.subscription;
 
 import android.util.Log;
 
-import app.config.RemoteConfig;
+import config.RemoteConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;

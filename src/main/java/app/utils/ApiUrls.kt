@@ -5,7 +5,9 @@ import com.teldera.buslondon.library.BusLondonApplication
 
 object ApiUrls {
 
-    private var useProduction = 1
+    /** 1 is the production server, any other value the staging one (set by the About screen). */
+    @JvmField
+    var server = 1
     /**
      * Read once, when the object is first touched, so the application context must already exist
      * by then.
@@ -15,10 +17,11 @@ object ApiUrls {
 
     var baseUrl = serverUrl + "?cid=" + cid
 
-    private var extraParams = ""
+    @JvmField
+    var extraParams = ""
 
-    private fun resolveBaseUrl(): String {
-        baseUrl = if (useProduction == 1)
+    fun resolveBaseUrl(): String {
+        baseUrl = if (server == 1)
             baseUrl.replace("sps-stg.", "sps.")
         else
             baseUrl.replace("sps.", "sps-stg.")

@@ -6,15 +6,15 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.teldera.buslondon.library.BusLondonApplication;
 
 import java.io.IOException;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import n4.b0_2;
-import n4.d0_2;
-import n4.f0_2;
-import n4.z_2;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Runs one GET at a time for its listener. Results arrive through the Callback posted to the
@@ -31,39 +31,28 @@ public class CommsTask {
 
     // Events ................................................................................................................................................
 
-    public final n4.g_2 callback = new n4.g_2() {
+    public final okhttp3.Callback callback = new okhttp3.Callback() {
 
         @Override
-        public void c(@NonNull n4.f_2 call, @NonNull IOException e) {
+        public void onFailure(@NonNull Call call, @NonNull IOException e) {
             notifyFailed(CommsTask.this, e);
         }
 
         @Override
-        public void d(@NonNull n4.f_2 call, @NonNull d0_2 response) throws IOException {
+        public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
 
             // Only status codes 200 to 299 count as success. Any other code falls through to the
             // failure path.
-            int i = response.d;
+            int i = response.code();
             boolean success = 200 <= i && i <= 299;
 
             if (success) {
-                f0_2 responseBody = response.g;
+                ResponseBody responseBody = response.body();
                 // A 2xx response with a null body is reported as a failure with a bare Exception.
                 if (responseBody != null) {
-                    z4.g_2 source = responseBody.h();
-                    String str;
-                    // The same cleanup call runs on both paths. It gets the thrown error when
-                    // reading fails and null after a full read.
-                    try {
-                        str = source.B0(o4.c_2.q(source, responseBody.c()));
-                    } catch (Throwable e) {
-                        try {
-                            throw e;
-                        } finally {
-                            d.c_2.g(source, e);
-                        }
-                    }
-                    d.c_2.g(source, null);
+                    // string() reads the body in its charset and closes it, also when reading
+                    // fails.
+                    String str = responseBody.string();
 
                     Logger.log("CommsTask", "response is " + str);
                     notifySuccess(CommsTask.this, str);
@@ -71,7 +60,7 @@ public class CommsTask {
                 }
             }
 
-            Logger.log("CommsTask", "onResponse id = " + call.request().c() + ", not successful: " + response.d);
+            Logger.log("CommsTask", "onResponse id = " + call.request().tag() + ", not successful: " + response.code());
 
             notifyFailed(CommsTask.this, new Exception());
         }
@@ -97,7 +86,7 @@ public class CommsTask {
 
     public final Callback listener;
 
-    public z_2 request;
+    public OkHttpClient request;
 
     // Construction ..........................................................................................................................................
 
@@ -112,22 +101,21 @@ public class CommsTask {
         // The request object is created on the first execute and reused by every later call on
         // this task.
         if (request == null) {
-            z_2.a_2 builder = new z_2.a_2();
-            request = new z_2(builder);
+            request = new OkHttpClient();
         }
 
         // cancel any prior requests
         cancelAll();
 
         // build and enqueue the new request
-        b0_2.a_2 builder = new b0_2.a_2();
-        builder.f(url);
-        builder.b("User-Agent", DeviceInfo.getUserAgent());
-        builder.b("Accept", "*/*");
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("User-Agent", AppUtils.getUserAgent());
+        builder.header("Accept", "*/*");
 
-        b0_2 httpRequest = builder.a();
+        Request httpRequest = builder.build();
 
-        FirebasePerfOkHttpClient.enqueue(request.a(httpRequest), callback);
+        FirebasePerfOkHttpClient.enqueue(request.newCall(httpRequest), callback);
     }
 
     public void cancelAll() {
@@ -136,52 +124,15 @@ public class CommsTask {
             return;
         }
 
-        n4.p_2 dispatcher = request.a;
-        List<n4.f_2> concurrentCallsCopy;
-
-        // The call lists are copied while holding the dispatcher lock. Cancelling happens after
+        // The dispatcher copies its call lists while holding its lock. Cancelling happens after
         // the lock is released, so cancel() never runs while the lock is held.
-        synchronized (dispatcher) {
-            Iterable<r4.e_2.a_2> concurrentCalls = dispatcher.b;
+        Dispatcher dispatcher = request.dispatcher();
+        List<Call> calls = new ArrayList<>(dispatcher.queuedCalls());
+        calls.addAll(dispatcher.runningCalls());
 
-            ArrayList calls = new ArrayList(n3.f_2.K(concurrentCalls, 10));
-
-            for (r4.e_2.a_2 asyncCall : concurrentCalls) {
-                calls.add(asyncCall.this$0);
-            }
-
-            concurrentCallsCopy = Collections.unmodifiableList((List<n4.f_2>) calls);
-            t1.d_2.d(concurrentCallsCopy, "Collections.unmodifiable…yncCalls.map { it.call })");
-        }
-
-        // only calls whose request carries no c() value are cancelled
-        for (n4.f_2 call : concurrentCallsCopy) {
-            if (call.request().c() == null) {
-                call.cancel();
-            }
-        }
-
-        n4.p_2 dispatcher2 = request.a;
-        List<n4.f_2> queuedCalls;
-
-        // The second pass covers the d deque plus the calls taken from the c collection, merged
-        // into one list.
-        synchronized (dispatcher2) {
-            ArrayDeque<n4.f_2> readyAsyncCalls = dispatcher2.d;
-            Iterable<r4.e_2.a_2> runningSyncCalls = dispatcher2.c;
-
-            ArrayList calls = new ArrayList(n3.f_2.K(runningSyncCalls, 10));
-
-            for (r4.e_2.a_2 asyncCall : runningSyncCalls) {
-                calls.add(asyncCall.this$0);
-            }
-
-            queuedCalls = Collections.unmodifiableList(n3.j_2.S(readyAsyncCalls, (Iterable) calls));
-            t1.d_2.d(queuedCalls, "Collections.unmodifiable…yncCalls.map { it.call })");
-        }
-
-        for (n4.f_2 call : queuedCalls) {
-            if (call.request().c() == null) {
+        // only calls whose request carries no tag are cancelled
+        for (Call call : calls) {
+            if (call.request().tag() == null) {
                 call.cancel();
             }
         }

@@ -14,7 +14,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.teldera.buslondon.library.BusLondonApplication;
-import com.teldera.buslondon.library.managers.CoordinatesManager;
 
 /**
  * Helper class for getting the devices location.
@@ -25,6 +24,8 @@ public class LocationHelper {
      * Interface for handling a location callback.
      */
     public interface LocationCallback {
+        /** The coordinates as text with a dot as decimal separator. */
+        void onLocation(String latitude, String longitude);
     }
 
     /**
@@ -57,13 +58,14 @@ public class LocationHelper {
                         AdConfig.location = location;
 
                         if (callback != null) {
-                            ((CoordinatesManager.LocationListener) callback).outer.latitude = String.valueOf(location.getLatitude());
-                            ((CoordinatesManager.LocationListener) callback).outer.longitude = String.valueOf(location.getLongitude());
+                            String latitude = String.valueOf(location.getLatitude());
+                            String longitude = String.valueOf(location.getLongitude());
                             // some locales format the decimal separator as a comma
-                            if (String.valueOf(location.getLatitude()).contains(",") && String.valueOf(location.getLongitude()).contains(",")) {
-                                ((CoordinatesManager.LocationListener) callback).outer.latitude = String.valueOf(location.getLatitude()).replace(",", ".");
-                                ((CoordinatesManager.LocationListener) callback).outer.longitude = String.valueOf(location.getLongitude()).replace(",", ".");
+                            if (latitude.contains(",") && longitude.contains(",")) {
+                                latitude = latitude.replace(",", ".");
+                                longitude = longitude.replace(",", ".");
                             }
+                            callback.onLocation(latitude, longitude);
                         }
                     }
                 }

@@ -7,11 +7,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class MapCameraHelper {
 
-    public static void moveCameraToBounds(ArrayList<LatLng> points, GoogleMap map, boolean animate) {
+    public static void moveCameraToBounds(List<LatLng> points, GoogleMap map, boolean animate) {
 
         // An empty list centres the map on a fixed point at zoom 14 instead of fitting bounds.
         if (points.size() > 0) {

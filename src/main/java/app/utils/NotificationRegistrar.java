@@ -9,7 +9,7 @@ import com.melvovio.notifications.TokenRegistrationCallback;
 
 import java.util.Objects;
 
-import pushsettings.SettingsStore;
+import app.notifications.NotificationConfig;
 
 public class NotificationRegistrar {
 
@@ -27,34 +27,37 @@ public class NotificationRegistrar {
 
     public boolean registered = false;
 
-    public PushNotificationHandler notifications;
+    public PushNotificationHandler handler;
+
+    /** A tapped notification waits to be opened once the screen is ready. */
+    public boolean actionPending;
 
     public NotificationRegistrar() {
         // The handler instance is fetched once, when this object is constructed.
-        this.notifications = PushNotificationHandler.getInstance();
+        this.handler = PushNotificationHandler.getInstance();
     }
 
     public void register(Activity activity) {
 
         Logger.log("j","register");
 
-        PushNotificationHandler notifications = this.notifications;
-        // Throws ClassCastException if the token provider is not a TokenRegistrar.
-        TokenRegistrar registrar = (TokenRegistrar) notifications.tokenProvider;
-        registrar.register(new TokenRegistrationCallback(registrar, activity));
+        PushNotificationHandler notifications = this.handler;
+        // Throws ClassCastException if the delegate is not a TokenRegistrar.
+        TokenRegistrar registrar = (TokenRegistrar) notifications.delegate;
+        registrar.requestToken(new TokenRegistrationCallback(registrar, activity));
     }
 
     public void updateRegisterUrl(Context context) {
 
         Logger.log("j","updateRegisterUrl");
 
-        PushNotificationHandler notifications = this.notifications;
+        PushNotificationHandler notifications = this.handler;
         String registerUrl = ApiUrls.INSTANCE.registerUrl();
         // Throws before anything is stored if notifications is null. The URL is saved under the
         // key "url".
         Objects.requireNonNull(notifications);
 
-        SettingsStore.put(context, "url", registerUrl);
+        NotificationConfig.putString(context, "url", registerUrl);
     }
 
 }

@@ -111,7 +111,9 @@ public class RateHelper {
 					numberIntermediateSessions = sharedPreferences.getInt("numberIntermediateSessions", 0),
 					numberOverallRatingShows = sharedPreferences.getInt("numberOverallRatingShows", 0);
 
-			long dateActionedPlusOneYear = sharedPreferences.getLong("dateActionedPlusOneYear", System.currentTimeMillis()),
+			// RateAppActivity stores when the user actioned the prompt as checkedTime; a year later
+			// the prompt may show again.
+			long dateActionedPlusOneYear = sharedPreferences.getLong("checkedTime", System.currentTimeMillis()) + 365L * 24 * 60 * 60 * 1000,
 					ratingPromptSessionDate = sharedPreferences.getLong("ratingPromptSessionDate", 0);
 
 			boolean appAlreadyRated = sharedPreferences.getBoolean("hasActionedRating", false),

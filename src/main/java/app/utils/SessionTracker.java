@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.melvovio.healthcheck.HealthCheckCallback;
-import com.melvovio.healthcheck.HealthCheckConfig;
-import com.melvovio.healthcheck.HealthCheckFetcher;
+import com.melvovio.healthcheck.AdvertisingIdLoader;
+import com.melvovio.healthcheck.CallbackContext;
+import com.melvovio.healthcheck.DeviceIdGenerator;
 import com.melvovio.healthcheck.HealthCheckReporter;
 
 import java.lang.ref.WeakReference;
@@ -31,20 +31,22 @@ public class SessionTracker implements AppLifecycleListener {
         return instance;
     }
 
-    public String token;
+    /** Set by the Application at start. */
+    public String appName;
 
-    public boolean ready;
+    /** Set once the user's purchases are known. */
+    public boolean iapStatusSet;
 
     public SessionTracker() {
-        ready = false;
+        iapStatusSet = false;
     }
 
     public void onAppForeground() {
 
         Logger.log("a2.c", "onAppInForeground");
 
-        // Nothing happens until both token and ready have been set.
-        if ((this.token != null) && ready) {
+        // Nothing happens until both appName and iapStatusSet have been set.
+        if ((this.appName != null) && iapStatusSet) {
 
             HealthCheckReporter reporter = HealthCheckReporter.getInstance();
             WeakReference<Context> contextRef = reporter.contextRef;
@@ -69,21 +71,23 @@ public class SessionTracker implements AppLifecycleListener {
                         editor.putLong("lastsessionstart", System.currentTimeMillis());
                         editor.apply();
 
-                        String id = HealthCheckConfig.id;
+                        // The advertising id salts the hashed device id; it is fetched once, then
+                        // each new session reports at once.
+                        String id = DeviceIdGenerator.idSalt;
                         if (id == null) {
                             if (id == null) {
-                                HealthCheckCallback callback = new HealthCheckCallback(reporter, context);
-                                int state = HealthCheckFetcher.state;
-                                new HealthCheckFetcher.FetchTask(context, callback)
+                                CallbackContext callback = new CallbackContext(reporter, context);
+                                int state = AdvertisingIdLoader.defaultCode;
+                                new AdvertisingIdLoader.FetchAdIdTask(context, callback)
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             } else {
-                                HealthCheckConfig.init(context);
-                                if (reporter.listener != null) {
-                                    reporter.reportSessionStart();
+                                DeviceIdGenerator.buildHashedId(context);
+                                if (reporter.appKey != null) {
+                                    reporter.sendReport();
                                 }
                             }
-                        } else if (reporter.listener != null) {
-                            reporter.reportSessionStart();
+                        } else if (reporter.appKey != null) {
+                            reporter.sendReport();
                         }
                     }
                 }

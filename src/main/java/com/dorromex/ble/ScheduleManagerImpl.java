@@ -110,7 +110,7 @@ class ScheduleManagerImpl implements ScheduleManager {
 
         Intent scanIntent = new Intent(mContext, BleScannerBroadcastReceiver.class);
         scanIntent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, jobId, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, jobId, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {

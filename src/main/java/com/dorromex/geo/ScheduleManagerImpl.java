@@ -54,7 +54,7 @@ class ScheduleManagerImpl implements ScheduleManager {
         // The same intent and request code 0 give a matching PendingIntent. Each call therefore
         // replaces the pending reset alarm rather than adding another.
         PendingIntent pending = PendingIntent.getBroadcast(mContext, 0, alarmIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         // Wall-clock time that wakes the device if it is asleep.
         alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);

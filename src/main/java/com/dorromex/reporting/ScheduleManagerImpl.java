@@ -1,6 +1,7 @@
 package com.dorromex.reporting;
 
 import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Schedule manager implementation that controls a timer.  At the end of a time would call the
@@ -14,8 +15,8 @@ class ScheduleManagerImpl implements ScheduleManager {
     private int mRetryCount = 0;
 
     ScheduleManagerImpl() {
-        // The no-argument Handler binds to the current thread's Looper, so this must be built on a
-        // thread that has one.
+        // The tracker singleton is first built on whichever thread sends the first event, often a
+        // worker without a Looper, so the timer runs on the main Looper.
         this.mHandler = getHandler();
     }
 
@@ -56,7 +57,7 @@ class ScheduleManagerImpl implements ScheduleManager {
      * @return a new handler.
      */
     protected Handler getHandler() {
-        return new Handler();
+        return new Handler(Looper.getMainLooper());
     }
 
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.a.a_2;
-import android.support.v4.a.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 
 public class PlatformUtil {
 
@@ -40,11 +40,11 @@ public class PlatformUtil {
             // Apps targeting 23 or later and apps targeting lower levels use different checks.
             // Only fine location is checked in both.
             if (getTargetSdkVersion(context) >= MARSHMALLOW_VERSION_CODE) {
-                if(a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) !=    PackageManager.PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=    PackageManager.PERMISSION_GRANTED) {
                     hasAllPermissions = false;
                 }
             } else {
-                if(d_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) !=    PackageManager.PERMISSION_GRANTED) {
+                if(PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=    PackageManager.PERMISSION_GRANTED) {
                     hasAllPermissions = false;
                 }
             }

@@ -8,35 +8,36 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import app.Analytics;
+import analytics.AnalyticsTracker;
 
-import tracking.AnalyticsTracker;
+import com.melvovio.analytics.AnalyticsManager;
+import com.teldera.buslondon.R;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import n4.b0_2;
-import n4.d0_2;
-import n4.f_2;
-import n4.g_2;
-import n4.z_2;
-
-import r4.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
- * Singleton health-check sender. c and d only log healthcheck_failure or healthcheck_success, and
- * only when Analytics.tracker is set.
+ * Singleton health-check sender. onFailure and onResponse only log healthcheck_failure or
+ * healthcheck_success, and only when the analytics manager exists.
  */
-public class HealthCheckReporter implements DeviceIdGenerator.ReportListener, g_2 {
+public class HealthCheckReporter implements DeviceIdGenerator.ReportListener, Callback {
 
     public static HealthCheckReporter instance;
-    public final z_2 httpClient = new z_2();
+    public final OkHttpClient httpClient = new OkHttpClient();
     public WeakReference<Context> contextRef;
     public String userAgent;
     public String appKey;
     public int retryLimit = 10;
+    /** Seconds in the background after which a return to the foreground starts a new session. */
+    public long sessionTimeout = 1800;
     public boolean bulkIapEnabled;
     public boolean adsIapEnabled;
     public boolean subscriber;
@@ -61,7 +62,8 @@ public class HealthCheckReporter implements DeviceIdGenerator.ReportListener, g_
      * dereferences it.
      */
     public void sendReport() {
-        String url = "https://healthcheck.example/mxd/call?cid=healthcheck-v2&rid=healthcheck";
+        // The health-check server's address is a setting of the app (R.string.healthcheck_url).
+        String url = contextRef.get().getString(R.string.healthcheck_url);
         Map<String,String> params = new HashMap<>();
 
         params.put("id", DeviceIdGenerator.buildHashedId(contextRef.get()));
@@ -116,23 +118,25 @@ public class HealthCheckReporter implements DeviceIdGenerator.ReportListener, g_
         editor.putInt("sequence",sequence + 1);
         editor.apply();
 
-        b0_2.a_2 requestBuilder = new b0_2.a_2();
-        requestBuilder.f(url);
-        requestBuilder.b("User-Agent", userAgent);
-        requestBuilder.e("com.melvovio.healthcheck.b");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.header("User-Agent", userAgent);
+        requestBuilder.tag("com.melvovio.healthcheck.b");
 
-        b0_2 request = requestBuilder.a();
-        f_2 call = httpClient.a(request);
-        ((e_2)call).K(this);
+        Request request = requestBuilder.build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(this);
     }
 
     @Override
-    public void c(@NonNull f_2 call, @NonNull IOException e) {
-        if (Analytics.tracker != null) { AnalyticsTracker.logEvent("healthcheck_failure"); }
+    public void onFailure(@NonNull Call call, @NonNull IOException e) {
+        if (AnalyticsManager.instance != null) { AnalyticsTracker.logEvent("healthcheck_failure"); }
     }
 
     @Override
-    public void d(@NonNull f_2 call, @NonNull d0_2 response) throws IOException {
-        if (Analytics.tracker != null) { AnalyticsTracker.logEvent("healthcheck_success"); }
+    public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+        // The body is not read; closing the response frees its connection.
+        response.close();
+        if (AnalyticsManager.instance != null) { AnalyticsTracker.logEvent("healthcheck_success"); }
     }
 }

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import util.AnalyticsLogger;
-import util.AppLog;
+import analytics.AnalyticsTracker;
+import app.utils.AppLog;
 
 import java.util.Map;
 
@@ -53,7 +53,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 					// If mxd_event is absent, the bundle holds a null value under mxd_event.
 					bundle.putString("mxd_event", remoteMessage.getData().get("mxd_event"));
 					
-					AnalyticsLogger.logEvent(getApplicationContext(), "Notification_Triggered_Analytic", bundle);
+					AnalyticsTracker.logEvent("Notification_Triggered_Analytic", bundle);
 					Log.d(TAG, "ANALYTIC NOTIFICATION: " + remoteMessage.getData().get("mxd_event"));
 				} else if ("PING".equalsIgnoreCase(type)) {
 					Log.d(TAG, "PING NOTIFICATION");
@@ -97,7 +97,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 		TokenRegistrar tr = TokenRegistrar.getInstance();
 		// Fetch the token and determine whether the registration should be sent again,
 		// based upon the token hash and the refresh interval
-		tr.fetchToken(
+		tr.requestToken(
 				new TokenRegistrationCallback(tr, this)
 		);
 	}

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.teldera.buslondon.R;
 
-import util.AnalyticsLogger;
-import util.AppLog;
+import analytics.AnalyticsTracker;
+import app.utils.AppLog;
 
 /**
  * Shows one pushed message from the "intentRemoteMessage" extra and finishes itself when a newer
@@ -50,7 +50,7 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
 		Bundle bundle = new Bundle();
 		// remoteBundle is non-null here because buttons only get listeners once it is assigned.
 		bundle.putString("messageid", remoteBundle.getString("mxd_msg_id"));
-		AnalyticsLogger.logEvent(view.getContext(), "Notification_Screen_NegativeButton", bundle);
+		AnalyticsTracker.logEvent("Notification_Screen_NegativeButton", bundle);
 		finish();
 	}
 	
@@ -77,7 +77,7 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
 				remoteBundle = bundle;
 				Bundle analyticsBundle = new Bundle();
 				analyticsBundle.putString("messageid", remoteBundle.getString("mxd_msg_id"));
-				AnalyticsLogger.logEvent(this, "Notification_Screen", analyticsBundle);
+				AnalyticsTracker.logEvent("Notification_Screen", analyticsBundle);
 				String type = bundle.getString("mxd_type");
 				AppLog.debug(TAG, "type = " + type);
 				setContentView(intentBundle);
@@ -181,7 +181,7 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
 		AppLog.debug(TAG, "positiveButtonTapped");
 		Bundle bundle = new Bundle();
 		bundle.putString("messageid", remoteBundle.getString("mxd_msg_id"));
-		AnalyticsLogger.logEvent(view.getContext(), "Notification_Screen_PositiveButton", bundle);
+		AnalyticsTracker.logEvent("Notification_Screen_PositiveButton", bundle);
 		// deepLink stays null for types other than URL and DEEPLINK, so the tap only logs and
 		// closes.
 		if (null != deepLink) {

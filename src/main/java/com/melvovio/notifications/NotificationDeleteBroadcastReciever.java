@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import util.AnalyticsLogger;
-import util.AppLog;
+import analytics.AnalyticsTracker;
+import app.utils.AppLog;
 
 /**
  * Logs Notification_Deleted only for the "notification_cancelled" action; others are ignored.
@@ -21,7 +21,7 @@ public class NotificationDeleteBroadcastReciever extends BroadcastReceiver {
 			String msgId = intent.getStringExtra("messageid");
 			Bundle bundle = new Bundle();
 			bundle.putString("messageid", msgId);
-			AnalyticsLogger.logEvent(context, "Notification_Deleted", bundle);
+			AnalyticsTracker.logEvent("Notification_Deleted", bundle);
 		}
 	}
 }

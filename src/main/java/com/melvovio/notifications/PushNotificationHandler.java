@@ -11,10 +11,9 @@ import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import common.AnalyticsLogger;
-import common.AppConfig;
-import common.AppLog;
-import common.PushRegisterListener;
+import analytics.AnalyticsTracker;
+import app.notifications.NotificationConfig;
+import app.utils.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,13 +25,13 @@ import java.util.Map;
  * It acts as an interface between the received push messages and the application.
  *
  * Use the NewNotificationListener to receive a callback when a notification is received and then use
- * {@link #launchPendingIntent(Activity)} method to launch the pending intent.
+ * {@link #executeAction(Activity)} method to launch the pending intent.
  *
  */
-public class PushNotificationHandler implements PushRegisterListener {
+public class PushNotificationHandler implements TokenRegistrar.PushRegisterListener {
 
     public static PushNotificationHandler instance = null;
-    public PushCallbacks tokenProvider;
+    public PushCallbacks delegate;
     public Intent pendingIntent;
     /**
      * Appended to test titles and bodies, then incremented, so successive test messages read "...
@@ -54,7 +53,7 @@ public class PushNotificationHandler implements PushRegisterListener {
      * second instance would take it over again.
      */
     public PushNotificationHandler() {
-        this.tokenProvider = TokenRegistrar.getInstance();
+        this.delegate = TokenRegistrar.getInstance();
         TokenRegistrar.getInstance().listener = this;
     }
 
@@ -68,7 +67,7 @@ public class PushNotificationHandler implements PushRegisterListener {
     /**
      * Launches a pending intent if it is available to do so.
      */
-    public void launchPendingIntent(Activity main) {
+    public void executeAction(Activity main) {
         // pendingIntent is set only by handleIntent and is not cleared after launch, so a repeat
         // call starts the same intent again.
         if (pendingIntent != null) {
@@ -112,7 +111,7 @@ public class PushNotificationHandler implements PushRegisterListener {
      * analyticsId becomes mxd_type. A URL or DEEPLINK type with a non-null url puts that url in
      * the matching field; every other case uses the defaults below.
      */
-    public final RemoteMessage buildTestMessage(Context context, String analyticsId, String deeplinkUrl) {
+    public final RemoteMessage createFakeMessage(Context context, String analyticsId, String deeplinkUrl) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("mxd_type", analyticsId);
@@ -133,7 +132,7 @@ public class PushNotificationHandler implements PushRegisterListener {
         if (deeplinkUrl != null && analyticsId.equals("DEEPLINK")) {
             map.put("mxd_deeplink", deeplinkUrl);
         } else {
-            map.put("mxd_deeplink", AppConfig.get(context,"intent") + "/map");
+            map.put("mxd_deeplink", NotificationConfig.get(context,"intent") + "/map");
         }
         map.put("mx_deeplink_url", "https://www.transit-maps.example");
 
@@ -161,7 +160,7 @@ public class PushNotificationHandler implements PushRegisterListener {
     /**
      * Retrieves the push token for your user
      */
-    public void registerTokenListener(@NonNull TokenListener listener) {
+    public void getToken(@NonNull TokenListener listener) {
         // The listener is called only when Firebase returns a non-null token. Failures produce no
         // callback.
         TokenRegistrar.getInstance().requestToken(new PushCallbacks.TokenListener() {
@@ -181,7 +180,7 @@ public class PushNotificationHandler implements PushRegisterListener {
 
     /**
      * Checks whether the intent carries a tapped notification and, if so, prepares the pending intent
-     * that {@link #launchPendingIntent(Activity)} launches and notifies the NewNotificationListener.
+     * that {@link #executeAction(Activity)} launches and notifies the NewNotificationListener.
      * Use it in @onNewIntent or @onCreate to determine if your application should
      * route the user to a different page to handle the new notification.
      */
@@ -211,8 +210,8 @@ public class PushNotificationHandler implements PushRegisterListener {
                     Bundle logData= new Bundle();
                     logData.putString("messageid", intentRemoteMessage.getString("mxd_msg_id"));
                     logData.putString("type", intentRemoteMessage.getString("mxd_type"));
-                    // The tap is logged even if launchPendingIntent later declines to launch.
-                    AnalyticsLogger.logEvent(context, "Notification_Tapped", logData);
+                    // The tap is logged even if executeAction later declines to launch.
+                    AnalyticsTracker.logEvent("Notification_Tapped", logData);
                     if (newNotificationListener != null) {
                         newNotificationListener.onNewNotification();
                     }

@@ -22,15 +22,18 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.teldera.buslondon.R;
 
-import common.AnalyticsLogger;
-import common.AppConfig;
-import common.AppLog;
-import common.PushRegisterListener;
+import analytics.AnalyticsTracker;
+import app.notifications.NotificationConfig;
+import app.utils.AppLog;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -43,9 +46,19 @@ public class TokenRegistrar implements PushCallbacks,Callback {
 
     private static final String tag = "com.melvovio.notifications.c";
     public static TokenRegistrar instance = null;
+    /** Told how a registration with the backend went. */
+    public interface PushRegisterListener {
+        void onPushRegisterSuccess();
+
+        void onPushRegisterFail();
+    }
+
     public PushRegisterListener listener = null;
     public boolean registering = false;
     public String token = "";
+    /** Sent with the registration request; set by the app. */
+    public String userAgent = "";
+    private final OkHttpClient httpClient = new OkHttpClient();
 
     /**
      * Created on the first call; every later call returns that same object until the static field
@@ -161,6 +174,32 @@ public class TokenRegistrar implements PushCallbacks,Callback {
     }
 
     /**
+     * Registers the token with the app's backend: a GET to the registration address stored under
+     * "url" (NotificationConfig), with the token and, in test mode, test=t. The Context goes as the
+     * request's tag, where onResponse reads it. Without an address or token nothing is sent.
+     */
+    public void sendRegistration(Context context, boolean testEnabled, String newToken) {
+        String url = NotificationConfig.get(context, "url");
+        if (url == null || newToken == null) {
+            AppLog.warn(tag, "register: no url or token");
+            registering = false;
+            return;
+        }
+        try {
+            url += "&token=" + URLEncoder.encode(newToken, "UTF-8") + "&platform=android" + (testEnabled ? "&test=t" : "");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        token = newToken;
+        Request request = new Request.Builder()
+                .url(url)
+                .header("User-Agent", userAgent)
+                .tag(context.getApplicationContext())
+                .build();
+        httpClient.newCall(request).enqueue(this);
+    }
+
+    /**
      * Opens the given url or deep link in an activity.
      */
     public void launchUrl(Activity context,String notificationTitle, String component) {
@@ -200,7 +239,7 @@ public class TokenRegistrar implements PushCallbacks,Callback {
         bundle.putString("mxd_doc_url", msg.getData().get("mxd_doc_url"));
         bundle.putString("mxd_deeplink", msg.getData().get("mxd_deeplink"));
         bundle.putString("mx_positive_button", msg.getData().get("mx_positive_button"));
-        bundle.putString("mx_positive_button", msg.getData().get("mx_positive_button"));
+        bundle.putString("mx_negative_button", msg.getData().get("mx_negative_button"));
         bundle.putString("mx_deeplink_url", msg.getData().get("mx_deeplink_url"));
 
         return bundle;
@@ -229,16 +268,16 @@ public class TokenRegistrar implements PushCallbacks,Callback {
             logData.putString("type", remoteMessage.getData().get("mxd_type"));
             // Logged before the notification is built, so the event is recorded even if notify()
             // is skipped later.
-            AnalyticsLogger.logEvent(context, "Notification_Show", logData);
+            AnalyticsTracker.logEvent("Notification_Show", logData);
 
             Log.d(tag, "logging id [" + remoteMessage.getData().get("mxd_msg_id") + "]");
 
             // The payload goes under "intentRemoteMessage", the key handleIntent looks for when
             // the user taps.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.get(context, "intent")));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(NotificationConfig.get(context, "intent")));
             Bundle bundle = extractBundle(remoteMessage);
             intent.putExtra("intentRemoteMessage", bundle);
-            Log.d(tag, "intent url = " + AppConfig.get(context, "intent"));
+            Log.d(tag, "intent url = " + NotificationConfig.get(context, "intent"));
 
             // PendingIntents are matched by action, data and component, not by extras. With
             // request code 0 and FLAG_UPDATE_CURRENT, notifications sharing this URI share one
@@ -250,13 +289,13 @@ public class TokenRegistrar implements PushCallbacks,Callback {
             if (remoteMessage.getData().get("mxd_type").equalsIgnoreCase("MONITOR")) {
 
                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setData(Uri.parse(AppConfig.get(context,"scheme") + "://" + remoteMessage.getData().get("mxd_action")));
+                intent1.setData(Uri.parse(NotificationConfig.get(context,"scheme") + "://" + remoteMessage.getData().get("mxd_action")));
                 AppLog.info(tag,"updated intent for = MONITOR");
                 pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent1,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
-            String channelId = AppConfig.get(context,"channel");
+            String channelId = NotificationConfig.get(context,"channel");
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder notificationBuilder =
@@ -285,7 +324,7 @@ public class TokenRegistrar implements PushCallbacks,Callback {
             if (remoteMessage.getData().get("mxd_type").equalsIgnoreCase("MONITOR")) {
                 notificationBuilder.setGroup("linestatus");
 
-                String channelId2 = AppConfig.get(context,"linechannel");
+                String channelId2 = NotificationConfig.get(context,"linechannel");
                 // An empty linechannel keeps the default channel.
                 if (channelId2.length() > 0) {
                     notificationBuilder.setChannelId(channelId2);
@@ -304,9 +343,10 @@ public class TokenRegistrar implements PushCallbacks,Callback {
 
             }
 
+            // The stored value is a colour resource id, resolved here to the colour itself.
             if (valid == true) {
 
-                notificationBuilder.setColor(colour);
+                notificationBuilder.setColor(context.getResources().getColor(colour));
             }
             else{
                 notificationBuilder.setColor(context.getResources().getColor(R.color.white));

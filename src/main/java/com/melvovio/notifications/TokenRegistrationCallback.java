@@ -3,7 +3,7 @@ package com.melvovio.notifications;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import util.AppLog;
+import app.utils.AppLog;
 
 /**
  * Decides whether token registration should be sent again and starts it if no send is in progress.
@@ -49,15 +49,15 @@ public class TokenRegistrationCallback implements PushCallbacks.TokenListener {
 		}
 		if (shouldSend) {
 			// Only one registration update may be in progress at a time
-			if (!pushManager.registrationInProgress) {
-				pushManager.registrationInProgress = true;
+			if (!pushManager.registering) {
+				pushManager.registering = true;
 				AppLog.debug("com.melvovio.notifications.c", "checkRegistration would like to send an update");
 				// Test mode only when the stored value is "t" in either case; the default "f"
 				// disables it.
 				boolean testEnabled = this.context.getSharedPreferences("firebasecounters", 0)
 						.getString("notification_test_enabled", "f").equalsIgnoreCase("t");
 				// A second token fetch, now with a callback that carries the test-mode flag.
-				pushManager.fetchToken(new com.google.firebase.remoteconfig.internal.a_2(pushManager, this.context, testEnabled));
+				pushManager.requestToken(newToken -> pushManager.sendRegistration(context, testEnabled, newToken));
 				return;
 			}
 		}

@@ -12,7 +12,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.a.a_2;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import com.dorromex.ble.interfaces.TimeHelper;
@@ -207,7 +207,7 @@ BleScannerLowPowerImpl.class.getName();
      * @return true if granted.
      */
     private boolean isPermissionGrantedForPermission(String permission){
-        int result = a_2.a(mContext, permission);
+        int result = ContextCompat.checkSelfPermission(mContext, permission);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 

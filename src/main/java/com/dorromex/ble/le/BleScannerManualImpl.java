@@ -13,7 +13,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
-import android.support.v4.a.a_2;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import com.dorromex.ble.le.interfaces.BleScanner;
@@ -218,7 +218,7 @@ BleScannerManualImpl.class.getName();
      * @return true if granted.
      */
     private boolean isPermissionGrantedForPermission(String permission){
-        int result = a_2.a(mContext, permission);
+        int result = ContextCompat.checkSelfPermission(mContext, permission);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 }

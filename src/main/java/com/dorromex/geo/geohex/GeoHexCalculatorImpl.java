@@ -9,7 +9,7 @@ import com.dorromex.geo.model.GeoHexZone;
 import com.dorromex.utility.Parameter;
 import com.dorromex.utility.TimeHelper;
 
-import org.a.a.a_2;
+import org.a.a.GeoHex;
 
 /**
  * This class provides functionality with respect to the GeoHex library
@@ -77,7 +77,7 @@ public class GeoHexCalculatorImpl implements GeoHexCalculator {
 
 		// The wrapper turns any library exception into null, so a failed calculation yields no
 		// zone.
-		a_2.c_2 zone = mGeoHexWrapper.getZoneByLocation(lat, lon, level);
+		GeoHex.Cell zone = mGeoHexWrapper.getZoneByLocation(lat, lon, level);
 		if (zone == null) {
 			return null;
 		}

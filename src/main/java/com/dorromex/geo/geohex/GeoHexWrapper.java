@@ -1,15 +1,15 @@
 package com.dorromex.geo.geohex;
 
-import org.a.a.a_2;
+import org.a.a.GeoHex;
 
 public class GeoHexWrapper {
 
 
-	a_2.c_2 getZoneByLocation(double latitude, double longitude, int level) {
-		a_2.c_2 foundZone;
+	GeoHex.Cell getZoneByLocation(double latitude, double longitude, int level) {
+		GeoHex.Cell foundZone;
 		try {
 			// Any exception from the library becomes a null zone for callers.
-			foundZone = a_2.a(latitude, longitude, level);
+			foundZone = GeoHex.getZoneByLocation(latitude, longitude, level);
 		} catch (Exception e) {
 			foundZone = null;
 		}

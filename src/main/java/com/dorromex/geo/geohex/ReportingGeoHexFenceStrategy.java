@@ -207,8 +207,9 @@ public class ReportingGeoHexFenceStrategy implements GeoHexFenceStrategy {
 
 		// Request code equals the level, so each level has its own PendingIntent.
 		// FLAG_UPDATE_CURRENT refreshes the extras. The safety intent shares the code but differs
-		// by action, so the two stay distinct.
-		return PendingIntent.getBroadcast(mContext, level, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// by action, so the two stay distinct. Mutable, because location services add the
+		// geofencing event to it.
+		return PendingIntent.getBroadcast(mContext, level, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	}
 
 	/**
@@ -219,6 +220,6 @@ public class ReportingGeoHexFenceStrategy implements GeoHexFenceStrategy {
 		intent.setAction(GeoHexConstants.INTENT_GEOHEX_SAFETY_FENCE_ACTION);
 		intent.putExtra(INTENT_LEVEL_EXTRA, level);
 
-		return PendingIntent.getBroadcast(mContext, level, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(mContext, level, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	}
 }

@@ -126,8 +126,9 @@ public class SqliteDatastore extends SQLiteOpenHelper {
 		List<ModelVersions> versions = new ArrayList<ModelVersions>();
 		for (Class<?> model : mModels) {
 			SqlTable table = mProcessor.processClass(model);
-			// Looked up by class name here; a found row means the table is not created again.
-			ModelVersions existingVersion = mVersionDao.getModelVersions(db, model.getName());
+			// Looked up by table name, as the rows are written; a found row means the table is not
+			// created again.
+			ModelVersions existingVersion = mVersionDao.getModelVersions(db, table.getName());
 			if(existingVersion == null) {
 				try{
 					// A failed CREATE is ignored, and the model's versions are still recorded.

@@ -116,9 +116,10 @@ public class Logger {
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		long INTERVAL_TIME = AlarmManager.INTERVAL_DAY;
 		Intent intent = new Intent(context, EraseLogReceiver.class);
-		// Request code 0 and no flags mean an identical intent yields the same PendingIntent.
+		// Request code 0 and only FLAG_IMMUTABLE (required from Android 12) mean an identical
+		// intent yields the same PendingIntent.
 		// Setting the alarm again replaces the earlier one rather than adding another.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		if (alarmMgr != null) {
 			// ELAPSED_REALTIME does not wake the device. The first erase comes about a day after

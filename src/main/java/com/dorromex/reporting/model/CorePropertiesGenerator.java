@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.dorromex.config.ConfigManager;
 import com.dorromex.reporting.util.HardwareInformationGenerator;
@@ -125,7 +125,7 @@ public class CorePropertiesGenerator {
 
 	private String getLocationPermission() {
 		// Only fine location counts, so a coarse-only grant reports "disabled".
-		return (a_2.a(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
+		return (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
 				.PERMISSION_GRANTED) ? LOCATION_PERMISSION_ENABLED : LOCATION_PERMISSION_DISABLED;
 	}
 }

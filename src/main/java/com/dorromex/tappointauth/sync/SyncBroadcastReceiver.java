@@ -57,7 +57,11 @@ public class SyncBroadcastReceiver extends BroadcastReceiver {
     public SyncBroadcastReceiver() {
         // Injection happens here because the system creates receivers through the no-argument
         // constructor. When the repository returns no graph for this key, injectionCompleted stays
-        // false and every intent is ignored.
+        // false and handleSync tries again.
+        inject();
+    }
+
+    private void inject() {
         ObjectGraph injector = ObjectGraphRepository.getInstance().get(9931);
         if (injector != null) {
             injector.inject(this);
@@ -80,7 +84,12 @@ public class SyncBroadcastReceiver extends BroadcastReceiver {
     }
 
     void handleSync(final Context context, final Intent intent) {
-        // Null intents, and receivers that were never injected, are dropped before any wake lock
+        // A receiver made before TpAuth was initialised (one instance kept for the whole process,
+        // as Robolectric keeps manifest receivers) is injected now.
+        if (!injectionCompleted) {
+            inject();
+        }
+        // Null intents, and receivers that still have no graph, are dropped before any wake lock
         // is taken.
         if (injectionCompleted && intent != null) {
             // Perform the sync with a wakelock to ensure something is done.

@@ -32,9 +32,9 @@ import com.teldera.buslondon.library.managers.FavouriteManager;
 import com.teldera.buslondon.library.managers.HomeStopCallback;
 import com.teldera.buslondon.library.managers.HomeStopStorage;
 
-import d.Analytics;
+import analytics.Analytics;
 
-import h1.RemoteConfig;
+import config.RemoteConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
-import t1.FavouriteJourney;
-import t1.FavouriteRoute;
-import t1.FavouriteStop;
+import models.FavouriteJourney;
+import models.FavouriteRoute;
+import models.FavouriteStop;
 
 /**
  * Custom Application class for Bus London. Initialises 3rd party services and other global objects.
@@ -183,14 +183,14 @@ public class BusLondonApplication extends Application implements android.app.App
         AppLog.log("a2.c", "setContext");
 
         HealthCheckReporter healthCheckReporter = HealthCheckReporter.getInstance();
-        healthCheckReporter.contextReference = new WeakReference<>(this);
+        healthCheckReporter.contextRef = new WeakReference<>(this);
         HealthCheckReporter.getInstance().userAgent = AppUtils.getUserAgent();
         Analytics.trafficListener = sessionTracker;
 
         SessionTracker appNameTracker = SessionTracker.getInstance();
         AppLog.log("a2.c", "setAppName");
         appNameTracker.appName = "buslondon";
-        HealthCheckReporter.getInstance().appName = "buslondon";
+        HealthCheckReporter.getInstance().appKey = "buslondon";
 
         AppLog.log("a2.c", "sendHealthcheck? setup not complete");
 
@@ -270,7 +270,7 @@ public class BusLondonApplication extends Application implements android.app.App
                         builder.append(array.optJSONObject(i).optString("stop-id"));
                         builder.append(",");
                     }
-                    new CommsTask(apiCallbacks.stopsCallback).request(ApiUrls.INSTANCE.getStopsUrl(builder.toString()));
+                    new CommsTask(apiCallbacks.stopsCallback).execute(ApiUrls.INSTANCE.stopCodeSearchUrl(builder.toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -287,7 +287,7 @@ public class BusLondonApplication extends Application implements android.app.App
                     CommsTask routesTask = new CommsTask(apiCallbacks.routesCallback);
                     ApiUrls apiUrls = ApiUrls.INSTANCE;
                     String routeIds = builder.toString();
-                    routesTask.request(apiUrls.getBaseUrl() + getAppContext().getString(R.string.route_ids, routeIds) + ApiUrls.urlSuffix);
+                    routesTask.execute(apiUrls.getBaseUrl() + getAppContext().getString(R.string.route_ids, routeIds) + ApiUrls.extraParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -298,9 +298,9 @@ public class BusLondonApplication extends Application implements android.app.App
                     String stopId = new JSONObject(storedHomeStop).optString("stop-id");
                     HomeStopCallback homeStopCallback = new HomeStopCallback();
                     CommsTask homeStopTask = new CommsTask(homeStopCallback);
-                    String url = ApiUrls.INSTANCE.getStopsUrl(stopId);
+                    String url = ApiUrls.INSTANCE.stopCodeSearchUrl(stopId);
                     AppLog.log("HomeStopManager", url);
-                    homeStopTask.request(url);
+                    homeStopTask.execute(url);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -328,7 +328,7 @@ public class BusLondonApplication extends Application implements android.app.App
                 String customName = array.optJSONObject(i).optString(getAppContext().getString(R.string.fav_custom_name));
                 stops.add(new FavouriteStop(atco, name, indicator, customName));
             }
-            favouriteManager.favouriteStops = stops;
+            favouriteManager.stops = stops;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -349,7 +349,7 @@ public class BusLondonApplication extends Application implements android.app.App
                 String customName = array.optJSONObject(i).optString(getAppContext().getString(R.string.fav_custom_name));
                 routes.add(new FavouriteRoute(mxdId, number, fromOrigin, towardsDestination, hasSameDestination, customName));
             }
-            favouriteManager.favouriteRoutes = routes;
+            favouriteManager.routes = routes;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -362,7 +362,7 @@ public class BusLondonApplication extends Application implements android.app.App
             for (int i = 0; i < array.length(); i++) {
                 journeys.add(new FavouriteJourney(array.optJSONObject(i)));
             }
-            favouriteManager.favouriteJourneys = journeys;
+            favouriteManager.journeys = journeys;
         } catch (Exception e) {
             e.printStackTrace();
         }

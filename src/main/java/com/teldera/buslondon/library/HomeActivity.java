@@ -3,7 +3,7 @@ package com.teldera.buslondon.library;
 import app.utils.AppLog;
 import app.utils.AppUtils;
 import app.utils.ApiUrls;
-import app.utils.NotificationActionListener;
+import app.utils.NotificationInitializer;
 import app.utils.NotificationRegistrar;
 import app.utils.RateHelper;
 import app.utils.SessionTracker;
@@ -49,12 +49,12 @@ import ads.interstitial.InterstitialController;
 import ads.interstitial.InterstitialListener;
 import ads.interstitial.InterstitialRefresher;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.billing.BillingManager;
-import app.config.RemoteConfig;
-import app.core.BillingHelper;
-import app.core.EventTracker;
-import app.journey.LocationChoice;
+import config.RemoteConfig;
+import config.BillingHelper;
+import analytics.AnalyticsTracker;
+import app.model.LocationChoice;
 import app.location.OnboardingPrefs;
 import app.notifications.NotificationCallbacks;
 import app.notifications.NotificationConfig;
@@ -140,7 +140,7 @@ public class HomeActivity extends AppCompatActivity
         SessionTracker.getInstance().onAppForeground();
         this.hasInitialisedAdCheck = false;
         boolean hasPurchases = BillingManager.getInstance().hasPurchases();
-        if (!hasPurchases && AdvertManager.inBackground) {
+        if (!hasPurchases && AdvertManager.configLoaded) {
             AppLog.debug(TAG, "setUpAdBannerAndCheckInterstitial init banner");
             setupAdvertising();
         }
@@ -244,15 +244,13 @@ public class HomeActivity extends AppCompatActivity
                             String segment = path.get(0);
                             if (segment != null && segment.equals("ad")) {
                                 AppLog.info(TAG, "forced ad campaign intent received");
-                                AdvertManager.getAdvertState().showCampaign(this, this, "intent");
+                                AdvertManager.getAdvertState().showCampaignNow(this, this, "intent");
                             }
                         }
                     }
                 }
 
             }
-
-            processIntent(intent);
         } else {
             NotificationRegistrar.getInstance().register(this);
         }
@@ -337,7 +335,7 @@ public class HomeActivity extends AppCompatActivity
                         DebugLog.warn("k", "checkRefreshState null listener, abort");
                     } else if (!listener.isShowAllowed()) {
                         DebugLog.warn("k", "checkRefreshState permission to show declined, abort");
-                    } else if (InterstitialController.wasShownRecently(interstitialRefreshManager.activityRef.get())) {
+                    } else if (InterstitialController.hasJustShownInterstitial(interstitialRefreshManager.activityRef.get())) {
                         DebugLog.warn("k", "checkRefreshState have shown one too recently, skip");
                     } else if (interstitialRefreshManager.seenResumeInterstitial) {
                         DebugLog.debug("k", "checkRefreshState has see onResume interstitial, abort");
@@ -363,7 +361,7 @@ public class HomeActivity extends AppCompatActivity
                                         "checkRefreshState Time since first ad in backoff is >= the time of a single backoff period");
                                 DebugLog.debug("k", "checkRefreshState Reset number of interstitials for backoff period");
                                 interstitialRefreshManager.setAdCountForPeriod(interstitialRefreshManager.activityRef.get(), 1L);
-                                EventTracker.logEvent("Ads_Interstitial_Refresh_Req_Immediate");
+                                AnalyticsTracker.logEvent("Ads_Interstitial_Refresh_Req_Immediate");
                                 DebugLog.debug("k", "checkRefreshState Show ad now");
                                 interstitialRefreshManager.showAd();
                             } else {
@@ -549,7 +547,7 @@ public class HomeActivity extends AppCompatActivity
 
     private void setupAdvertising() {
         AppLog.debug(TAG, "setupAdvertising");
-        boolean configLoaded = AdvertManager.inBackground;
+        boolean configLoaded = AdvertManager.configLoaded;
         boolean isRemoveAdsPurchased = AdvertManager.adsRemoved;
         AppLog.debug("AdvertManager", "isRemoveAdsPurchased [" + isRemoveAdsPurchased + "]");
 
@@ -570,9 +568,9 @@ public class HomeActivity extends AppCompatActivity
             if (AdvertManager.instance == null) {
                 AdvertManager.instance = new AdvertManager();
             }
-            AdvertManager.instance.listenForLifecycleChanges(this);
+            AdvertManager.instance.observeLifecycle(this);
             AppLog.debug("AdvertManager", "listenForRemoveAds");
-            AdvertManager.removeAdsListener = this;
+            AdvertManager.adsRemovedListener = this;
 
             OnboardingPrefs getter = OnboardingPrefs.getInstance();
             boolean isOnboardingComplete = OnboardingPrefs.isOnboardingComplete(this);
@@ -660,7 +658,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void updateUserProperties() {
-        BillingManager.getInstance().fetchPaidState(HomeActivity::updatePaidStateProperty);
+        BillingManager.getInstance().checkPurchases(HomeActivity::updatePaidStateProperty);
     }
 
     public void addFragment(BaseFragment fragmentToAdd) {
@@ -816,9 +814,9 @@ public class HomeActivity extends AppCompatActivity
                 HealthCheckReporter healthCheckReporter =
                         HealthCheckReporter.getInstance();
                 boolean hasPurchases = BillingManager.getInstance().hasPurchases();
-                healthCheckReporter.sent = false;
-                healthCheckReporter.premium = hasPurchases;
-                healthCheckReporter.complete = false;
+                healthCheckReporter.bulkIapEnabled = false;
+                healthCheckReporter.subscriber = hasPurchases;
+                healthCheckReporter.adsIapEnabled = false;
                 AppLog.debug("a2.c", "sendHealthcheck? setup not complete");
             }
 
@@ -844,7 +842,7 @@ public class HomeActivity extends AppCompatActivity
         //interstitial---end
 
         if (BillingManager.getInstance().state == 1) {
-            BillingManager.init(this, BillingHelper.getConfig(this));
+            BillingManager.init(this, BillingHelper.getBillingKey(this));
         }
 
         BillingManager.getInstance().addListener(billingInterface);
@@ -868,14 +866,14 @@ public class HomeActivity extends AppCompatActivity
         String userAgent = AppUtils.getUserAgent();
         TokenRegistrar.getInstance().userAgent = userAgent;
         // notification icon drawable
-        NotificationConfig.putInt(this, "icon", 2131231074);
+        NotificationConfig.putInt(this, "icon", R.drawable.pw_notification);
         NotificationConfig.putString(this, "intent", getString(R.string.deep_link_scheme) + "://");
         NotificationConfig.putString(this, "channel", getString(R.string.main_notification_channel_id));
         NotificationConfig.putString(this, "scheme", getString(R.string.deep_link_scheme));
-        NotificationConfig.putString(this, "url", ApiUrls.instance.getNotificationsUrl());
+        NotificationConfig.putString(this, "url", ApiUrls.INSTANCE.registerUrl());
         NotificationConfig.putInt(this, "colour", R.color.colorAccent);
-        NotificationCallbacks.listener = new NotificationActionListener(notificationHandler);
-        RemoteConfig.getInstance().whenReady(new androidx.browser.trusted.c_2(notificationHandler, this));
+        NotificationCallbacks.listener = new NotificationInitializer(notificationHandler);
+        RemoteConfig.getInstance().whenReady(() -> notificationHandler.updateRegisterUrl(this));
 
         manufacturer = Build.MANUFACTURER;
         setContentView(R.layout.activity_home);
@@ -906,9 +904,12 @@ public class HomeActivity extends AppCompatActivity
         adjustStatusBarColor();
         setupBottomNavigationBar();
 
-        boolean configLoaded = AdvertManager.inBackground;
+        boolean configLoaded = AdvertManager.configLoaded;
         AppLog.debug("AdvertManager", "listenForReady");
-        AdvertManager.readyListener = this;
+        AdvertManager.adsReadyListener = this;
+
+        // created before processIntent, which reads it for the unlock and RemoveAdsSelected intents
+        subscriptionSizeViewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
 
         AppLog.debug(TAG, "about to handle intent");
 
@@ -916,8 +917,6 @@ public class HomeActivity extends AppCompatActivity
 
         // Initialise Google Places
         Places.initialize(this, getString(R.string.google_maps_api_key));
-
-        subscriptionSizeViewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
 
         getWindowInsetValues();
 
@@ -936,6 +935,11 @@ public class HomeActivity extends AppCompatActivity
             replaceFragment(NearbyFragment.newInstance(customLocation));
         } else {
             replaceFragment(NearbyFragment.newInstance());
+        }
+
+        // after the first screen, so that what a link opens goes on top of it and is not replaced
+        if (getIntent() != null && getIntent().getAction() != null) {
+            processIntent(getIntent());
         }
 
     }
@@ -1060,7 +1064,7 @@ public class HomeActivity extends AppCompatActivity
                         if (!OnboardingPrefs.gdprPending) {
                             OnboardingPrefs.gdprPending = false;
                         }
-                        if (!getSharedPreferences(OnboardingPrefs.getPrefsName(), 0)
+                        if (!getSharedPreferences(OnboardingPrefs.getOnboardingPrefsPath(), 0)
                                 .getBoolean("seen_with_gdpr_with_xmode", false)) {
                             OnboardingPrefs.gdprPending = true;
                         }

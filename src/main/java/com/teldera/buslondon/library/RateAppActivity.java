@@ -17,15 +17,15 @@ import com.melvovio.notifications.PushNotificationHandler;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.subscription.SubscriptionUpsellFragment;
 
-import d.BillingHelper;
+import config.BillingHelper;
 
-import h1.RemoteConfig;
+import config.RemoteConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import s1.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import app.billing.BillingManager;
 
@@ -94,7 +94,7 @@ public class RateAppActivity extends Activity {
         }
 
         // Fetch the latest Firebase device token
-        PushNotificationHandler.getInstance().registerTokenListener(token -> firebaseToken = token);
+        PushNotificationHandler.getInstance().getToken(token -> firebaseToken = token);
     }
 
     @Override

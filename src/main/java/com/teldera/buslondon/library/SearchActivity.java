@@ -68,11 +68,11 @@ import analytics.AnalyticsTracker;
 
 import config.RemoteConfig;
 
-import models.BusStop;
+import app.model.BusStop;
 import models.CustomPointLocation;
-import models.LocationChoice;
-import models.RouteChoice;
-import models.SearchResults;
+import app.model.LocationChoice;
+import app.model.RouteChoice;
+import app.model.SearchResult;
 
 public class SearchActivity extends AppCompatActivity implements SearchManager.SearchListener, SearchAdapter.TapListener {
 
@@ -373,8 +373,8 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
         // present. Otherwise a repeated onCreate would deliver every result twice to this
         // activity.
         SearchManager searchManager = SearchManager.getInstance();
-        if (!searchManager.searchListeners.contains(this)) {
-            searchManager.searchListeners.add(this);
+        if (!searchManager.listeners.contains(this)) {
+            searchManager.listeners.add(this);
         }
         // Must run after the adapter, the quick headers and noResults are assigned, because
         // loadRecents and evaluateData use them. The lists must also exist before any search
@@ -787,14 +787,14 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
             // trimmed one.
             String trimmedWord = searchWord.trim();
             String token = sessionToken.toString();
-            searchManager.searchMode = searchMode;
+            searchManager.searchType = searchMode;
             try {
-                String url = ApiUrls.instance.getSearchUrl(trimmedWord, token);
-                new CommsTask(searchManager.commsListener).fetch(url);
-                searchManager.setSearchTerm(trimmedWord);
+                String url = ApiUrls.INSTANCE.stopsRoutesSearchUrl(trimmedWord, token);
+                new CommsTask(searchManager.stopHandler).execute(url);
+                searchManager.saveStopTerm(trimmedWord);
             } catch (Exception e) {
                 e.printStackTrace();
-                searchManager.onSearchResult(0, Boolean.FALSE);
+                searchManager.notifyObservers(0, Boolean.FALSE);
             }
         }
     }
@@ -886,7 +886,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
     public void searchComplete(boolean result) {
         AppLog.info("SearchActivity", "search complete success[" + result + "]");
         if (result) {
-            SearchResults searchResults = SearchManager.getInstance().searchResult;
+            SearchResult searchResults = SearchManager.getInstance().searchResult;
             // location results also refresh stops and routes, stop results also refresh routes
             switch (searchResults.searchType) {
                 case 2:
@@ -894,7 +894,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
                     progressLayout.setVisibility(View.GONE);
 
                     //get search results
-                    ArrayList<LocationChoice> newLocationChoices = searchResults.locations;
+                    ArrayList<LocationChoice> newLocationChoices = searchResults.locationData;
 
                     //reset and repopulate
                     locationChoices.clear();
@@ -923,7 +923,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
                     progressLayout.setVisibility(View.GONE);
 
                     //get search results
-                    ArrayList<BusStop> newBusStops = searchResults.stops;
+                    ArrayList<BusStop> newBusStops = searchResults.stopData;
 
                     if (newBusStops != null) {
                         stopChoices.clear();
@@ -938,7 +938,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
                     progressLayout.setVisibility(View.GONE);
 
                     //get search results
-                    ArrayList<RouteChoice> newRouteChoices = searchResults.routes;
+                    ArrayList<RouteChoice> newRouteChoices = searchResults.routeData;
 
                     if (newRouteChoices != null) {
                         routeChoices.clear();

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teldera.buslondon.R;
 
-import format.DateTimeFormatter;
+import datetime.DateTimeFormatter;
 
 import java.util.Date;
 

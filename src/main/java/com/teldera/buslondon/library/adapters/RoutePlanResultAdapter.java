@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.BusLondonApplication;
 
-import format.DateTimeFormatter;
+import datetime.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -27,9 +27,9 @@ import java.util.List;
 
 import analytics.AnalyticsTracker;
 
-import model.BusStop;
-import model.LocationChoice;
-import model.RouteChoice;
+import app.model.BusStop;
+import app.model.LocationChoice;
+import app.model.RouteChoice;
 
 /**
  * Shows one flat list that mixes HeaderItem entries with results, in this order: locations,

@@ -1,9 +1,9 @@
 package com.teldera.buslondon.library.customtabs;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.ViewTreeObserver;
@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.teldera.buslondon.R;
-import com.teldera.buslondon.library.utils.NetworkUtils;
+import app.utils.AppUtils;
 
 /**
  * Loads extra.url, or extra.fallback when NetworkUtils reports no connection, with JavaScript on.
@@ -85,7 +85,7 @@ public class WebviewActivity extends AppCompatActivity implements SwipeRefreshLa
     private void loadPage() {
         // Connectivity is checked on every call. A refresh after the connection returns therefore
         // moves from the fallback page to the real one.
-        if( NetworkUtils.isOnline( this ) ) {
+        if( AppUtils.isNetworkConnected() ) {
             webView.loadUrl( url );
         } else {
             webView.loadUrl( fallbackUrl );

@@ -7,8 +7,10 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import ads.interstitial.AdConfig;
+import ads.interstitial.AdInitListener;
 import ads.interstitial.DebugLog;
 import ads.interstitial.InterstitialController;
+import com.google.android.gms.ads.MobileAds;
 import com.melvovio.advertising.AdSettings;
 import config.RemoteConfig;
 import app.utils.AppLog;
@@ -17,6 +19,9 @@ public class AdvertManager {
 
     public static boolean inBackground;
     public static boolean adsRemoved;
+    public static boolean adsEnabled = true;
+    /** Set once remote config has been fetched and the ads SDK started (initialise). */
+    public static boolean configLoaded;
 
     public interface AdsReadyListener {
         public void onAdsReady();
@@ -40,6 +45,18 @@ public class AdvertManager {
             InterstitialController.instance = new InterstitialController();
         }
         return InterstitialController.instance;
+    }
+
+    /**
+     * Runs when remote config has been fetched: starts the ads SDK, then tells the listener
+     * (HomeActivity) that ads can be set up.
+     */
+    public static void initialise(Context context) {
+        MobileAds.initialize(context, AdInitListener.INSTANCE);
+        configLoaded = true;
+        if (adsReadyListener != null) {
+            adsReadyListener.onAdsReady();
+        }
     }
 
     public static void removeAds(Context context) {
@@ -80,6 +97,15 @@ public class AdvertManager {
         DebugLog.log("h", "setAdmobKeys banner[" + bannerId + "] interstitial[" + interstitialId + "]");
         AdConfig.bannerId = bannerId;
         AdConfig.interstitialId = interstitialId;
+    }
+
+    /**
+     * The onboarding screens have closed, so the suppression set by onDeepLinkOpened ends.
+     */
+    public static void onOnboardingClosed() {
+        AdSettings adSettings = AdSettings.getInstance();
+        DebugLog.log("a", "onOnboardingClosed");
+        adSettings.openedFromDeepLink = false;
     }
 
     public static void onDeepLinkOpened() {

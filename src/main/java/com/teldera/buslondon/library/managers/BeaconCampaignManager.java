@@ -12,7 +12,7 @@ import com.google.android.gms.tagmanager.ContainerHolder;
 import com.teldera.buslondon.library.BusLondonApplication;
 import com.teldera.buslondon.library.config.AppConfig;
 import com.teldera.buslondon.library.utils.ConnectivityUtils;
-import com.teldera.buslondon.library.utils.Logger;
+import app.utils.Logger;
 import com.dorromex.tappoint.auth.AuthListener;
 import com.dorromex.tappoint.auth.Authentication;
 import com.dorromex.tappoint.error.ApiError;
@@ -120,7 +120,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
         Intent intent = new Intent(BusLondonApplication.d(), AlarmReceiver.class);
         // Request code 0 keeps this PendingIntent distinct from the retry one (code 1), so neither
         // alarm cancels the other.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(BusLondonApplication.d(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(BusLondonApplication.d(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Get the persisted sync offset so the sync keeps the same time of day
         SharedPreferences preferences = BusLondonApplication.d().getSharedPreferences(TAPPOINT_SYNC_PREFERENCES, Context.MODE_PRIVATE);
@@ -166,7 +166,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
     private void scheduleRetry(long delayInMillis) {
         AlarmManager alarmManager = (AlarmManager) BusLondonApplication.d().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(BusLondonApplication.d(), AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(BusLondonApplication.d(), 1, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(BusLondonApplication.d(), 1, intent, PendingIntent.FLAG_IMMUTABLE);
         // Elapsed-realtime base, so wall-clock changes do not shift the retry. Reusing request
         // code 1 replaces any pending retry.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayInMillis, pendingIntent);

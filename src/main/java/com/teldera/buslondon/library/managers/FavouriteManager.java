@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.BusStop;
-import model.FavouriteJourney;
-import model.FavouriteRoute;
-import model.FavouriteStop;
-import model.JourneyLocation;
+import app.model.BusStop;
+import models.FavouriteJourney;
+import models.FavouriteRoute;
+import models.FavouriteStop;
+import models.JourneyLocation;
 import model.ListedPlace;
 import app.utils.AppLog;
 

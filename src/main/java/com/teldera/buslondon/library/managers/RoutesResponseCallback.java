@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.FavouriteRoute;
+import models.FavouriteRoute;
 import app.utils.CommsTask;
 
 public class RoutesResponseCallback implements CommsTask.Callback {

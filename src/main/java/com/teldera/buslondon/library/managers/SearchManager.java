@@ -37,8 +37,8 @@ public final class SearchManager {
     private static final String ROUTE_LIST_PREF = "RouteList";
 
     /**
-     * Created lazily by getInstance. The constructor reads BusLondonApplication.context, so that
-     * must be set before the first call.
+     * Created lazily by getInstance. The constructor reads BusLondonApplication.getAppContext(), so the
+     * application must exist before the first call.
      */
     public static SearchManager instance;
 
@@ -70,7 +70,7 @@ public final class SearchManager {
         this.stopHandler = new StopSearchHandler(this);
         this.locationHandler = new LocationSearchHandler(this);
 
-        this.preferences = BusLondonApplication.context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        this.preferences = BusLondonApplication.getAppContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
         // Saved terms are read only when a network connection is present at construction.
         // Otherwise all three lists start empty.
@@ -99,7 +99,12 @@ public final class SearchManager {
         this.searchType = source;
 
         if (LocationHelper.isLocationEnabled(BusLondonApplication.getAppContext(), true)) {
-            LocationHelper.fetchLastLocation(BusLondonApplication.context.getApplicationContext(), new LocationHelper.LocationCallback() {
+            LocationHelper.fetchLastLocation(BusLondonApplication.getAppContext(), new LocationHelper.LocationCallback() {
+                @Override
+                public void onLocation(String lat, String lng) {
+                    latitude = lat;
+                    longitude = lng;
+                }
             });
 
         } else {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.FavouriteStop;
+import models.FavouriteStop;
 import app.utils.CommsTask;
 
 public class StopsResponseCallback implements CommsTask.Callback {

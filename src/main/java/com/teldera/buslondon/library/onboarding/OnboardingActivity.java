@@ -10,15 +10,16 @@ import android.view.WindowInsets;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.state.d_2;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.subscription.SubscriptionViewModel;
 
+import com.melvovio.analytics.AnalyticsManager;
+
 import java.util.Objects;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.location.OnboardingPrefs;
 import app.billing.BillingManager;
 
@@ -54,6 +55,11 @@ public class OnboardingActivity extends AppCompatActivity implements DialogInter
      * matched below and hidden elsewhere. The cast needs a RelativeLayout parent; a wrong parent
      * or a missing view is caught and logged.
      */
+    /** The navigation bar height, as the shared observer (app.location.OnboardingObserver) passes it. */
+    public static void onPageChanged(OnboardingActivity activity, Integer height) {
+        activity.setNavHeight(height);
+    }
+
     private void setNavHeight(int value) {
         try {
             if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
@@ -146,7 +152,7 @@ public class OnboardingActivity extends AppCompatActivity implements DialogInter
             OnboardingPrefs.onboardingActive = false;
 
             OnboardingPrefs.markOnboardingCompleted(this, true);
-            BillingManager.getInstance().checkPurchases(d_2.l);
+            BillingManager.getInstance().checkPurchases(planCode -> AnalyticsManager.getInstance().updateFirebaseUserProperty("Paid_State", planCode));
             AnalyticsTracker.logKeyEvent(ANALYTICS_ACCEPT);
             finish();
         } else {
@@ -158,7 +164,7 @@ public class OnboardingActivity extends AppCompatActivity implements DialogInter
                 AnalyticsTracker.enableCollection(this);
 
                 OnboardingPrefs.markOnboardingCompleted(this, false);
-                BillingManager.getInstance().checkPurchases(d_2.l);
+                BillingManager.getInstance().checkPurchases(planCode -> AnalyticsManager.getInstance().updateFirebaseUserProperty("Paid_State", planCode));
                 AnalyticsTracker.logKeyEvent(ANALYTICS_ACCEPT);
                 finish();
             } else {

@@ -111,11 +111,11 @@ public class OnboardingPrivacyFragment extends Fragment {
 
     private void freeButtonAction() {
         OnboardingPrefs.getInstance();
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         // A user flagged "has_been_sub" in the onboarding preferences finishes onboarding at once.
         // Everyone else is shown the subscription screen with the trial, but only once the remote
         // config fetch listener fires.
-        if (context.getSharedPreferences(OnboardingPrefs.getPreferencesName(), Context.MODE_PRIVATE).getBoolean("has_been_sub", false)) {
+        if (context.getSharedPreferences(OnboardingPrefs.getOnboardingPrefsPath(), Context.MODE_PRIVATE).getBoolean("has_been_sub", false)) {
             openApp();
         } else {
             RemoteConfig.getInstance().addOnFetchListener(this::openSubscriptionWithTrial);
@@ -136,17 +136,17 @@ public class OnboardingPrivacyFragment extends Fragment {
     // final step in onboarding flow: marks onboarding complete, analytics sent, activity finished
     private void openApp() {
         // prefs
-        OnboardingPrefs.getInstance().markOnboardingCompleted(getLifecycleActivity(), false);
+        OnboardingPrefs.getInstance().markOnboardingCompleted(getActivity(), false);
 
         // analytics
-        AnalyticsTracker.recordOnboardingComplete(getLifecycleActivity());
+        AnalyticsTracker.recordOnboardingComplete(getActivity());
         Bundle bundle = new Bundle();
         bundle.putBoolean(ANALYTICS_SUB_FAIL_PARAM, didUserTapSubButton);
         AnalyticsTracker.logEvent(ANALYTICS_FREE_BUTTON, bundle);
         AnalyticsTracker.logEvent(ANALYTICS_ACCEPT);
 
         // clean up
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         // Prefs and analytics are recorded even when no activity is left to finish.
         if (activity != null) {
             activity.finish();
@@ -156,12 +156,12 @@ public class OnboardingPrivacyFragment extends Fragment {
     private void openLink(String url, String name) {
         // Taps are ignored unless the activity is resumed, since committing a transaction after
         // state is saved throws.
-        if (getLifecycleActivity() == null || !getLifecycleActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (getActivity() == null || !getActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
         // Added over the container rather than replacing it, with a back stack entry. Closing pops
         // it and this screen remains underneath, sliding up in and down out.
-        getLifecycleActivity().getSupportFragmentManager()
+        getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, 0, 0, R.anim.slide_out_down)
                 .add(R.id.container, OnboardingTermsFragment.newInstance(name, url))
@@ -187,7 +187,7 @@ public class OnboardingPrivacyFragment extends Fragment {
         // Set on both the trial and the premium path, so a free tap from a user never subscribed
         // also reports true under after_subscription_fail in openApp.
         didUserTapSubButton = true;
-        SubscriptionViewModel evm = new ViewModelProvider(getLifecycleActivity()).get(SubscriptionViewModel.class);
+        SubscriptionViewModel evm = new ViewModelProvider(getActivity()).get(SubscriptionViewModel.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("fromOnboarding", true);
         bundle.putBoolean("offerFreeTrial", shouldOfferFreeTrial);
@@ -198,8 +198,8 @@ public class OnboardingPrivacyFragment extends Fragment {
         DialogFragment dialog = SubscriptionBaseFragment.newInstance(bundle);
         // The dialog is only shown while the activity is resumed, because showing it after state
         // is saved throws. Otherwise the tap only logs and sets the flag.
-        if (getLifecycleActivity() != null && getLifecycleActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-            dialog.show(getLifecycleActivity().getSupportFragmentManager(), SubscriptionBaseFragment.TAG);
+        if (getActivity() != null && getActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            dialog.show(getActivity().getSupportFragmentManager(), SubscriptionBaseFragment.TAG);
         }
     }
 
@@ -361,7 +361,7 @@ public class OnboardingPrivacyFragment extends Fragment {
         // handle the bottom margin
         panel = v.findViewById(R.id.onboarding_panel);
         card = v.findViewById(R.id.card);
-        viewModel = new ViewModelProvider(getLifecycleActivity()).get(SubscriptionViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(SubscriptionViewModel.class);
         // Reapplies both margins when the navigation bar height changes. The observed value is
         // ignored and re-read from the view model.
         viewModel.getNavigationBarBaseHeight().observe(this, navigationBarHeight -> {

@@ -42,17 +42,22 @@ public class OnboardingTermsFragment extends Fragment {
         return fragment;
     }
 
+    /** The toolbar's navigation click, as the shared click listener (app.location.OnboardingClickListener) calls it. */
+    public static void onNavigationClick(OnboardingTermsFragment fragment, View v) {
+        fragment.onNavigationClick(v);
+    }
+
     private void onNavigationClick(View v) {
         pop();
     }
 
     private void pop() {
         // Popping after state is saved throws, so the close is skipped with a warning instead.
-        if (getLifecycleActivity() == null || !getLifecycleActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (getActivity() == null || !getActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             AppLog.warning(TAG, "activity not available");
             return;
         }
-        getLifecycleActivity().getSupportFragmentManager().popBackStackImmediate();
+        getActivity().getSupportFragmentManager().popBackStackImmediate();
     }
 
     private void setToolbarPadding() {
@@ -60,7 +65,7 @@ public class OnboardingTermsFragment extends Fragment {
         final Rect visibleFrame = new Rect();
         // The toolbar top padding equals the visible frame's top, e.g. 63 px, so the title sits
         // below the status bar. The activity must be attached when this runs.
-        getLifecycleActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
         toolbar.setPadding(0, visibleFrame.top, 0, 0);
     }
 
@@ -89,7 +94,7 @@ public class OnboardingTermsFragment extends Fragment {
         WebView myWebView = v.findViewById(R.id.about_url_webview);
         // The page is configured and loaded only if the activity is already resumed; otherwise the
         // WebView stays blank.
-        if (getLifecycleActivity() != null && getLifecycleActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (getActivity() != null && getActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -102,12 +107,12 @@ public class OnboardingTermsFragment extends Fragment {
                     super.onReceivedError(view, request, error);
                     // This callback also fires for failing subresources, so any error other than
                     // ERROR_UNKNOWN shows a toast and closes the page.
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         // do nothing
                     } else if (error.getErrorCode() == WebViewClient.ERROR_UNKNOWN) {
                         // do nothing
                     } else {
-                        Toast.makeText(getLifecycleActivity(), R.string.failed_to_load_webview, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.failed_to_load_webview, Toast.LENGTH_SHORT).show();
                         pop();
                     }
                 }

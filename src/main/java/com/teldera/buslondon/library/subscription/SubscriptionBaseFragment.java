@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e_2;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,9 +39,9 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import d1.PendingDialog;
-import f1.FeatureItem;
-import s1.AnalyticsTracker;
+import app.store.PendingDialog;
+import feature.FeatureItem;
+import analytics.AnalyticsTracker;
 import app.billing.BillingManager;
 import app.subscription.PurchaseScreen;
 
@@ -127,7 +126,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
                                 getView().getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                                 if (sharedViewModel == null ||
-                                        getLifecycleActivity() == null) {
+                                        getActivity() == null) {
                                     return;
                                 }
                                 resizeLayout();
@@ -151,7 +150,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
         PendingDialog billingClient = BillingManager.getInstance().billingClient;
         // The client is closed only when it exists and is active.
         if (billingClient != null && billingClient.active) {
-            billingClient.close(new e_2(billingClient));
+            billingClient.close(billingClient::destroy);
         }
         if (getDialog() != null) {
             getDialog().dismiss();
@@ -172,7 +171,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
             AnalyticsTracker.track(ANALYTIC_TERMS_BUTTON);
         }
 
-        Intent myIntent = new Intent(getLifecycleActivity(), SubscriptionTermsActivity.class);
+        Intent myIntent = new Intent(getActivity(), SubscriptionTermsActivity.class);
         startActivity(myIntent);
     }
 
@@ -184,7 +183,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
     }
 
     private void scrollToNextPage(ViewPager2 vp) {
-        if(getLifecycleActivity() == null) {
+        if(getActivity() == null) {
             Log.d(TAG, "pager scroll stopped");
             return;
         }
@@ -231,7 +230,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
             // This is run on worker thread
             public void run() {
                 Log.d(TAG, "pager scroll running");
-                if(getLifecycleActivity() == null) {
+                if(getActivity() == null) {
                     Log.d(TAG, "pager scroll cancel");
                     cancel();
                     return;
@@ -248,7 +247,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // creating the fullscreen dialog
-        final Dialog dialog = new Dialog(Objects.requireNonNull(getLifecycleActivity()),
+        final Dialog dialog = new Dialog(Objects.requireNonNull(getActivity()),
                 R.style.SubscriptionDialogTheme);
         // Window features must be requested before the dialog gets its content. requireNonNull
         // throws if the fragment is not attached.
@@ -259,7 +258,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         // The host activity is told about the show with a null dialog, so its onShow must accept
         // null.
         if (activity instanceof DialogInterface.OnShowListener) {
@@ -270,7 +269,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
         // Forwards the dismiss to the host activity, if it listens.
         if (activity instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener)activity).onDismiss(dialog);
@@ -328,9 +327,9 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
     public void viewCreation() {
         // Scoped to the activity, so this view model instance is shared with other fragments of
         // that activity.
-        sharedViewModel = new ViewModelProvider(getLifecycleActivity(),
+        sharedViewModel = new ViewModelProvider(getActivity(),
                 ViewModelProvider.AndroidViewModelFactory
-                        .getInstance(getLifecycleActivity().getApplication()))
+                        .getInstance(getActivity().getApplication()))
                 .get(SubscriptionViewModel.class);
 
         if(getArguments() != null) {
@@ -370,7 +369,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
                 sharedViewModel.getStatusBarHeight().getValue(),
                 sharedViewModel.getNavigationBarBaseHeight().getValue()
             );
-        if(getLifecycleActivity() != null) {
+        if(getActivity() != null) {
             subscriptionModel.setListeners();
         }
         resetCarouselData();
@@ -392,7 +391,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
                 Log.d(TAG, "Tapped to read terms");
                 // Tapping the span opens the terms without analytics. The view-level listener
                 // below also tracks the tap.
-                Intent myIntent = new Intent(getLifecycleActivity(),
+                Intent myIntent = new Intent(getActivity(),
                         SubscriptionTermsActivity.class);
                 startActivity(myIntent);
             }
@@ -429,7 +428,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
             return true;
         });
 
-        Uri video = Uri.parse("android.resource://" + getContext().getPackageName() + "/2131755008");
+        Uri video = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.subscription_video);
         // No audio focus is requested, so audio already playing in other apps keeps playing.
         videoview.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
         videoview.setVideoURI(video);
@@ -505,21 +504,21 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
      */
     public void setSubscriptionModelAndInflate(View view, PurchaseScreen model, ViewGroup container) {
         subscriptionModel = model;
-        if(getLifecycleActivity() == null) {
+        if(getActivity() == null) {
             return;
         }
 
         animationView = new PurchaseAnimationController();
-        animationView.overlay = view.findViewById(R.id.subscription_purchase_overlay);
+        animationView.overlayView = view.findViewById(R.id.subscription_purchase_overlay);
         animationView.loadingAnimation = view.findViewById(R.id.subscription_lottie_animation_lines);
-        animationView.confettiAnimation = view.findViewById(R.id.subscription_lottie_animation_confetti);
-        animationView.successLayout = view.findViewById(R.id.subscription_success_layout);
-        animationView.successIcon = view.findViewById(R.id.subscription_lottie_icon);
+        animationView.successAnimation = view.findViewById(R.id.subscription_lottie_animation_confetti);
+        animationView.statusView = view.findViewById(R.id.subscription_success_layout);
+        animationView.backgroundView = view.findViewById(R.id.subscription_lottie_icon);
         animationView.handler = new Handler();
-        animationView.resetViews();
-        animationView.prepareAnimations();
+        animationView.hideAnimations();
+        animationView.hideOverlay();
         animationView.listener = this;
-        subscriptionModel.showSubscriptionDialog(getLifecycleActivity(), container,
+        subscriptionModel.showSubscriptionDialog(getActivity(), container,
                 onboardingAnalytics);
         subscriptionModel.bindPurchaseViews(this, view, animationView);
     }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.teldera.buslondon.R;
 
-import f1.FeatureItem;
+import feature.FeatureItem;
 
 // generic fragment, only see this when it appears in a pager
 public class SubscriptionInfoFragment extends Fragment {

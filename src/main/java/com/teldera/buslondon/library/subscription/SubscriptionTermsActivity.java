@@ -41,6 +41,11 @@ public class SubscriptionTermsActivity extends AppCompatActivity {
         return insets;
     }
 
+    /** The close click, as the shared click listener (app.location.OnboardingClickListener) calls it. */
+    public static void onCloseClick(SubscriptionTermsActivity activity, View view) {
+        activity.onCloseClicked(view);
+    }
+
     private void onCloseClicked(View view) {
         finish();
     }

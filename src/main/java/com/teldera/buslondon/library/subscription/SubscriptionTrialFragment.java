@@ -158,7 +158,7 @@ public class SubscriptionTrialFragment extends SubscriptionBaseFragment {
                 pageIndicator, pager,
                 SubscriptionTrialFragment::configureTab
         );
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         final VideoView videoView = view.findViewById(R.id.subscription_video);
         startVideo(videoView);

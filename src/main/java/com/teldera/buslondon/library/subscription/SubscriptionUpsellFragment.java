@@ -59,6 +59,11 @@ public class SubscriptionUpsellFragment extends SubscriptionBaseFragment {
     /**
      * Closing is handled by the base fragment.
      */
+    /** The close click, as the shared click listener (app.location.OnboardingClickListener) calls it. */
+    public static void onCloseClick(SubscriptionUpsellFragment fragment, View view) {
+        fragment.handleCloseClick(view);
+    }
+
     private void handleCloseClick(View view) {
         onCloseTapped();
     }
@@ -162,7 +167,7 @@ public class SubscriptionUpsellFragment extends SubscriptionBaseFragment {
                 pageIndicator, pager,
                 SubscriptionUpsellFragment::configureTab
         );
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         final VideoView videoView = view.findViewById(R.id.subscription_video);
         startVideo(videoView);

@@ -1,7 +1,7 @@
 package com.teldera.buslondon.library.ui;
 
 import app.utils.ApiUrls;
-import utils.AppLog;
+import app.utils.AppLog;
 import app.utils.AppUtils;
 import app.utils.NotificationRegistrar;
 
@@ -50,12 +50,11 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.google.firebase.remoteconfig.internal.a_2;
 import com.melvovio.advertising.ConsentChecker;
 import com.melvovio.analytics.AnalyticsManager;
-import com.melvovio.notifications.InstanceIdTask;
-import com.melvovio.notifications.NotificationService;
 import com.melvovio.notifications.PushNotificationHandler;
+import com.melvovio.notifications.TokenListenerAdapter;
+import com.melvovio.notifications.TokenRegistrar;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.AcknowledgementsActivity;
 import com.teldera.buslondon.library.BusLondonApplication;
@@ -65,7 +64,7 @@ import com.teldera.buslondon.library.onboarding.updates.OnboardingUpdatesActivit
 
 import config.RemoteConfig;
 
-import device.BillingHelper;
+import config.BillingHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,17 +75,16 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import logging.NotificationLog;
 
 import okhttp3.Call;
-import ads.interstitial.Callback;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public class AboutFragment extends BaseFragment implements View.OnClickListener, InterstitialListener {
 
@@ -161,7 +159,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void addButton(String title, View.OnClickListener clicker) {
-        Button button = new Button(getLifecycleActivity());
+        Button button = new Button(getActivity());
         button.setText(title);
         button.setOnClickListener(clicker);
         debugLayout.addView(button);
@@ -212,17 +210,17 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
     private static void enableLogging(View view)
     {
         AppLog.log("j", "enableLogging");
-        NotificationLog.enabled = true;
+        AppLog.enabled = true;
     }
 
     private void toggleTestMode(View view)
     {
         NotificationRegistrar registrar = NotificationRegistrar.getInstance();
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         AppLog.log("j", "toggleTestMode");
-        // Requires the registrar handler's delegate to be a NotificationService, or the cast
+        // Requires the registrar handler's delegate to be a TokenRegistrar, or the cast
         // throws.
-        NotificationService notificationService = (NotificationService) registrar.handler.delegate;
+        TokenRegistrar notificationService = (TokenRegistrar) registrar.handler.delegate;
         boolean testModeEnabled = false;
         SharedPreferences preferences = context.getSharedPreferences("firebasecounters", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -237,7 +235,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         // apply() updates the in-memory preferences at once, so refreshDebugMenu below already
         // reads the new value while the disk write is still pending.
         editor.apply();
-        notificationService.execute(new a_2(notificationService, context, testModeEnabled));
+        boolean sendTestMode = testModeEnabled;
+        notificationService.requestToken(token -> notificationService.sendRegistration(context, sendTestMode, token));
         refreshDebugMenu();
     }
 
@@ -261,59 +260,59 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
     private void fakeSimpleNotification(View view)
     {
         NotificationRegistrar registrar = NotificationRegistrar.getInstance();
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         AppLog.log("j", "fakeSimpleNotification");
         PushNotificationHandler handler = registrar.handler;
         // createFakeMessage takes a type and an optional deep link. Null is passed for types that
         // carry none.
-        NotificationService.getInstance().showNotification(activity, handler.createFakeMessage(activity, "SIMPLE", null));
+        TokenRegistrar.getInstance().showLocalNotification(activity, handler.createFakeMessage(activity, "SIMPLE", null));
     }
 
     private void fakeUrlNotification(View view)
     {
         NotificationRegistrar registrar = NotificationRegistrar.getInstance();
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         AppLog.log("j", "fakeUrlNotification");
         PushNotificationHandler handler = registrar.handler;
-        NotificationService.getInstance().showNotification(activity, handler.createFakeMessage(activity, "URL", null));
+        TokenRegistrar.getInstance().showLocalNotification(activity, handler.createFakeMessage(activity, "URL", null));
     }
 
     private void fakeDeepLinkNotification(View view)
     {
         NotificationRegistrar registrar = NotificationRegistrar.getInstance();
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         AppLog.log("j", "fakeDeepLinkNotification");
         PushNotificationHandler handler = registrar.handler;
         // Builds "<scheme>://routeplan" from the deep_link_scheme resource.
         String deepLink = context.getString(R.string.deep_link_scheme) + "://routeplan";
-        NotificationService.getInstance().showNotification(context, handler.createFakeMessage(context, "DEEPLINK", deepLink));
+        TokenRegistrar.getInstance().showLocalNotification(context, handler.createFakeMessage(context, "DEEPLINK", deepLink));
     }
 
     private void showBrokenDeepLink(View view)
     {
         NotificationRegistrar registrar = NotificationRegistrar.getInstance();
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         AppLog.log("j", "fakeDeepLinkNotification");
         PushNotificationHandler handler = registrar.handler;
         // Same as fakeDeepLinkNotification, with the route "wrong-link" in place of "routeplan".
         String deepLink = context.getString(R.string.deep_link_scheme) + "://wrong-link";
-        NotificationService.getInstance().showNotification(context, handler.createFakeMessage(context, "DEEPLINK", deepLink));
+        TokenRegistrar.getInstance().showLocalNotification(context, handler.createFakeMessage(context, "DEEPLINK", deepLink));
     }
 
     private void showFakePopup(View view)
     {
         NotificationRegistrar registrar = NotificationRegistrar.getInstance();
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         AppLog.log("j", "fakePopup");
         PushNotificationHandler handler = registrar.handler;
         Intent intent = new Intent();
         intent.setAction("intentRemoteMessage");
         // The serialized fake message goes in under the same key as the action. handleIntent
-        // receives it before showPopup is called.
+        // receives it before executeAction is called.
         intent.putExtra("intentRemoteMessage",
-                NotificationService.getInstance().serialize(handler.createFakeMessage(activity, "SIMPLE", null)));
+                TokenRegistrar.getInstance().extractBundle(handler.createFakeMessage(activity, "SIMPLE", null)));
         handler.handleIntent(activity, intent);
-        handler.showPopup(activity);
+        handler.executeAction(activity);
     }
 
     /**
@@ -322,8 +321,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
      */
     private void activateProductionServer(View view) {
         ApiUrls.server = 1;
-        NotificationRegistrar.getInstance().updateRegisterUrl(getLifecycleActivity());
-        Toast.makeText(getLifecycleActivity(), "Production Server Activated", Toast.LENGTH_SHORT).show();
+        NotificationRegistrar.getInstance().updateRegisterUrl(getActivity());
+        Toast.makeText(getActivity(), "Production Server Activated", Toast.LENGTH_SHORT).show();
         AppLog.log(TAG, "url: " + ApiUrls.INSTANCE.resolveBaseUrl());
     }
 
@@ -332,8 +331,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
      */
     private void activateStagingServer(View view) {
         ApiUrls.server = 2;
-        NotificationRegistrar.getInstance().updateRegisterUrl(getLifecycleActivity());
-        Toast.makeText(getLifecycleActivity(), "Staging Server Activated", Toast.LENGTH_SHORT).show();
+        NotificationRegistrar.getInstance().updateRegisterUrl(getActivity());
+        Toast.makeText(getActivity(), "Staging Server Activated", Toast.LENGTH_SHORT).show();
         AppLog.log(TAG, "url: " + ApiUrls.INSTANCE.resolveBaseUrl());
     }
 
@@ -353,7 +352,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
     {
         makePingURLRequest();
         Log.d("Debug PingMe", "sent");
-        final Context context = getLifecycleActivity();
+        final Context context = getActivity();
         Toast.makeText(context, "ping me sent", Toast.LENGTH_LONG).show();
     }
 
@@ -366,13 +365,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         if (ApiUrls.extraParams == "")
         {
             ApiUrls.extraParams = "&debug=t";
-            Toast.makeText(getLifecycleActivity(), "debugRID added", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "debugRID added", Toast.LENGTH_LONG).show();
             Log.d("debugRID", "added");
         }
         else
         {
             ApiUrls.extraParams = "";
-            Toast.makeText(getLifecycleActivity(), "debugRID removed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "debugRID removed", Toast.LENGTH_LONG).show();
             Log.d("debugRID", "removed");
         }
     }
@@ -387,15 +386,15 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void showInterstitialAd(View view) {
-        AdvertManager.getInstance().showInterstitial(getLifecycleActivity(),statusListener,"debug");
+        AdvertManager.getAdvertState().showCampaignNow(getActivity(),statusListener,"debug");
     }
 
     private void showRatingPrompt(View view) {
         AppLog.log(TAG, "User clicked to show rating prompt");
         Intent i = new Intent();
-        i.setClass(getLifecycleActivity(), RateAppActivity.class);
+        i.setClass(getActivity(), RateAppActivity.class);
         i.putExtra("eventLocation", TAG);
-        getLifecycleActivity().startActivity(i);
+        getActivity().startActivity(i);
     }
 
     private void consumeLifetimeSubscription(View view) {
@@ -429,7 +428,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         // call would append another copy of the menu.
         debugLayout.removeAllViews();
 
-        TextView t = new TextView(getLifecycleActivity());
+        TextView t = new TextView(getActivity());
         t.setText("Here be dragons ...");
         t.setTextSize(20);
         t.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -460,15 +459,15 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         // empty, or read "null" when no info was returned.
         addTextLabel("Advertising id: " + advertID);
 
-        TextView firebaseTextLabel = new TextView(getLifecycleActivity());
+        TextView firebaseTextLabel = new TextView(getActivity());
         firebaseTextLabel.setText("\n Firebase");
         debugLayout.addView(firebaseTextLabel);
 
-        TextView firebaseLabelProjectText = new TextView(getLifecycleActivity());
+        TextView firebaseLabelProjectText = new TextView(getActivity());
         firebaseLabelProjectText.setText("\t\t\t\t Firebase Project: " + FirebaseApp.getInstance().getOptions().getProjectId());
         debugLayout.addView(firebaseLabelProjectText);
 
-        TextView firebaseLabelAppIdText = new TextView(getLifecycleActivity());
+        TextView firebaseLabelAppIdText = new TextView(getActivity());
         firebaseLabelAppIdText.setText("\t\t\t\t Firebase Id: " + FirebaseApp.getInstance().getOptions().getApplicationId());
         debugLayout.addView(firebaseLabelAppIdText);
 
@@ -492,7 +491,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 
         // Reads the key that toggleTestMode writes. "notset" means it has never been toggled on
         // this install.
-        String testModeStatus = getLifecycleActivity().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE)
+        String testModeStatus = getActivity().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE)
                 .getString("notification_test_enabled", "notset");
 
         addTextLabel("Test Mode: " + testModeStatus);
@@ -500,7 +499,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         // "last_check" defaults to 0, so a device that never registered shows the epoch start in
         // local time.
         Calendar lastCheck = Calendar.getInstance();
-        lastCheck.setTimeInMillis(getLifecycleActivity().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE)
+        lastCheck.setTimeInMillis(getActivity().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE)
                 .getLong("last_check", 0L));
         addTextLabel("Last Register: " + lastCheck.getTime().toString());
 
@@ -516,15 +515,15 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         addButton("Fake Popup", this::showFakePopup);
 
         addTextLabel("Server", true);
-        LinearLayout serverSelector = new LinearLayout(getLifecycleActivity());
+        LinearLayout serverSelector = new LinearLayout(getActivity());
         serverSelector.setOrientation(LinearLayout.HORIZONTAL);
         serverSelector.setGravity(Gravity.CENTER_HORIZONTAL);
         serverSelector.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        Button productionButton = new Button(getLifecycleActivity());
+        Button productionButton = new Button(getActivity());
         productionButton.setText("Prd");
         productionButton.setOnClickListener((v)-> activateProductionServer(v));
-        Button stagingButton = new Button(getLifecycleActivity());
+        Button stagingButton = new Button(getActivity());
         stagingButton.setText("Stg");
         stagingButton.setOnClickListener(this::activateStagingServer);
         serverSelector.addView(productionButton);
@@ -534,7 +533,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 
         addTextLabel("Debug", true);
 
-        EditText editText = new EditText(getLifecycleActivity());
+        EditText editText = new EditText(getActivity());
         editText.setHint("Analytic event to test e.g. user_seen_onboarding");
         editText.setGravity(Gravity.CENTER_HORIZONTAL + Gravity.CENTER_VERTICAL);
         debugLayout.addView(editText);
@@ -631,11 +630,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                 getString(R.string.support_email_subject_start) +
                 " " +
                 getString(R.string.support_email_subject_end);
-        AppUtils.sendEmail(getLifecycleActivity(), remoteSupportEmail, supportSalutation, supportMessage);
+        AppUtils.sendEmail(getActivity(), remoteSupportEmail, supportSalutation, supportMessage);
     }
 
     private void openAppPlayStore() {
-        AppUtils.openPlayStore(getLifecycleActivity());
+        AppUtils.openPlayStore(getActivity());
     }
 
     private void shareApp() {
@@ -644,7 +643,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 
         String shareBody = String.format(getString(R.string.about_share_message), getString(R.string.app_name_full));
         shareBody += "\n\n";
-        shareBody += getString(R.string.market_url_http) + getLifecycleActivity().getPackageName();
+        shareBody += getString(R.string.market_url_http) + getActivity().getPackageName();
 
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.about_item_share)));
@@ -656,7 +655,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void showOnboardingUpdates() {
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         context.startActivity(new Intent(context, OnboardingUpdatesActivity.class));
     }
 
@@ -814,15 +813,15 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         // NameNotFoundException from getPackageInfo) skips the rest of the block. That includes
         // the token fetch and the remote-config text.
         try {
-            if (getLifecycleActivity() != null) {
-                versionName = getLifecycleActivity().getPackageManager().getPackageInfo(getLifecycleActivity().getPackageName(), 0)
+            if (getActivity() != null) {
+                versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0)
                         .versionName;
-                versionCode = getLifecycleActivity().getPackageManager().getPackageInfo(getLifecycleActivity().getPackageName(), 0).versionCode;
+                versionCode = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
             }
 
             // Read from the application context, so it does not depend on this fragment's
             // activity.
-            proxyCode = BusLondonApplication.context.getString(R.string.cid);
+            proxyCode = BusLondonApplication.getAppContext().getString(R.string.cid);
             if (proxyCode != null) {
                 cidTextView.setText(proxyCode);
             }
@@ -838,7 +837,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
             });
 
             PushNotificationHandler pushNotificationHandler = PushNotificationHandler.getInstance();
-            NotificationService.getInstance().schedule(new InstanceIdTask(pushNotificationHandler, instanceId -> {
+            TokenRegistrar.getInstance().fetchInstallationId(new TokenListenerAdapter(pushNotificationHandler, instanceId -> {
                 logInstanceId(instanceId);
             }));
 
@@ -860,7 +859,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                     // getAdvertisingIdInfo blocks and must not run on the main thread, hence the
                     // background task. The field is written here and read later on the UI thread,
                     // for example by the support email.
-                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getLifecycleActivity());
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getActivity());
                     advertID = (adInfo != null) ? adInfo.getId() : null;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -874,9 +873,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         analyticsSwitch.setChecked(AnalyticsManager.getInstance().isAnalyticsOptedIn(getContext()));
         analyticsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                AnalyticsTracker.optIn(getLifecycleActivity());
+                AnalyticsTracker.optIn(getActivity());
             } else {
-                FragmentActivity activity = getLifecycleActivity();
+                FragmentActivity activity = getActivity();
                 // The opt-out event is logged before optUserOut, while analytics is still enabled
                 // for this user.
                 AnalyticsManager.getInstance().logEventToFirebase("About_Analytics_OptOut");
@@ -990,7 +989,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
      * A fixed 200 ms vibration, used for both long-press stages.
      */
     private void vibrate() {
-        Vibrator v = (Vibrator) getLifecycleActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(200);
     }
 

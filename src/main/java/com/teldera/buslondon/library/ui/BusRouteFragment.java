@@ -54,9 +54,9 @@ import com.teldera.buslondon.library.BusLondonApplication;
 import com.teldera.buslondon.library.managers.FavouriteManager;
 
 import services.Analytics;
-import tracking.AnalyticsTracker;
-import model.BusStop;
-import model.FavouriteRoute;
+import analytics.AnalyticsTracker;
+import app.model.BusStop;
+import models.FavouriteRoute;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,7 +229,7 @@ public class BusRouteFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             // Colours are resolved against the activity, so binding is skipped once the fragment
             // is detached.
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (holder.getItemViewType() == 1) {
@@ -250,23 +250,23 @@ public class BusRouteFragment extends BaseFragment {
                 if (stop.isPassed) {
                     stopHolder.departureAnimation.setVisibility(View.GONE);
                     stopHolder.scheduledImage.setVisibility(View.GONE);
-                    stopHolder.legTopSegment.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.light_grey));
+                    stopHolder.legTopSegment.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
                     stopHolder.legTopSegment.setAlpha(0.5f);
-                    stopHolder.legBottomSegment.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.light_grey));
+                    stopHolder.legBottomSegment.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
                     stopHolder.legBottomSegment.setAlpha(0.5f);
                     stopHolder.stopImage.setAlpha(0.5f);
-                    stopHolder.departureTime.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.light_grey));
-                    stopHolder.stopName.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.light_grey));
+                    stopHolder.departureTime.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
+                    stopHolder.stopName.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
                 } else {
                     stopHolder.departureAnimation.setVisibility(View.VISIBLE);
                     stopHolder.scheduledImage.setVisibility(View.GONE);
-                    stopHolder.legTopSegment.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bus_london_red));
+                    stopHolder.legTopSegment.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.bus_london_red));
                     stopHolder.legTopSegment.setAlpha(1f);
-                    stopHolder.legBottomSegment.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bus_london_red));
+                    stopHolder.legBottomSegment.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.bus_london_red));
                     stopHolder.legBottomSegment.setAlpha(1f);
                     stopHolder.stopImage.setAlpha(1f);
-                    stopHolder.departureTime.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
-                    stopHolder.stopName.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
+                    stopHolder.departureTime.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+                    stopHolder.stopName.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 }
 
                 // This runs after the passed and not-passed branches and overrides their GONE, so
@@ -398,7 +398,7 @@ public class BusRouteFragment extends BaseFragment {
             headerRefreshText.setVisibility(View.GONE);
         }
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         adapter = new RouteStopAdapter();
         routeListView = view.findViewById(R.id.route_stop_list);
         routeListView.setLayoutManager(layoutManager);
@@ -645,16 +645,16 @@ public class BusRouteFragment extends BaseFragment {
      * Configures the map once it is ready. Stop markers are added later by updateMap.
      */
     private void setupMapView() {
-        if (Analytics.isAvailable(getLifecycleActivity()) && mapView != null) {
+        if (Analytics.isAvailable(getActivity()) && mapView != null) {
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap mMap) {
                     // The callback can arrive after the fragment has detached, so it stops before
                     // touching the activity.
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    MapsInitializer.initialize(getLifecycleActivity());
+                    MapsInitializer.initialize(getActivity());
                     mMap.getUiSettings().setAllGesturesEnabled(true);
                     mMap.getUiSettings().setMyLocationButtonEnabled(true);
                     mMap.getUiSettings().setMapToolbarEnabled(false);
@@ -741,11 +741,11 @@ public class BusRouteFragment extends BaseFragment {
         // The icon and title are rebuilt from the current favourite state each time
         // invalidateOptionsMenu runs.
         if (FavouriteManager.getInstance().isRouteFavourite(mxdRouteId)) {
-            icon = AppUtils.getTintedDrawable(2131230956);
+            icon = AppUtils.getTintedDrawable(R.drawable.ic_star_white_24dp);
             favouriteItem.setTitle(getString(R.string.remove_favourite_item, mxdRouteId));
             favouriteItem.setTitleCondensed(getString(R.string.remove_favourite));
         } else {
-            icon = AppUtils.getTintedDrawable(2131230955);
+            icon = AppUtils.getTintedDrawable(R.drawable.ic_star_border_white_24dp);
             favouriteItem.setTitle(getString(R.string.add_favourite, mxdRouteId));
         }
         favouriteItem.setIcon(icon);

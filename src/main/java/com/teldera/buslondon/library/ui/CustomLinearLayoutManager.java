@@ -1,8 +1,8 @@
 package com.teldera.buslondon.library.ui;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,7 +29,8 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         int heightSize = View.MeasureSpec.getSize(heightSpec);
         // Every item is measured, not just the visible ones, so the cost grows with item count.
-        for (int i = 0; i < getItemCount(); ++i) {
+        // The count is the layout state's: the recycler serves only positions the state knows.
+        for (int i = 0; i < state.getItemCount(); ++i) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
             // Sizes add up along the orientation; across it, only the first item counts. Vertical

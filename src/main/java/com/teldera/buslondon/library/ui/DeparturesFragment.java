@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import analytics.AnalyticsTracker;
-import models.BusStop;
+import app.model.BusStop;
 import models.DepartureBus;
 import models.FavouriteStop;
 
@@ -153,7 +153,7 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
     /**
      * Logs the route view and pushes the route screen for the tapped service.
      */
-    private void launchRoute(String number, String towards, String fromAtco, String routeID, String direction) {
+    private void launchRoute(String number, String plate, String fromAtco, String routeID, String direction) {
         HashMap<String, String> data = new HashMap<>();
         // "From_Stop" is logged only when a full stop is known.
         if (stop != null) {
@@ -161,7 +161,7 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
         }
         data.put("Route", number);
         AnalyticsTracker.logEvent("Show_Route", data);
-        BusRouteFragment routeFragment = BusRouteFragment.newInstance(routeID, fromAtco, towards, direction);
+        BusRouteFragment routeFragment = BusRouteFragment.newInstance(routeID, fromAtco, plate, direction);
         getHomeActivity().addFragment(routeFragment);
     }
 
@@ -347,7 +347,7 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
                     // Each list got at least one entry when its key was created, so get(0) below
                     // always has an element. The card is built from the first entry after sorting.
                     for (List<DepartureEntry> departureEntries : map.values()) {
-                        Collections.sort(departureEntries, com.google.firebase.crashlytics.internal.common.c_2.e);
+                        Collections.sort(departureEntries, (a, b) -> a.getTime().compareTo(b.getTime()));
 
                         ArrayList<String> timings = new ArrayList<>();
                         for (DepartureEntry departureEntry : departureEntries) {
@@ -474,7 +474,7 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
 
                 // Removal writes null straight to the "HomeStop" preference. Setting a home stop
                 // goes through HomeStopStorage instead.
-                SharedPreferences hsPref = BusLondonApplication.context.getSharedPreferences("HomeStopManager", Context.MODE_PRIVATE);
+                SharedPreferences hsPref = BusLondonApplication.getAppContext().getSharedPreferences("HomeStopManager", Context.MODE_PRIVATE);
                 hsPref.edit().putString("HomeStop", null).apply();
 
                 HashMap<String, String> data = new HashMap<>();
@@ -527,11 +527,12 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
     public void onClickedDepartureBus(DepartureBus departure) {
         String routeNumber = departure.routeNumber;
         String routeID = departure.routeId;
-        // Missing towards, direction and origin are passed on as empty strings rather than null.
-        String towards = (departure.towards != null) ? departure.towards : "";
+        // Missing plate, direction and origin are passed on as empty strings rather than null.
+        // The plate of a live bus lets the route screen follow that bus.
+        String plate = (departure.vehicleId != null) ? departure.vehicleId : "";
         String fromStop = (stop != null && stop.atcoCode != null) ? stop.atcoCode : "";
         String destination = (departure.direction != null) ? departure.direction : "";
-        launchRoute(routeNumber, towards, fromStop, routeID, destination);
+        launchRoute(routeNumber, plate, fromStop, routeID, destination);
     }
 
     @Override
@@ -616,8 +617,8 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
         emptyLayoutText = rootView.findViewById(R.id.departures_empty_view_text);
 
         departureRecyclerView = rootView.findViewById(R.id.departure_list);
-        departureRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
-        adapter = new DepartureHomeStopAdapter(getLifecycleActivity(), this);
+        departureRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new DepartureHomeStopAdapter(getActivity(), this);
         departureRecyclerView.setAdapter(adapter);
 
         // This must run before anything calls getDepartures (the header tap, the timer or

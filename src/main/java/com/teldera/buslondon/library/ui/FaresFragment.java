@@ -3,7 +3,7 @@ package com.teldera.buslondon.library.ui;
 import app.utils.ApiUrls;
 import app.utils.AppUtils;
 import app.utils.CommsTask;
-import utils.Logger;
+import app.utils.Logger;
 import analytics.AnalyticsTracker;
 
 import android.content.Context;
@@ -104,7 +104,7 @@ public class FaresFragment extends BaseFragment {
         try {
             // Build the url
             String urlString = ApiUrls.INSTANCE.resolveBaseUrl() +
-                    BusLondonApplication.getInstance().getString(R.string.fares) +
+                    BusLondonApplication.instance.getString(R.string.fares) +
                     ApiUrls.extraParams;
 
             Logger.log(TAG, urlString);
@@ -143,7 +143,7 @@ public class FaresFragment extends BaseFragment {
         } catch ( Exception e ) {
             e.printStackTrace();
         }
-        return new FareSpinnerAdapter(getLifecycleActivity(), ticketNames, this.ticketSelector);
+        return new FareSpinnerAdapter(getActivity(), ticketNames, this.ticketSelector);
     }
 
     @NonNull
@@ -159,7 +159,7 @@ public class FaresFragment extends BaseFragment {
                 }
             }
         }
-        return new FareSpinnerAdapter(getLifecycleActivity(), ticketTypeNames, this.ticketTypeSelector);
+        return new FareSpinnerAdapter(getActivity(), ticketTypeNames, this.ticketTypeSelector);
     }
 
     private void initUI(View view) {
@@ -169,16 +169,16 @@ public class FaresFragment extends BaseFragment {
 
         this.ticketTypeSelector = view.findViewById(R.id.fare_type_spinner);
         this.ticketTypeSelector.setOnItemSelectedListener(getClickedListener());
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             this.ticketTypeSelector.getBackground().setColorFilter(
-                    ContextCompat.getColor(getLifecycleActivity(), R.color.bus_london_red),
+                    ContextCompat.getColor(getActivity(), R.color.bus_london_red),
                     PorterDuff.Mode.SRC_ATOP );
         }
 
         this.ticketSelector = view.findViewById(R.id.fare_ticket_spinner);
         this.ticketSelector.setOnItemSelectedListener(getClickedListener());
         this.ticketSelector.getBackground().setColorFilter(
-                ContextCompat.getColor(getLifecycleActivity(), R.color.bus_london_red),
+                ContextCompat.getColor(getActivity(), R.color.bus_london_red),
                 PorterDuff.Mode.SRC_ATOP );
 
         this.ticketText = view.findViewById(R.id.ticket_type);
@@ -191,8 +191,8 @@ public class FaresFragment extends BaseFragment {
         // setPaddingRelative takes pixels, so this is 8 px regardless of screen density.
         int pad = 8;
         view.setPaddingRelative(pad, pad, pad, pad);
-        if (getLifecycleActivity() != null) {
-            view.setTextColor(ContextCompat.getColor(getLifecycleActivity(), color));
+        if (getActivity() != null) {
+            view.setTextColor(ContextCompat.getColor(getActivity(), color));
         }
     }
 
@@ -217,7 +217,7 @@ public class FaresFragment extends BaseFragment {
             double newVersion = Double.valueOf(jsonObject.getString(VERSION));
 
             // Now read the cached fare values
-            SharedPreferences prefs = getLifecycleActivity().
+            SharedPreferences prefs = getActivity().
                     getSharedPreferences(FARE_PREFS, Context.MODE_PRIVATE);
 
             String temp = prefs.getString(FARE_STRING, null);
@@ -331,7 +331,7 @@ public class FaresFragment extends BaseFragment {
         // The row view is found by resource name, built by formatting fares_row_text with the row
         // number 1 to 8. getIdentifier returns 0 when no id has that name.
         String tag = String.format(getString(R.string.fares_row_text), i);
-        String packageName = getLifecycleActivity().getPackageName();
+        String packageName = getActivity().getPackageName();
         int id = getResources().getIdentifier(tag,"id", packageName);
         return getView().findViewById(id);
     }
@@ -445,9 +445,9 @@ public class FaresFragment extends BaseFragment {
         // Cached fares, or the bundled raw file when none are cached, are shown at once. The
         // network request below then replaces them if it succeeds.
         String cachedFares = null;
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // Set the fares data
-            SharedPreferences prefs = getLifecycleActivity().
+            SharedPreferences prefs = getActivity().
                     getSharedPreferences(FARE_PREFS, Context.MODE_PRIVATE);
 
             cachedFares = prefs.getString(FARE_STRING, null);
@@ -507,19 +507,19 @@ public class FaresFragment extends BaseFragment {
             // Views are reused, so the text colour is reset to grey on every call. Otherwise a
             // recycled item could keep the red highlight.
             if (convertView == null) {
-                convertView = View.inflate(getLifecycleActivity(), R.layout.fares_spinner_dropdown_item, null);
+                convertView = View.inflate(getActivity(), R.layout.fares_spinner_dropdown_item, null);
             }
             TextView itemTv = convertView.findViewById(R.id.spinner_dropdown_item_title);
             itemTv.setText(getItem(position));
             itemTv.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
 
-            if (getLifecycleActivity() != null) {
-                itemTv.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.light_grey));
+            if (getActivity() != null) {
+                itemTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
             }
 
             // Highlight the currently selected item
             if (spinner != null && position == spinner.getSelectedItemPosition()) {
-                itemTv.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bus_london_red));
+                itemTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.bus_london_red));
                 itemTv.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
             }
             return convertView;

@@ -163,7 +163,7 @@ public class FavouritesEditFragment extends BaseFragment {
                 ArrayList<FavouriteJourney> journeys = FavouriteManager.getInstance().journeys;
                 if (journeys != null) {
                     for(FavouriteJourney j : journeys){
-                        if(j.origin.getLatLng().equals(originLatLng) && j.destination.getLatLng().equals(destLatLng)){
+                        if(j.from.getLatLng().equals(originLatLng) && j.to.getLatLng().equals(destLatLng)){
                             favouriteObject = j;
                             break;
                         }
@@ -184,7 +184,7 @@ public class FavouritesEditFragment extends BaseFragment {
         view.setOnFocusChangeListener((v, hasFocus) -> {
             //Tap outside edit text and then hide keyboard
             if (!hasFocus) {
-                hideSoftKeyboard(getLifecycleActivity());
+                hideSoftKeyboard(getActivity());
             }
         });
     }
@@ -223,9 +223,9 @@ public class FavouritesEditFragment extends BaseFragment {
         } else if (favouriteObject instanceof FavouriteJourney){
             String name = getContext().getString(R.string.bookmark_from);
             FavouriteJourney fav = (FavouriteJourney) favouriteObject;
-            name += " " + fav.origin.getName();
+            name += " " + fav.from.getName();
             name += " ";
-            name += getContext().getString(R.string.bookmark_to) + " " + fav.destination.getName();
+            name += getContext().getString(R.string.bookmark_to) + " " + fav.to.getName();
 
             return name;
         }
@@ -252,15 +252,15 @@ public class FavouritesEditFragment extends BaseFragment {
         if(favouriteObject instanceof FavouriteRoute){
             FavouriteRoute fav = (FavouriteRoute) favouriteObject;
             fav.customName = newName;
-            FavouriteManager.getInstance().saveRoute(fav,true);
+            FavouriteManager.getInstance().addRoute(fav,true);
         } else if (favouriteObject instanceof FavouriteStop){
             FavouriteStop fav = (FavouriteStop) favouriteObject;
             fav.customName = newName;
-            FavouriteManager.getInstance().saveStop(fav,true);
+            FavouriteManager.getInstance().addStop(fav,true);
         } else if (favouriteObject instanceof FavouriteJourney){
             FavouriteJourney fav = (FavouriteJourney) favouriteObject;
             fav.customName = newName;
-            FavouriteManager.getInstance().saveJourney(fav,true);
+            FavouriteManager.getInstance().addJourney(fav,true);
         }
     }
 
@@ -336,7 +336,7 @@ public class FavouritesEditFragment extends BaseFragment {
         getFragmentManager().popBackStack();
     }
     private void goToFavourite(Object favouriteObject){
-        HomeActivity activity = (HomeActivity) getLifecycleActivity();
+        HomeActivity activity = (HomeActivity) getActivity();
         if(activity != null) {
             // This screen is popped before the target fragment is added, so the edit screen is not
             // left beneath the target.
@@ -360,8 +360,8 @@ public class FavouritesEditFragment extends BaseFragment {
                 map.put("Type","Journey");
                 // Analytics falls back to an empty string when either end is missing, but the
                 // route plan still opens with those ends.
-                map.put("Journey", (fj.origin == null || fj.destination == null) ? "" : fj.origin.getName() + " to " + fj.destination.getName());
-                activity.addFragment(RoutePlanFragment.newPopulatedInstance(fj.origin,fj.destination,false));
+                map.put("Journey", (fj.from == null || fj.to == null) ? "" : fj.from.getName() + " to " + fj.to.getName());
+                activity.addFragment(RoutePlanFragment.newPopulatedInstance(fj.from,fj.to,false));
             }
             AnalyticsTracker.logEvent("Bookmark_Selected",map);
         }

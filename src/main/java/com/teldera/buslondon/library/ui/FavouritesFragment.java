@@ -76,7 +76,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
         }
 
         favouritesRecyclerView = view.findViewById(R.id.favourites_recycler_view);
-        favouritesRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        favouritesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         favouritesAddMoreButton = (Button) view.findViewById(R.id.favourite_add_new_button);
         favouritesAddMoreButton.setVisibility(View.GONE);
         favouritesAddMoreButton.setOnClickListener(this::onSearchClick);
@@ -85,13 +85,13 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
         noFavouritesSetEmptyView = view.findViewById(R.id.favourites_empty_view);
         noFavouritesSetImage = view.findViewById(R.id.favourites_imageview);
 
-        adapter = new FavouritesAdapter(getLifecycleActivity(), this);
+        adapter = new FavouritesAdapter(getActivity(), this);
         favouritesRecyclerView.setAdapter(adapter);
 
         view.findViewById(R.id.favourite_search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), SearchActivity.class);
+                Intent intent = new Intent(getActivity(), SearchActivity.class);
                 intent.putExtra("search_mode", 3);
                 // Request code 10002 is the one onActivityResult checks. It must match here and in
                 // onSearchClick.
@@ -112,7 +112,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
 
     // search
     private void onSearchClick(View v){
-        Intent intent = new Intent(getLifecycleActivity(), SearchActivity.class);
+        Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("search_mode", 3);
         startActivityForResult(intent, 10002);
         AppUtils.saveReferrer("favourites");
@@ -171,7 +171,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
                     builder.append(array.optJSONObject(i).optString(context.getString(R.string.fav_stop_atco)));
                     builder.append(",");
                 }
-                new CommsTask(stopCallbacks.favouriteStopsListener).request(ApiUrls.instance.favouriteStopsUrl(builder.toString()));
+                new CommsTask(stopCallbacks.stopsCallback).execute(ApiUrls.INSTANCE.stopCodeSearchUrl(builder.toString()));
             } catch (Exception e) {
                 // Malformed JSON, or an entry that is not an object (optJSONObject gives null),
                 // ends up here, and then no request is sent.
@@ -193,7 +193,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
                     builder.append(array.optJSONObject(i).optString(routeContext.getString(R.string.fav_route_mxd_id)));
                     builder.append(",");
                 }
-                new CommsTask(routeCallbacks.favouriteRoutesListener).request(ApiUrls.instance.favouriteRoutesUrl(builder.toString()));
+                new CommsTask(routeCallbacks.routesCallback).execute(ApiUrls.INSTANCE.remoteRoutesUrl(builder.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -243,9 +243,9 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
             // Show favourites empty screen
             noFavouritesSetEmptyView.setVisibility(View.VISIBLE);
 
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 // The empty-screen image is loaded only while the fragment has an activity.
-                Glide.with(getLifecycleActivity())
+                Glide.with(getActivity())
                         .load(R.raw.btl_fav)
                         .into(noFavouritesSetImage);
             }
@@ -289,7 +289,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
                 FavouriteJourney bookmark = ((FavouriteJourney) object);
                 // Journey ID: origin lat-lng, divider, destination lat-lng, which the edit screen
                 // splits back into its two ends.
-                String ID = bookmark.origin.getLatLng() + FavouritesEditFragment.FAV_ID_JOURNEY_DIVIDER + bookmark.destination.getLatLng();
+                String ID = bookmark.from.getLatLng() + FavouritesEditFragment.FAV_ID_JOURNEY_DIVIDER + bookmark.to.getLatLng();
                 getHomeActivity().addFragment(FavouritesEditFragment.newInstance(ID, "FavouriteBusJourney"));
             }
         }
@@ -324,8 +324,8 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
     @Override
     public void onLongPressObject(Object object) {
         DialogInterface.OnClickListener listener = (dialog, which) -> onRemoveConfirmed(object, dialog, which);
-        if(getLifecycleActivity() != null) {
-            new AlertDialog.Builder(getLifecycleActivity())
+        if(getActivity() != null) {
+            new AlertDialog.Builder(getActivity())
                     .setMessage(getString(R.string.remove_bookmark))
                     .setPositiveButton(android.R.string.yes, listener)
                     .setNegativeButton(android.R.string.no, listener)
@@ -350,7 +350,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
                 String routeOriginAtco = data.getStringExtra("destination");
 
                 FavouriteRoute fav = new FavouriteRoute(route, routeName, routeOrigin, routeOriginAtco, "");
-                FavouriteManager.getInstance().saveRoute(fav, false);
+                FavouriteManager.getInstance().addRoute(fav, false);
 
                 // ensure favs are refreshed
                 refreshFavourites(true);
@@ -360,7 +360,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
                 String stopName = data.getStringExtra("name");
 
                 FavouriteStop fav = new FavouriteStop(stopAtco, stopName, stopID, "");
-                FavouriteManager.getInstance().saveStop(fav, false);
+                FavouriteManager.getInstance().addStop(fav, false);
 
                 // ensure favs are refreshed
                 refreshFavourites(true);

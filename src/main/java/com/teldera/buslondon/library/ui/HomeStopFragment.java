@@ -34,7 +34,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.firebase.inappmessaging.internal.l_2;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.SearchActivity;
 import com.teldera.buslondon.library.adapters.DepartureHomeStopAdapter;
@@ -50,7 +49,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import models.BusStop;
+import app.model.BusStop;
 import models.DepartureBus;
 
 public class HomeStopFragment extends BaseFragment implements DepartureHomeStopAdapter.DepartureClickListener {
@@ -152,7 +151,7 @@ public class HomeStopFragment extends BaseFragment implements DepartureHomeStopA
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getLifecycleActivity(), SearchActivity.class);
+				Intent intent = new Intent(getActivity(), SearchActivity.class);
 				intent.putExtra("search_mode", 2);
 				// Request code 10002 must match the check in onActivityResult.
 				startActivityForResult(intent, 10002);
@@ -214,9 +213,9 @@ public class HomeStopFragment extends BaseFragment implements DepartureHomeStopA
 		}.start();
 
 		homeStopRecyclerView = view.findViewById(R.id.home_departure_list);
-		LinearLayoutManager llm = new LinearLayoutManager(getLifecycleActivity());
+		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 		homeStopRecyclerView.setLayoutManager(llm);
-		adapter = new DepartureHomeStopAdapter(getLifecycleActivity(), this);
+		adapter = new DepartureHomeStopAdapter(getActivity(), this);
 		homeStopRecyclerView.setAdapter(adapter);
 
 		// The observers must exist before getHomeStop and getDepartures, because both hand these
@@ -370,8 +369,8 @@ public class HomeStopFragment extends BaseFragment implements DepartureHomeStopA
 			noHomeStopSetLayout.setVisibility(View.VISIBLE);
 
 			// Glide needs an activity, so the image is skipped while the fragment is detached.
-			if (getLifecycleActivity() != null) {
-				Glide.with(getLifecycleActivity())
+			if (getActivity() != null) {
+				Glide.with(getActivity())
 						.load(R.raw.btl_home)
 						.into(noHomeStopSetImage);
 			}
@@ -386,7 +385,7 @@ public class HomeStopFragment extends BaseFragment implements DepartureHomeStopA
 
 	@Override
 	public void onClickedDepartureBusTimeTable(DepartureBus bus) {
-		TimetableFragment timetableFragment = TimetableFragment.newInstance(HomeStopStorage.getHomeStop(), bus.direction, bus.timetableKey, bus.busNo);
+		TimetableFragment timetableFragment = TimetableFragment.newInstance(HomeStopStorage.getHomeStop(), bus.timetableKey, bus.direction, bus.busNo);
 		getHomeActivity().addFragment(timetableFragment);
 	}
 
@@ -394,13 +393,13 @@ public class HomeStopFragment extends BaseFragment implements DepartureHomeStopA
 	public void onClickedDepartureBus(DepartureBus bus) {
 		String busNo = bus.busNo;
 		String dest = bus.destination;
-		String direction = bus.direction;
+		String routeId = bus.timetableKey;
 		String stopId = HomeStopStorage.getHomeStop();
 
-		launchRoute(busNo, dest, stopId, direction);
+		launchRoute(busNo, dest, stopId, routeId, bus.vehicleId);
 	}
 
-	private void launchRoute(String busNo, String dest, String stopId, String direction) {
+	private void launchRoute(String busNo, String dest, String stopId, String routeId, String plate) {
 		HashMap<String, String> stopData = new HashMap<>();
 		if(homeStop != null) {
 			stopData.put("From_Stop", homeStop.name);
@@ -410,7 +409,7 @@ public class HomeStopFragment extends BaseFragment implements DepartureHomeStopA
 		}
 		stopData.put("Route", busNo);
 		AnalyticsTracker.logEvent("Show_Route", stopData);
-		BusRouteFragment busRouteFragment = BusRouteFragment.newInstance(direction, stopId, dest);
+		BusRouteFragment busRouteFragment = BusRouteFragment.newInstance(routeId, stopId, plate, dest);
 		getHomeActivity().addFragment(busRouteFragment);
 	}
 
@@ -498,7 +497,7 @@ public class HomeStopFragment extends BaseFragment implements DepartureHomeStopA
 
 					// Sort each service's events
 					for (List<DepartureEvent> events : sorted.values()) {
-						Collections.sort(events, l_2.c);
+						Collections.sort(events, (a, b) -> a.getExpectedTime().compareTo(b.getExpectedTime()));
 
 						ArrayList<String> eta = new ArrayList<>();
 						for (DepartureEvent event : events) {

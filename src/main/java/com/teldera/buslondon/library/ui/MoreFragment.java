@@ -79,7 +79,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
      */
     private void loadMelvovioList()
     {
-        melvovioDrawerAdapter = new MapwayDrawerAdapter(getLifecycleActivity(), melvovioDrawerItems);
+        melvovioDrawerAdapter = new MapwayDrawerAdapter(getActivity(), melvovioDrawerItems);
         melvovioListView.setAdapter(melvovioDrawerAdapter);
 
         toggleMelvovioApps();
@@ -102,7 +102,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
                     if(melvovioItem != null)
                     {
                         AppLog.log(TAG, "Promo Launch requested for " + melvovioItem.title);
-                        AppUtils.openLink(getLifecycleActivity(), melvovioItem.packageName, null);
+                        AppUtils.openLink(getActivity(), melvovioItem.packageName, null);
                     }
                 }
             }
@@ -250,8 +250,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_more, container, false);
 
-        if(getLifecycleActivity() != null) {
-            getLifecycleActivity().setTitle(getString(R.string.menu_more));
+        if(getActivity() != null) {
+            getActivity().setTitle(getString(R.string.menu_more));
         }
         CardView naptanRow = v.findViewById(R.id.more_row_fares);
         removeAdsRow = v.findViewById(R.id.more_row_upgrade);
@@ -272,10 +272,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
 
         // Scoped to the activity, so the bar heights read in onClick are the ones stored there by
         // other screens.
-        subscriptionSizeViewModel = new ViewModelProvider(getLifecycleActivity()).get(SubscriptionViewModel.class);
+        subscriptionSizeViewModel = new ViewModelProvider(getActivity()).get(SubscriptionViewModel.class);
 
         String travelGuideIconUrl = RemoteConfig.getInstance().getString("travel_guide_icon");
-        RequestBuilder<Drawable> rb = Glide.with(getLifecycleActivity()).asDrawable().load(travelGuideIconUrl);
+        RequestBuilder<Drawable> rb = Glide.with(getActivity()).asDrawable().load(travelGuideIconUrl);
         // Asks Glide for a 100x100 pixel drawable. The callbacks check getContext because they can
         // arrive after the fragment is detached.
         rb.into(new CustomTarget<Drawable>(100,100) {
@@ -394,7 +394,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.more_row_manage_subscription: {
                 // open the Play Store subscription management screen
-                Context context = getLifecycleActivity();
+                Context context = getActivity();
                 AppLog.log(BillingManager.TAG, "openSubManageScreen");
                 // Opens the Play Store subscription page with ACTION_VIEW. The analytics event is
                 // logged after the activity is started.

@@ -3,7 +3,7 @@ package com.teldera.buslondon.library.ui;
 import app.utils.AppUtils;
 import app.utils.ApiUrls;
 import app.utils.CommsTask;
-import utils.Logger;
+import app.utils.Logger;
 import app.utils.MapCameraHelper;
 import app.utils.PermissionUtils;
 import app.location.OnboardingPrefs;
@@ -52,7 +52,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.impl.mediation.i_2;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -84,7 +83,7 @@ import org.json.JSONObject;
 
 import analytics.AnalyticsTracker;
 
-import model.BusStop;
+import app.model.BusStop;
 
 /**
  * Home tab listing bus stops near one point: the device fix, a long-pressed map point, a launch or
@@ -109,25 +108,25 @@ public class NearbyFragment extends BaseFragment {
     public final View.OnClickListener locationClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(),
-                    Manifest.permission.ACCESS_FINE_LOCATION) || !PermissionUtils.isPermanentlyDenied(getLifecycleActivity(),
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+                    Manifest.permission.ACCESS_FINE_LOCATION) || !PermissionUtils.isPermanentlyDenied(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(),
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    PermissionUtils.isPermanentlyDenied(getLifecycleActivity(),
+                    PermissionUtils.isPermanentlyDenied(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION);
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             REQUEST_LOCATION_PERMISSION);
                 } else {
-                    ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             REQUEST_LOCATION_PERMISSION);
                 }
@@ -137,7 +136,7 @@ public class NearbyFragment extends BaseFragment {
                 // The "package" scheme with this package name opens the settings page for this
                 // app.
                 Uri uri = Uri.fromParts("package",
-                        getLifecycleActivity().getPackageName(), null);
+                        getActivity().getPackageName(), null);
                 intent.setData(uri);
                 // onActivityResult runs requestLocation again whatever the user changed there.
                 startActivityForResult(intent, REQUEST_LOCATION_SETTINGS);
@@ -212,7 +211,7 @@ public class NearbyFragment extends BaseFragment {
     private void initGoogleApi() {
         Logger.debug(TAG, "initGoogleApi");
 
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             requestLocation();
         }
     }
@@ -256,7 +255,8 @@ public class NearbyFragment extends BaseFragment {
     }
 
     private void launchRoute(String mxdRid, boolean hasSameDestination) {
-        Bundle params = i_2.a("route_id", mxdRid);
+        Bundle params = new Bundle();
+        params.putString("route_id", mxdRid);
         params.putString("has_same_destination", String.valueOf(hasSameDestination));
         AnalyticsTracker.logBundleEvent("Search_Selected_Route", params);
         // The other two route arguments are passed empty.
@@ -271,7 +271,7 @@ public class NearbyFragment extends BaseFragment {
     private void launchSearch() {
         getHomeActivity().clearBackStackToRoot();
 
-        Intent searchIntent = new Intent(getLifecycleActivity(), SearchActivity.class);
+        Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
         startActivityForResult(searchIntent, 10002);
         AppUtils.saveReferrer("nearby");
         AppUtils.setPrefix(FIREBASE_ANALYTICS_SCREEN_NAME);
@@ -286,7 +286,7 @@ public class NearbyFragment extends BaseFragment {
     private void requestLocation() {
         Logger.debug("Location", "requesting location");
         // make sure user wants to use location
-        LocationManager service = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager service = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         if (service != null) {
             boolean enabledGPS = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -298,8 +298,8 @@ public class NearbyFragment extends BaseFragment {
                 // default to central London
                 requestStopsForLocation(51.50, -0.13);
             } else {
-                if (getLifecycleActivity() != null) {
-                    if (ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (getActivity() != null) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         Logger.debug(TAG, "request location updates");
                         locationLayout.setVisibility(View.GONE);
                         // we have permission to access location
@@ -314,14 +314,14 @@ public class NearbyFragment extends BaseFragment {
                                     // This callback runs later and the permission may have been
                                     // revoked meanwhile. setMyLocationEnabled throws
                                     // SecurityException without a location permission.
-                                    if (getLifecycleActivity() != null && ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                    if (getActivity() != null && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                         return;
                                     }
                                     googleMap.setMyLocationEnabled(true);
                                 }
                             });
                         }
-                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                         // user has previously denied the permission but we should show a rationale first
                         Logger.debug(TAG, "should show rationale");
                         locationLayout.setVisibility(View.VISIBLE);
@@ -337,15 +337,15 @@ public class NearbyFragment extends BaseFragment {
                         // get permission straight away
                         Logger.debug(TAG, "request permission");
                         // only load location stops after onboarding is complete
-                        if (getLifecycleActivity() != null && OnboardingPrefs.getInstance().isOnboardingComplete(getLifecycleActivity())) {
+                        if (getActivity() != null && OnboardingPrefs.getInstance().isOnboardingComplete(getActivity())) {
                             locationLayout.setVisibility(View.GONE);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{
                                         Manifest.permission.ACCESS_FINE_LOCATION,
                                         Manifest.permission.ACCESS_COARSE_LOCATION
                                 }, REQUEST_LOCATION_PERMISSION);
                             } else {
-                                ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{
                                         Manifest.permission.ACCESS_FINE_LOCATION,
                                         Manifest.permission.ACCESS_COARSE_LOCATION
                                 }, REQUEST_LOCATION_PERMISSION);
@@ -365,10 +365,10 @@ public class NearbyFragment extends BaseFragment {
                     googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                         @Override
                         public boolean onMyLocationButtonClick() {
-                            if (getLifecycleActivity() == null) {
+                            if (getActivity() == null) {
                                 return false;
                             }
-                            LocationManager service = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+                            LocationManager service = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
                             if (service != null) {
                                 boolean enabledGPS = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -403,8 +403,8 @@ public class NearbyFragment extends BaseFragment {
             return;
         }
 
-        if (getLifecycleActivity() != null) {
-            LocationServices.getFusedLocationProviderClient(getLifecycleActivity()).getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+        if (getActivity() != null) {
+            LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     if (location != null) {
@@ -438,7 +438,7 @@ public class NearbyFragment extends BaseFragment {
 
         if (String.valueOf(lat).contains(",") && String.valueOf(lon).contains(",")) {
             latitude = String.valueOf(lat).replace(",", ".");
-            longitude = String.valueOf(lat).replace(",", ".");
+            longitude = String.valueOf(lon).replace(",", ".");
         }
 
         task.execute(ApiUrls.INSTANCE.resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.nearby_search, latitude, longitude) + ApiUrls.extraParams);
@@ -518,14 +518,14 @@ public class NearbyFragment extends BaseFragment {
      */
     private void setupMapView() {
         // only load the map view when it can be shown
-        if (Analytics.isMapSupported(getLifecycleActivity())) {
+        if (Analytics.isMapSupported(getActivity())) {
 
             if (mapView != null) {
                 mapView.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
-                        if (getLifecycleActivity() != null) {
-                            MapsInitializer.initialize(getLifecycleActivity());
+                        if (getActivity() != null) {
+                            MapsInitializer.initialize(getActivity());
                             googleMap.setIndoorEnabled(false);
                             googleMap.getUiSettings().setAllGesturesEnabled(true);
                             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -555,11 +555,11 @@ public class NearbyFragment extends BaseFragment {
                                 @Override
                                 public void onMapClick(LatLng latLng) {
                                     try {
-                                        final SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("longpress", 0);
+                                        final SharedPreferences prefs = getActivity().getSharedPreferences("longpress", 0);
                                         int count = prefs.getInt("showpopupcount", 0);
                                         int ver = prefs.getInt("ver", 0);
-                                        PackageInfo pinfo = getLifecycleActivity().getPackageManager()
-                                                .getPackageInfo(getLifecycleActivity().getPackageName(), 0);
+                                        PackageInfo pinfo = getActivity().getPackageManager()
+                                                .getPackageInfo(getActivity().getPackageName(), 0);
                                         int version = pinfo.versionCode;
                                         if (ver < version) {
                                             count = 0;
@@ -593,11 +593,11 @@ public class NearbyFragment extends BaseFragment {
      * caught so a device without that screen does not crash.
      */
     private void showAlertEnableLocation() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getLifecycleActivity(), R.style.DialogTheme);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
 
         alertDialog.setTitle(getString(R.string.enable_location_title));
 
@@ -671,7 +671,7 @@ public class NearbyFragment extends BaseFragment {
                         for (Object obj : nearbyStops) {
                             if (obj instanceof BusStop) {
                                 BusStop stop = (BusStop) obj;
-                                if (stop.latitude == 0d && stop.latitude == 0d) {
+                                if (stop.latitude == 0d && stop.longitude == 0d) {
                                     continue;
                                 }
                                 LatLng newLatLng = new LatLng(stop.latitude, stop.longitude);
@@ -754,7 +754,7 @@ public class NearbyFragment extends BaseFragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_LOCATION_SETTINGS && getLifecycleActivity() != null) {
+        if (requestCode == REQUEST_LOCATION_SETTINGS && getActivity() != null) {
             locationLayout.setVisibility(View.GONE);
             requestLocation();
         } else if (requestCode == 10002 && resultCode == Activity.RESULT_OK) {
@@ -825,7 +825,7 @@ public class NearbyFragment extends BaseFragment {
 
         // setup recycler
         nearbyRecyclerView = view.findViewById(R.id.nearbyRecyclerView);
-        WrappedLinearLayoutManager linearLayoutManager = new WrappedLinearLayoutManager(getLifecycleActivity());
+        CustomLinearLayoutManager linearLayoutManager = new CustomLinearLayoutManager(getActivity(), CustomLinearLayoutManager.VERTICAL, false);
         nearbyRecyclerView.setLayoutManager(linearLayoutManager);
 
         adapter = new NearbyAdapter();
@@ -888,7 +888,7 @@ public class NearbyFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Logger.debug(TAG, "permission results received");
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
-            AnalyticsTracker.trackPermissionState(getLifecycleActivity());
+            AnalyticsTracker.trackPermissionState(getActivity());
             Logger.debug(TAG, "permission is location");
             // location permission request
             HashMap<String, String> params = new HashMap<>();
@@ -904,14 +904,14 @@ public class NearbyFragment extends BaseFragment {
                     Logger.debug(TAG, "denied location");
                     params.put("Status", "Denied");
 
-                    if (getLifecycleActivity() != null) {
-                        SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("PermissionPrefs", Context.MODE_PRIVATE);
+                    if (getActivity() != null) {
+                        SharedPreferences prefs = getActivity().getSharedPreferences("PermissionPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
 
                         editor.putBoolean(Manifest.permission.ACCESS_FINE_LOCATION, true);
                         editor.apply();
 
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(),
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                                 Manifest.permission.ACCESS_FINE_LOCATION)) {
                             // user has probably denied permission forever
                             Logger.debug(TAG, "user has probably denied forever");
@@ -940,7 +940,7 @@ public class NearbyFragment extends BaseFragment {
 
         if (mapView != null) mapView.onResume();
         // Hides the banner when permission was granted outside the app.
-        if (ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationLayout.setVisibility(View.GONE);
         }
 

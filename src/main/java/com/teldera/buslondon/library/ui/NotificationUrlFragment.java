@@ -112,8 +112,8 @@ public class NotificationUrlFragment extends BaseFragment {
             fragmentTitle = bundle.getString(BUNDLE_TITLE, "");
             mainUrl = bundle.getString(BUNDLE_LINK, "");
 
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().setTitle(fragmentTitle);
+            if (getActivity() != null) {
+                getActivity().setTitle(fragmentTitle);
             }
 
             webView.loadUrl(mainUrl);

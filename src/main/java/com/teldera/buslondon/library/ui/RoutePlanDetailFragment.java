@@ -39,11 +39,11 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.adapters.RoutePlanDetailAdapter;
 
-import common.Analytics;
+import services.Analytics;
 
 import java.util.ArrayList;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import model.JourneyLeg;
 import model.JourneyResult;
@@ -141,7 +141,7 @@ public class RoutePlanDetailFragment extends BaseFragment implements RoutePlanDe
         // add detail items
         RoutePlanDetailAdapter adapter = new RoutePlanDetailAdapter(getContext(), this);
         RecyclerView itemList = (RecyclerView) view.findViewById(R.id.journeyRouteList);
-        itemList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        itemList.setLayoutManager(new LinearLayoutManager(getActivity()));
         itemList.setAdapter(adapter);
 
         if (getHomeActivity().getSupportActionBar() != null) {
@@ -203,16 +203,16 @@ public class RoutePlanDetailFragment extends BaseFragment implements RoutePlanDe
     }
 
     private void setupMapView() {
-        if(Analytics.isActivityValid(getLifecycleActivity())) {
+        if(Analytics.isActivityValid(getActivity())) {
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     // The callback can arrive after the fragment has left its activity. Everything
                     // below needs a context, so it bails out.
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    MapsInitializer.initialize(getLifecycleActivity());
+                    MapsInitializer.initialize(getActivity());
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                     googleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -230,7 +230,7 @@ public class RoutePlanDetailFragment extends BaseFragment implements RoutePlanDe
 
                     // Both location permissions must be granted. Enabling the my-location layer
                     // without them throws a SecurityException.
-                    if (ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         googleMap.setMyLocationEnabled(true);
                     }
 
@@ -272,11 +272,11 @@ public class RoutePlanDetailFragment extends BaseFragment implements RoutePlanDe
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             // determine link colour
-            int linkColour = ContextCompat.getColor(getLifecycleActivity(), R.color.accent);
+            int linkColour = ContextCompat.getColor(getActivity(), R.color.accent);
             // Only a mode of "Walk", in any case, gets the walking colour. Every other mode uses
             // the accent colour.
             if (leg.mode.equalsIgnoreCase("Walk")) {
-                linkColour = ContextCompat.getColor(getLifecycleActivity(), R.color.walking_link_colour);
+                linkColour = ContextCompat.getColor(getActivity(), R.color.walking_link_colour);
             }
 
             // add first map item (pin or icon)

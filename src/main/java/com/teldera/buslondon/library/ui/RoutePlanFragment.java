@@ -63,12 +63,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import model.AlternateRoute;
-import model.BusStop;
-import model.CustomPointLocation;
-import model.JourneyLocation;
+import app.model.BusStop;
+import models.CustomPointLocation;
+import models.JourneyLocation;
 import model.JourneyResult;
 import model.ListedPlace;
-import model.LocationChoice;
+import app.model.LocationChoice;
 
 public class RoutePlanFragment extends BaseFragment implements
         RoutePlanPickerDateDialogFragment.DateChangeObserver,
@@ -198,7 +198,7 @@ public class RoutePlanFragment extends BaseFragment implements
      * fill.
      */
     private void fromLocationClicked() {
-        Intent intent = new Intent(getLifecycleActivity(), SearchActivity.class);
+        Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("search_mode", 1);
         startActivityForResult(intent, ACTIVITY_RESULT_START_LOCATION);
         AppUtils.saveReferrer("planner_from");
@@ -213,8 +213,8 @@ public class RoutePlanFragment extends BaseFragment implements
      * answer.
      */
     private void getLatLngFromPlaceID(String placeId, boolean isFrom) {
-        if (AppUtils.isSearchPlaceSaved(getLifecycleActivity(), placeId)) {
-            LatLng latLng = AppUtils.getSearchPlaceLatLng(getLifecycleActivity(), placeId);
+        if (AppUtils.isSearchPlaceSaved(getActivity(), placeId)) {
+            LatLng latLng = AppUtils.getSearchPlaceLatLng(getActivity(), placeId);
             if (isFrom) {
                 fromLocation = new LocationChoice(fromLocation.getName(),
                         latLng.latitude, latLng.longitude, fromLocation.getPlaceId());
@@ -245,7 +245,7 @@ public class RoutePlanFragment extends BaseFragment implements
                                         PlaceBufferResponse places = task.getResult();
                                         for (int i = 0; i < places.getCount(); i++) {
                                             LatLng placeLatLng = places.get(i).getLatLng();
-                                            AppUtils.saveSearchPlace(getLifecycleActivity(), places.get(i).getId(),
+                                            AppUtils.saveSearchPlace(getActivity(), places.get(i).getId(),
                                                     String.valueOf(places.get(i).getLatLng().latitude),
                                                     String.valueOf(places.get(i).getLatLng().longitude));
 
@@ -501,7 +501,7 @@ public class RoutePlanFragment extends BaseFragment implements
                     String title = getArguments().getString("mxd_title");
                     String body = getArguments().getString("mxd_body");
 
-                    Activity activity = getLifecycleActivity();
+                    Activity activity = getActivity();
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogTheme);
                     builder.setTitle(title);
                     builder.setMessage(body);
@@ -567,7 +567,7 @@ public class RoutePlanFragment extends BaseFragment implements
     }
 
     private void toLocationClicked() {
-        Intent intent = new Intent(getLifecycleActivity(), SearchActivity.class);
+        Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("search_mode", 1);
         startActivityForResult(intent, ACTIVITY_RESULT_END_LOCATION);
         AppUtils.saveReferrer("planner_to");
@@ -644,8 +644,8 @@ public class RoutePlanFragment extends BaseFragment implements
             String placeID = data.getStringExtra("placeID");
             // For a place with a cached LatLng, the cached coordinates override the lat and lon
             // extras.
-            if (AppUtils.isSearchPlaceSaved(getLifecycleActivity(), data.getStringExtra("placeID"))) {
-                LatLng latLng = AppUtils.getSearchPlaceLatLng(getLifecycleActivity(), data.getStringExtra("placeID"));
+            if (AppUtils.isSearchPlaceSaved(getActivity(), data.getStringExtra("placeID"))) {
+                LatLng latLng = AppUtils.getSearchPlaceLatLng(getActivity(), data.getStringExtra("placeID"));
                 lat = latLng.latitude;
                 lon = latLng.longitude;
             }
@@ -829,11 +829,11 @@ public class RoutePlanFragment extends BaseFragment implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
 
-            AnalyticsTracker.trackLocationPermission(getLifecycleActivity());
+            AnalyticsTracker.trackLocationPermission(getActivity());
 
             if (grantResults != null && grantResults.length > 0 && (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-                if (getLifecycleActivity() != null) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (getActivity() != null) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                         AppLog.log(TAG, "rp - user has probably denied forever");
                         HomeActivity.userDoesNotWantToUseLocation = true;
                     }

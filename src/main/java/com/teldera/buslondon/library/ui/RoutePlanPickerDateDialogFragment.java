@@ -7,7 +7,7 @@ import android.widget.DatePicker;
 
 import androidx.fragment.app.DialogFragment;
 
-import common.DateTimeFormatter;
+import datetime.DateTimeFormatter;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -48,7 +48,7 @@ public class RoutePlanPickerDateDialogFragment extends DialogFragment implements
         // Calendar.MONTH is 0-based, matching what DatePickerDialog expects.
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog dialog = new DatePickerDialog(getLifecycleActivity(), this, year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
         dialog.getDatePicker().setMinDate(DateTimeFormatter.getTodayMillis());
         // 2592000000 ms = 30 × 86,400,000, i.e. 30 days. Subtracting 1 makes the upper limit
         // exclusive of the 30-day mark.

@@ -45,7 +45,7 @@ public class RoutePlanPickerTimeDialogFragment extends DialogFragment implements
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         // The dial follows the device's 12/24-hour setting. onTimeSet still receives a 0–23 hour.
-        return new TimePickerDialog(getLifecycleActivity(), this, hour, minute, DateFormat.is24HourFormat(getLifecycleActivity()));
+        return new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
     }
 
     @Override

@@ -31,10 +31,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import analytics.AnalyticsTracker;
-import models.AlternateRoute;
+import model.AlternateRoute;
 import models.FavouriteJourney;
 import models.JourneyLocation;
-import models.JourneyResult;
+import model.JourneyResult;
 
 /**
  * Shows planned journey results between two locations. Only the routes travel in the fragment
@@ -108,7 +108,7 @@ public class RoutePlanResultFragment extends BaseFragment implements RoutePlanRe
         ArrayList<String> rs = new ArrayList<>();
         for(JourneyResult a : routes)
         {
-            String s = a.data.toString();
+            String s = a.routeData.toString();
 
             rs.add(s);
         }
@@ -123,11 +123,11 @@ public class RoutePlanResultFragment extends BaseFragment implements RoutePlanRe
     {
         View v = inflater.inflate(R.layout.fragment_route_plan_result, container, false);
         RecyclerView routeList = v.findViewById(R.id.route_list);
-        routeList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
-        adapter = new RoutePlanResultAdapter(getLifecycleActivity(), this);
+        routeList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new RoutePlanResultAdapter(getActivity(), this);
         // The section adapter wraps the result adapter, so the list shows the title row and the
         // results through one adapter.
-        RoutePlanResultSectionAdapter sectionAdapter = new RoutePlanResultSectionAdapter(getLifecycleActivity(), adapter);
+        RoutePlanResultSectionAdapter sectionAdapter = new RoutePlanResultSectionAdapter(getActivity(), adapter);
             // The title row needs all six values. If any one is null, the list shows no title.
             if (fromLocation != null && fromLocation.getName() != null && toLocation != null && toLocation.getName() != null && dateText != null &&  timeText != null) {
                 sectionAdapter.setBusTitleView( fromLocation.getName(), toLocation.getName(), dateText, timeText);
@@ -153,13 +153,14 @@ public class RoutePlanResultFragment extends BaseFragment implements RoutePlanRe
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
             {
                 // While detached, the listener stays registered, so the next layout tries again.
-                if(getLifecycleActivity() != null)
+                if(getActivity() != null)
                 {
                     // It is removed first so the reveal runs only once, even though layout changes
                     // keep coming.
                     v.removeOnLayoutChangeListener(this);
                     DisplayMetrics displayMetrics = new DisplayMetrics();
-                    v.getContext().getDisplay().getMetrics(displayMetrics);
+                    // the screen size from the resources: Context.getDisplay needs API 30, and minSdk is 26
+                    displayMetrics.setTo(v.getResources().getDisplayMetrics());
 
                     // the reveal starts at the right edge, half way down the screen
                     int cx = displayMetrics.widthPixels;
@@ -234,7 +235,7 @@ public class RoutePlanResultFragment extends BaseFragment implements RoutePlanRe
             params.add(INTENT_ROUTE_PLAN);
             params.add(fromLocation.getLatLng());
             params.add(toLocation.getLatLng());
-            AppUtils.openLink(getLifecycleActivity(), "com.teldera.tube.Market", params);
+            AppUtils.openLink(getActivity(), "com.teldera.tube.Market", params);
         }
     }
 
@@ -342,7 +343,7 @@ public class RoutePlanResultFragment extends BaseFragment implements RoutePlanRe
             AppLog.info(TAG, "Removed Favourite journey " + fromLocation.getName() + " to " + toLocation.getName());
 
             // remove the first saved journey with the same start and end points
-            ArrayList<FavouriteJourney> journeys = favouriteManager.favouriteJourneys;
+            ArrayList<FavouriteJourney> journeys = favouriteManager.journeys;
             if (journeys != null)
             {
                 Iterator<FavouriteJourney> iterator = journeys.iterator();

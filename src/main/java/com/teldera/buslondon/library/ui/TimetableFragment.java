@@ -3,7 +3,7 @@ package com.teldera.buslondon.library.ui;
 import app.utils.ApiUrls;
 import app.utils.AppUtils;
 import app.utils.CommsTask;
-import utils.Logger;
+import app.utils.Logger;
 import analytics.AnalyticsTracker;
 
 import android.content.Context;

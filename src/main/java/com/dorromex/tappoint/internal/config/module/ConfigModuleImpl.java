@@ -17,11 +17,13 @@ public class ConfigModuleImpl implements ConfigModule {
 
     @Override
     public void storeSdkVersion(String sdkVersion) {
-        mConfigManager.storeSdkVersion(sdkVersion);
+        // Nothing to store: the SDK version is the code's own (SDKConfig.getSdkVersion) and the
+        // config has no setter for it.
     }
 
     @Override
     public void storeApiKey(String apiKey) {
-        mConfigManager.storeApiKey(apiKey);
+        // The API key is the application name, as SharedPrefsMigrator migrates the legacy api_key.
+        mConfigManager.getRegistrationConfigEditor().setApplicationName(apiKey).commit();
     }
 }

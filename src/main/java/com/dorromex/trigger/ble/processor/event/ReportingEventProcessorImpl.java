@@ -8,7 +8,7 @@ import com.dorromex.trigger.ble.processor.BleTriggerDateProcessor;
 import com.dorromex.trigger.ble.processor.event.interfaces.ScanEventProcessor;
 import com.dorromex.utility.Parameter;
 
-import java.util.List;
+import java.util.Set;
 
 public class ReportingEventProcessorImpl implements ScanEventProcessor {
 
@@ -22,7 +22,7 @@ public class ReportingEventProcessorImpl implements ScanEventProcessor {
 	@Override
 	public BleScanEventResult handleEvent(BleScanEventResult results) {
 
-		List<BleScanEvent> eventsToReport = results.getScanEventsToReport();
+		Set<BleScanEvent> eventsToReport = results.getScanEventsToReport();
 		for (BleScanEvent triggerEvent : eventsToReport) {
 			reportTriggerEvent(triggerEvent.getBleTrigger(), triggerEvent.getDateRangeStatus());
 		}

@@ -130,7 +130,7 @@ public class OnboardingUpdatesRemoveAdsFragment extends OnboardingUpdatesFragmen
 
         // The action string is the only signal passed to HomeActivity; whatever reads it must use
         // the same text.
-        Intent removeAdsIntent = new Intent(getLifecycleActivity(), HomeActivity.class);
+        Intent removeAdsIntent = new Intent(getActivity(), HomeActivity.class);
         removeAdsIntent.setAction("RemoveAdsSelected");
         startActivity(removeAdsIntent);
 
@@ -153,7 +153,7 @@ public class OnboardingUpdatesRemoveAdsFragment extends OnboardingUpdatesFragmen
                 .getSharedPreferences("ONBOARDING_UPDATES_MANAGER_PREFS", Context.MODE_PRIVATE)
                 .edit().putInt("ONBOARDING_UPDATES_VERSION_NUM", manager.versionNumber).apply();
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         // The fragment may be detached. The version is still saved, but nothing is finished.
         if (activity != null)
             activity.finish();

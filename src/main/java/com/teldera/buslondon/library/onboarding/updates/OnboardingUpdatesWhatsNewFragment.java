@@ -59,7 +59,7 @@ public class OnboardingUpdatesWhatsNewFragment extends OnboardingUpdatesFragment
             String iconName = getArguments().getString(WHATS_NEW_IMAGE_BUNDLE);
             // The image is looked up by drawable name at run time; the JSON value must be the
             // resource name without extension. getIdentifier returns 0 when no drawable matches.
-            whatsNewImageLocation = getResources().getIdentifier(iconName, "drawable", getLifecycleActivity().getPackageName());
+            whatsNewImageLocation = getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
         }
 
         currentPageText.setText(whatsNewText);

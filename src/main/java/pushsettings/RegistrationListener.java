@@ -1,0 +1,7 @@
+package pushsettings;
+
+/**
+ * Marks the app's push-registration listener (app.utils.NotificationInitializer).
+ */
+public interface RegistrationListener {
+}

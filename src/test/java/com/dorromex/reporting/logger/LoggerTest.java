@@ -1,0 +1,80 @@
+package com.dorromex.reporting.logger;
+
+import static com.dorromex.SdkTestSupport.APP_KEY;
+import static com.dorromex.SdkTestSupport.app;
+import static com.dorromex.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorromex.SdkTestSupport;
+import com.dorromex.tappoint.auth.AuthListener;
+import com.dorromex.tappoint.auth.Authentication;
+import com.dorromex.tappoint.error.ApiError;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class) // the app's Application isn't in the build yet
+public class LoggerTest {
+
+    @BeforeClass
+    public static void server() {
+        SdkTestSupport.server();
+    }
+
+    @After
+    public void forgetSdk() {
+        SdkTestSupport.forgetSdk();
+    }
+
+    @Before
+    public void freshSdk() {
+        SdkTestSupport.freshSdk();
+    }
+
+    @Test
+    public void theSdkLogCanBeReadAndItsDailyAlarmErasesIt() throws Exception {
+        final boolean[] done = new boolean[1];
+        Authentication.getAuthManager(app()).authenticate(APP_KEY, new AuthListener() {
+            @Override
+            public void onAuthSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onAuthFailure(ApiError apiError) {
+                throw new AssertionError("authentication failed: " + apiError);
+            }
+        });
+        waitFor("authentication", () -> done[0]);
+
+        String logs = Logger.getLogs();
+        assertTrue(logs, logs.contains("App registration successful"));
+
+        // a day later
+        PendingIntent erase = null;
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(EraseLogReceiver.class.getName())) {
+                assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+                erase = alarm.operation;
+            }
+        }
+        erase.send();
+        waitFor("the log to be erased", () -> Logger.getLogs().isEmpty());
+    }
+}

@@ -1,0 +1,123 @@
+// Stand-in for Google Play Billing's BillingClient (billing 4.x): there is no Play Store here, and
+// the stand-in answers unpaid. Connecting succeeds; product details come for each id asked, made
+// from the id by SkuDetails.forId (a subscription when the id names a period, else an in-app
+// product); there are no purchases; a launched purchase flow ends without a purchase (the
+// PurchasesUpdatedListener gets USER_CANCELED); consuming or acknowledging reports
+// ITEM_NOT_OWNED. Answers arrive on the main thread, as Play Billing's do. Only code among the
+// tests may hand the app a Purchase.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BillingClient {
+
+    public @interface SkuType {
+        String INAPP = "inapp";
+        String SUBS = "subs";
+    }
+
+    public @interface BillingResponseCode {
+        int SERVICE_TIMEOUT = -3;
+        int FEATURE_NOT_SUPPORTED = -2;
+        int SERVICE_DISCONNECTED = -1;
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int SERVICE_UNAVAILABLE = 2;
+        int BILLING_UNAVAILABLE = 3;
+        int ITEM_UNAVAILABLE = 4;
+        int DEVELOPER_ERROR = 5;
+        int ERROR = 6;
+        int ITEM_ALREADY_OWNED = 7;
+        int ITEM_NOT_OWNED = 8;
+    }
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final PurchasesUpdatedListener purchasesUpdatedListener;
+    private boolean ready;
+
+    private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
+        this.purchasesUpdatedListener = purchasesUpdatedListener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void startConnection(final BillingClientStateListener listener) {
+        ready = true;
+        mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+    }
+
+    public void endConnection() {
+        ready = false;
+    }
+
+    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
+        final List<SkuDetails> found = new ArrayList<>();
+        for (String sku : params.getSkusList()) {
+            SkuDetails details = SkuDetails.forId(sku);
+            if (details.getType().equals(params.getSkuType())) {
+                found.add(details);
+            }
+        }
+        mainHandler.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), found));
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, final BillingFlowParams params) {
+        mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
+                result(BillingResponseCode.USER_CANCELED,
+                        "No Play Store here: the purchase flow for " + params.skuDetails.getSku() + " ends without a purchase"), null));
+        return result(BillingResponseCode.OK, "");
+    }
+
+    public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener) {
+        mainHandler.post(() -> listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), new ArrayList<Purchase>()));
+    }
+
+    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
+        mainHandler.post(() -> listener.onConsumeResponse(
+                result(BillingResponseCode.ITEM_NOT_OWNED, "Nothing was bought here: " + params.purchaseToken), params.purchaseToken));
+    }
+
+    public void acknowledgePurchase(final AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
+        mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(
+                result(BillingResponseCode.ITEM_NOT_OWNED, "Nothing was bought here: " + params.purchaseToken)));
+    }
+
+    private static BillingResult result(int code, String message) {
+        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    }
+
+    public static final class Builder {
+        private PurchasesUpdatedListener listener;
+
+        private Builder() {
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            if (listener == null) {
+                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+            }
+            return new BillingClient(listener);
+        }
+    }
+}
