@@ -1,0 +1,262 @@
+package com.teldera.buslondon.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.teldera.buslondon.R;
+import com.teldera.buslondon.library.managers.FavouriteManager;
+import com.teldera.buslondon.library.subscription.SubscriptionBaseFragment;
+import com.teldera.buslondon.library.ui.BusRouteFragment;
+import com.teldera.buslondon.library.ui.DeparturesFragment;
+import com.teldera.buslondon.library.ui.FaresFragment;
+import com.teldera.buslondon.library.ui.FavouritesFragment;
+import com.teldera.buslondon.library.ui.RoutePlanFragment;
+import com.teldera.buslondon.library.ui.RoutePlanResultFragment;
+import com.teldera.buslondon.library.ui.TimetableFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+/**
+ * The screens behind the tabs, reached as a user reaches them, answered by the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        StartApp.pointAppAt(server);
+        StartApp.placeDeviceAt(51.5099, -0.1343); // Piccadilly Circus
+        // the app's statics outlive a test's Application: start each test as a new process would
+        app.location.OnboardingPrefs.onboardingShown = false;
+        HomeActivity.userDoesNotWantToUseLocation = false;
+        com.teldera.buslondon.library.managers.FavouriteManager.instance = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static HomeActivity open(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    private static Fragment shown(HomeActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Runs the app for a while: answers arrive on other threads, timers on the main looper. */
+    private static void run(HomeActivity activity, java.util.function.BooleanSupplier until) {
+        for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void tappingANearbyStopShowsItsLiveDepartures() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
+        run(activity, () -> stops.getChildCount() > 0);
+        TextView firstName = stops.getChildAt(0).findViewById(R.id.stop_name_view);
+        String stopName = firstName.getText().toString();
+
+        stops.getChildAt(0).performClick();
+        assertTrue(shown(activity) instanceof DeparturesFragment);
+        RecyclerView departures = shown(activity).getView().findViewById(R.id.departure_list);
+        run(activity, () -> departures.getAdapter() != null && departures.getAdapter().getItemCount() > 0);
+
+        assertTrue(departures.getAdapter().getItemCount() > 0);
+        TextView header = shown(activity).getView().findViewById(R.id.departures_header_stop_name);
+        assertEquals(stopName, header.getText().toString());
+    }
+
+    private static RecyclerView departuresOfFirstNearbyStop(HomeActivity activity) {
+        RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
+        run(activity, () -> stops.getChildCount() > 0);
+        stops.getChildAt(0).performClick();
+        RecyclerView departures = shown(activity).getView().findViewById(R.id.departure_list);
+        run(activity, () -> departures.getChildCount() > 0);
+        return departures;
+    }
+
+    @Test
+    public void aDeparturesTimetableButtonShowsTheRoutesTimetableAtThatStop() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        RecyclerView departures = departuresOfFirstNearbyStop(activity);
+
+        departures.getChildAt(0).findViewById(R.id.departure_timetable_button).performClick();
+        assertTrue(shown(activity) instanceof TimetableFragment);
+        RecyclerView days = shown(activity).getView().findViewById(R.id.timetable_recycler_view);
+        run(activity, () -> days.getAdapter() != null && days.getAdapter().getItemCount() > 0);
+        assertTrue(days.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void aDeparturesMapButtonShowsTheRoutesStops() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        RecyclerView departures = departuresOfFirstNearbyStop(activity);
+
+        departures.getChildAt(0).findViewById(R.id.departure_show_map_button).performClick();
+        assertTrue(shown(activity) instanceof BusRouteFragment);
+        RecyclerView route = shown(activity).getView().findViewById(R.id.route_stop_list);
+        run(activity, () -> route.getAdapter() != null && route.getAdapter().getItemCount() > 1);
+        assertTrue(route.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void aBookmarkedStopIsListedUnderBookmarks() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
+        run(activity, () -> stops.getChildCount() > 0);
+        stops.getChildAt(0).performClick();
+        DeparturesFragment departures = (DeparturesFragment) shown(activity);
+        run(activity, () -> ((TextView) departures.getView().findViewById(R.id.departures_header_stop_name)).length() > 0);
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getToolbar().getMenu().performIdentifierAction(R.id.action_favourite, 0));
+        assertEquals(1, FavouriteManager.getInstance().stops.size());
+
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation_bar);
+        tabs.setSelectedItemId(R.id.action_favourite);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = shown(activity).getChildFragmentManager().findFragmentByTag(FavouritesFragment.TAG);
+        assertNotNull(page);
+        RecyclerView list = page.getView().findViewById(R.id.favourites_recycler_view);
+        // a "Stops" header, the stop, and the list's trailing row
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRoutePlanLinkFillsThePlannerAndFindsJourneys() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "buslondon://routeplan?origintitle=Piccadilly%20Circus&originlat=51.5099&originlng=-0.1343"
+                        + "&desttitle=Trafalgar%20Square&destlat=51.5080&destlng=-0.1281")));
+        assertTrue(shown(activity) instanceof RoutePlanFragment);
+        android.view.View planner = shown(activity).getView();
+        assertEquals("Piccadilly Circus", ((TextView) planner.findViewById(R.id.fromLocation)).getText().toString());
+
+        planner.findViewById(R.id.calculate_fab).performClick();
+        run(activity, () -> shown(activity) instanceof RoutePlanResultFragment);
+
+        assertTrue(shown(activity) instanceof RoutePlanResultFragment);
+        RecyclerView journeys = shown(activity).getView().findViewById(R.id.route_list);
+        assertTrue(journeys.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void searchingByNameListsStopsAndReturnsTheChosenOne() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ((TextView) search.findViewById(R.id.toolbar_edittext)).setText("Piccadilly");
+        RecyclerView results = search.findViewById(R.id.search_results_list);
+        for (int i = 0; i < 100 && (results.getAdapter() == null || results.getAdapter().getItemCount() == 0
+                || findRow(results, "Piccadilly Circus") == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+
+        android.view.View row = findRow(results, "Piccadilly Circus");
+        assertNotNull(row);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent result = shadowOf(search).getResultIntent();
+        assertEquals(1, result.getIntExtra("type", 0));
+        assertTrue(result.getStringExtra("atco").startsWith("4900"));
+    }
+
+    private static android.view.View findRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.search_text);
+            if (label != null && label.getText().toString().contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStopMadeTheHomeStopShowsItsDeparturesUnderBookmarks() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        departuresOfFirstNearbyStop(activity);
+        String stopName = ((TextView) shown(activity).getView().findViewById(R.id.departures_header_stop_name)).getText().toString();
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getToolbar().getMenu().performIdentifierAction(R.id.action_homestop, 0));
+
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation_bar);
+        tabs.setSelectedItemId(R.id.action_favourite);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.google.android.material.tabs.TabLayout pages = shown(activity).getView().findViewById(R.id.bookmarks_tabs);
+        pages.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View homeStop = shown(activity).getChildFragmentManager().findFragmentById(R.id.bookmarks_container).getView();
+        RecyclerView departures = homeStop.findViewById(R.id.home_departure_list);
+        run(activity, () -> departures.getAdapter() != null && departures.getAdapter().getItemCount() > 0);
+
+        assertEquals(stopName, ((TextView) homeStop.findViewById(R.id.home_stop_name)).getText().toString());
+        assertTrue(departures.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void theFaresRowOfMoreShowsTheServersBusFares() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation_bar);
+        tabs.setSelectedItemId(R.id.action_more);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(activity).getView().findViewById(R.id.more_row_fares).performClick();
+        assertTrue(shown(activity) instanceof FaresFragment);
+
+        android.view.View fares = shown(activity).getView();
+        TextView payAsYouGo = fares.findViewById(R.id.fares_row_1).findViewById(R.id.right_label);
+        run(activity, () -> "\u00A31.75".equals(payAsYouGo.getText().toString()));
+        assertEquals("\u00A31.75", payAsYouGo.getText().toString());
+        TextView dailyCap = fares.findViewById(R.id.fares_row_2).findViewById(R.id.right_label);
+        assertEquals("\u00A35.25", dailyCap.getText().toString());
+    }
+
+    @Test
+    public void anUnlockLinkOnAColdStartOffersTheSubscription() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("buslondon://unlock")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation_bar);
+        assertEquals(R.id.action_more, tabs.getSelectedItemId());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(SubscriptionBaseFragment.TAG));
+    }
+}
