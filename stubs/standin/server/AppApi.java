@@ -37,6 +37,8 @@ class AppApi implements HttpHandler {
     private final LondonData data;
     private final Journeys journeys;
     volatile Clock clock = Clock.systemUTC();
+    /** The push registrations received (op=register), in order. */
+    final List<Map<String, String>> registrations = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     AppApi(LondonData data) {
         this.data = data;
@@ -79,7 +81,7 @@ class AppApi implements HttpHandler {
             case "location_search": return locationSearch(q.getOrDefault("term", ""), q.get("lat"), q.get("lon"));
             case "stops_routes_search": return stopsRoutesSearch(q.getOrDefault("term", ""));
             case "fares": return new JSONObject().put("bus_fares", data.fares);
-            case "register":
+            case "register": registrations.add(q); return status("OK");
             case "ping": return status("OK");
             default: return null;
         }

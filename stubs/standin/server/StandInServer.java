@@ -19,7 +19,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,6 +33,7 @@ public class StandInServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final AppApi appApi;
+    private final List<Map<String, String>> healthChecks = new CopyOnWriteArrayList<>();
 
     private StandInServer(HttpServer http, ExecutorService executor, AppApi appApi) {
         this.http = http;
@@ -50,6 +53,10 @@ public class StandInServer {
         http.setExecutor(executor);
         StandInServer server = new StandInServer(http, executor, appApi);
         server.route("/api", server.appApi);
+        server.route("/mxd/call", ex -> { // the health check (R.string.healthcheck_url)
+            server.healthChecks.add(query(ex));
+            send(ex, 200, "application/json", "{\"status\":\"OK\"}");
+        });
         SdkApi.register(server); // the beacon SDK's API, on its own HTTPS port too (SdkApi)
         http.start();
         return server;
@@ -63,6 +70,16 @@ public class StandInServer {
     /** The clock the app's API answers by (the system clock unless set). */
     public void setClock(Clock clock) {
         appApi.clock = clock;
+    }
+
+    /** The query parameters of each health-check ping received, in order. */
+    public List<Map<String, String>> healthChecks() {
+        return healthChecks;
+    }
+
+    /** The query parameters of each push registration received, in order. */
+    public List<Map<String, String>> registrations() {
+        return appApi.registrations;
     }
 
     public int port() {

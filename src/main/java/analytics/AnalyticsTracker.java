@@ -55,6 +55,16 @@ public class AnalyticsTracker {
         logEvent(event, params);
     }
 
+    /**
+     * Sets up sending for code that can run with no screen started (a receiver): Firebase is
+     * initialised here unless the Application already did it.
+     */
+    public static void init(Context context) {
+        if (!manager().isFirebaseInitialised()) {
+            manager().initFirebase(context.getApplicationContext());
+        }
+    }
+
     public static void trackEvent(String event) {
         logEvent(event);
     }

@@ -8,7 +8,6 @@ import com.teldera.buslondon.library.onboarding.OnboardingTermsFragment;
 import com.teldera.buslondon.library.subscription.SubscriptionBaseFragment;
 import com.teldera.buslondon.library.subscription.SubscriptionTermsActivity;
 import com.teldera.buslondon.library.subscription.SubscriptionUpsellFragment;
-import com.ogury.ed.internal.ag;
 
 import analytics.AnalyticsTracker;
 import app.subscription.FreeTrialPresenter;
@@ -39,11 +38,6 @@ public final class OnboardingClickListener implements View.OnClickListener {
 
     public OnboardingClickListener(SubscriptionUpsellFragment target) {
         this.action = 4;
-        this.target = target;
-    }
-
-    public OnboardingClickListener(ag target) {
-        this.action = 5;
         this.target = target;
     }
 
@@ -83,9 +77,8 @@ public final class OnboardingClickListener implements View.OnClickListener {
             case 4:
                 SubscriptionUpsellFragment.onCloseClick((SubscriptionUpsellFragment) this.target, view);
                 return;
-            // Reached only by code 5, set by the ag constructor.
+            // Code 5 belonged to a target of the Ogury ad SDK, which the app doesn't have.
             default:
-                ag.b((ag) this.target, view);
                 return;
         }
     }

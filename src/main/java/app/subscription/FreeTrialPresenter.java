@@ -14,7 +14,7 @@ import android.widget.TextView;
 import analytics.AnalyticsTracker;
 import app.billing.BillingManager;
 import app.store.PendingDialog;
-import app.utils.AppUtils;
+import app.location.OnboardingClickListener;
 import app.location.OnboardingPrefs;
 
 import com.android.billingclient.api.SkuDetails;
@@ -75,18 +75,7 @@ public class FreeTrialPresenter implements PurchaseScreen, BillingManager.SkuDet
 
     @Override
     public void setListeners() {
-        upgradeButton.setOnClickListener(view -> {
-            // The interaction block starts before the purchase, so repeat clicks within it do nothing.
-            if (trialState.isIdle()) {
-                trialState.startInteractionBlock();
-                AnalyticsTracker.logEvent("Welcome_Privacy_Free_Trial");
-                // With no fragment or no attached activity, no purchase is started.
-                if (fragment != null && fragment.getActivity() != null) {
-                    AppUtils.vibrate2(view.getContext());
-                    tier.showAndPurchase(fragment.getActivity(), sku, false);
-                }
-            }
-        });
+        upgradeButton.setOnClickListener(new OnboardingClickListener(this));
         // Declining the trial continues free, with ads.
         declineButton.setOnClickListener(v -> dismissAndGrantTrial());
     }

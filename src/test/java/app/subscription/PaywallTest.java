@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.subscription.SubscriptionBaseFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import config.BillingHelper;
 public class PaywallTest {
 
     private AppCompatActivity activity;
+
+    @After
+    public void forgetSdk() {
+        com.dorromex.SdkTestSupport.forgetSdk(); // the beacon SDK the app's Application started ends with its process
+    }
 
     /** Opens the screen as the More tab and onboarding do, with billing set up as HomeActivity does. */
     private View open(Bundle args) {

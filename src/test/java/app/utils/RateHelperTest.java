@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 import com.teldera.buslondon.library.RateAppActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class RateHelperTest {
         prefs = home.getSharedPreferences("AppRatingPreferences", 0);
         // Installed two hours ago.
         prefs.edit().clear().putLong("ratingPromptSessionDate", System.currentTimeMillis() - 2 * HOUR).commit();
+    }
+
+    @After
+    public void forgetSdk() {
+        com.dorromex.SdkTestSupport.forgetSdk(); // the beacon SDK the app's Application started ends with its process
     }
 
     private Intent startedAfterEvent(String location) {

@@ -23,6 +23,7 @@ import com.dorromex.trigger.ble.model.dao.BleTriggerProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +101,14 @@ public final class SdkTestSupport {
         // Android creates the app's content providers when its process starts; Robolectric
         // only on first use, and the SDK learns its provider's address from onCreate.
         Robolectric.setupContentProvider(BleTriggerProvider.class, app().getPackageName() + ".bletriggerprovider");
+        // These tests run the SDK in a plain Application. The app's own receivers in the manifest
+        // (BeaconCampaignManager's) work with the app's Application and are tested with it
+        // (BeaconCampaignTest), so they don't listen here.
+        for (ShadowApplication.Wrapper wrapper : new ArrayList<>(shadowOf(app()).getRegisteredReceivers())) {
+            if (wrapper.broadcastReceiver.getClass().getName().startsWith("com.teldera.buslondon.")) {
+                app().unregisterReceiver(wrapper.broadcastReceiver);
+            }
+        }
     }
 
     /** After a test: lets the SDK's last background work end, then forgets the SDK. */

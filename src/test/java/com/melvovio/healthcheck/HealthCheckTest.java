@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.utils.SessionTracker;
 import standin.server.StandInServer;
@@ -29,7 +28,7 @@ import standin.server.StandInServer;
 public class HealthCheckTest {
 
     private StandInServer server;
-    private final List<Map<String, String>> pings = new CopyOnWriteArrayList<>();
+    private List<Map<String, String>> pings;
     private SessionTracker tracker;
 
     @Before
@@ -43,10 +42,7 @@ public class HealthCheckTest {
                 Thread.sleep(250);
             }
         }
-        server.route("/mxd/call", exchange -> {
-            pings.add(StandInServer.query(exchange));
-            StandInServer.send(exchange, 200, "application/json", "{\"status\":\"OK\"}");
-        });
+        pings = server.healthChecks();
         HealthCheckReporter.instance = null;
         SessionTracker.instance = null;
         DeviceIdGenerator.idSalt = null;

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.notifications.NotificationConfig;
 import app.utils.NotificationRegistrar;
@@ -33,21 +32,18 @@ import standin.server.StandInServer;
 public class TokenRegistrationTest {
 
     private StandInServer server;
-    private final List<Map<String, String>> registrations = new CopyOnWriteArrayList<>();
+    private List<Map<String, String>> registrations;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
-        server.route("/push", exchange -> {
-            registrations.add(StandInServer.query(exchange));
-            StandInServer.send(exchange, 200, "application/json", "{\"status\":\"OK\"}");
-        });
+        registrations = server.registrations();
         TokenRegistrar.instance = null;
         PushNotificationHandler.instance = null;
         NotificationRegistrar.instance = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NotificationConfig.putString(activity, "url", "http://127.0.0.1:" + server.port() + "/push?cid=standin&op=register");
+        NotificationConfig.putString(activity, "url", "http://127.0.0.1:" + server.port() + "/api?cid=standin&op=register");
     }
 
     @After

@@ -28,6 +28,7 @@ import com.melvovio.healthcheck.HealthCheckReporter;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.managers.AdvertManager;
 import com.teldera.buslondon.library.managers.ApiCallbacks;
+import com.teldera.buslondon.library.managers.BeaconCampaignManager;
 import com.teldera.buslondon.library.managers.FavouriteManager;
 import com.teldera.buslondon.library.managers.HomeStopCallback;
 import com.teldera.buslondon.library.managers.HomeStopStorage;
@@ -383,6 +384,10 @@ public class BusLondonApplication extends Application implements android.app.App
         boolean adsEnabled = AdvertManager.adsEnabled;
         // Advert setup runs from the fetch callback rather than inline in onCreate.
         RemoteConfig.getInstance().fetch(() -> AdvertManager.initialise(applicationContext));
+
+        // Start the beacon SDK: once authenticated, BeaconCampaignManager schedules the daily
+        // campaign sync, starts trigger monitoring and syncs
+        BeaconCampaignManager.getInstance().authenticate2(this, getString(R.string.tappoint_sdk_app_key));
     }
 
     @Override

@@ -56,6 +56,7 @@ public class HomeActivityTest {
 
     @After
     public void stopServer() {
+        com.dorromex.SdkTestSupport.forgetSdk(); // the beacon SDK the app's Application started ends with its process
         server.stop();
     }
 

@@ -58,6 +58,7 @@ public class ScreensTest {
 
     @After
     public void stopServer() {
+        com.dorromex.SdkTestSupport.forgetSdk(); // the beacon SDK the app's Application started ends with its process
         server.stop();
     }
 

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorromex.trigger.ble.model.dao.BleTriggerProvider;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.teldera.buslondon.R;
 
@@ -58,6 +59,9 @@ public class StartApp {
         try {
             pointAppAt(server);
             placeDeviceAt(51.5099, -0.1343); // Piccadilly Circus
+            // Android creates the app's providers as its process starts (the beacon SDK's trigger
+            // provider among them); Robolectric only on first use
+            Robolectric.setupContentProvider(BleTriggerProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".bletriggerprovider");
 
             String link = System.getProperty("link", "");
             String tab = System.getProperty("tab", "nearby");

@@ -10,8 +10,9 @@ import android.os.SystemClock;
 
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.teldera.buslondon.library.BusLondonApplication;
-import com.teldera.buslondon.library.config.AppConfig;
-import com.teldera.buslondon.library.utils.ConnectivityUtils;
+import config.RemoteConfig;
+import app.utils.AppUtils;
+import app.utils.AppLog;
 import app.utils.Logger;
 import com.dorromex.tappoint.auth.AuthListener;
 import com.dorromex.tappoint.auth.Authentication;
@@ -29,7 +30,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import analytics.client.core.tracking.Tracker;
+import analytics.AnalyticsTracker;
 
 /**
  * Singleton that receives the beacon SDK's auth and sync callbacks. It schedules the daily
@@ -77,12 +78,12 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
         // daily alarm is replaced rather than added again.
         scheduleDailySync();
 
-        updateMonitoring(BusLondonApplication.d());
+        updateMonitoring(BusLondonApplication.getAppContext());
 
         // The one-day check stops a fresh sync on every start-up; later syncs come from the daily
         // alarm.
         if (!isSyncedToday()) {
-            syncCampaigns(BusLondonApplication.d());
+            syncCampaigns(BusLondonApplication.getAppContext());
         } else {
             Logger.d(TAG, "Sync skipped, already performed today");
         }
@@ -90,7 +91,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
 
     // True if the last sync happened less than a day ago
     private boolean isSyncedToday() {
-        SharedPreferences preferences = BusLondonApplication.d().getSharedPreferences(TAPPOINT_SYNC_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = BusLondonApplication.getAppContext().getSharedPreferences(TAPPOINT_SYNC_PREFERENCES, Context.MODE_PRIVATE);
         // -1 means no sync has ever been recorded.
         long stamp = preferences.getLong(LAST_SYNC, -1);
 
@@ -116,14 +117,14 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
     // DAILY SYNC
 
     private void scheduleDailySync() {
-        AlarmManager alarmManager = (AlarmManager) BusLondonApplication.d().getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(BusLondonApplication.d(), AlarmReceiver.class);
+        AlarmManager alarmManager = (AlarmManager) BusLondonApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(BusLondonApplication.getAppContext(), AlarmReceiver.class);
         // Request code 0 keeps this PendingIntent distinct from the retry one (code 1), so neither
         // alarm cancels the other.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(BusLondonApplication.d(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(BusLondonApplication.getAppContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Get the persisted sync offset so the sync keeps the same time of day
-        SharedPreferences preferences = BusLondonApplication.d().getSharedPreferences(TAPPOINT_SYNC_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = BusLondonApplication.getAppContext().getSharedPreferences(TAPPOINT_SYNC_PREFERENCES, Context.MODE_PRIVATE);
         int second = preferences.getInt(SYNC_SECOND, 0);
         // 0 serves as "unset", so a random draw of 0 is drawn again on the next call. nextInt
         // gives 0 to 86399 seconds.
@@ -164,9 +165,9 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
     }
 
     private void scheduleRetry(long delayInMillis) {
-        AlarmManager alarmManager = (AlarmManager) BusLondonApplication.d().getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(BusLondonApplication.d(), AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(BusLondonApplication.d(), 1, intent, PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) BusLondonApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(BusLondonApplication.getAppContext(), AlarmReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(BusLondonApplication.getAppContext(), 1, intent, PendingIntent.FLAG_IMMUTABLE);
         // Elapsed-realtime base, so wall-clock changes do not shift the retry. Reusing request
         // code 1 replaces any pending retry.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayInMillis, pendingIntent);
@@ -184,7 +185,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.d(TAG, "Alarm fired");
-            boolean connected = ConnectivityUtils.isConnected(BusLondonApplication.d());
+            boolean connected = AppUtils.isNetworkConnected();
             if (connected) {
                 retryCount = 0;
                 BeaconCampaignManager.getInstance().syncCampaigns(context);
@@ -236,14 +237,14 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
         String vrn = ServiceStateStore.extractVrn(triggerId.getTriggerPayload());
         if (vrn != null) {
             Logger.d(TAG, "Trigger fired with VRN");
-            Tracker.trackEvent("Beacon - trigger with VRN");
+            AnalyticsTracker.trackEvent("Beacon - trigger with VRN");
             ServiceStateStore.handleVrnTrigger(vrn, triggerId);
         } else if (AppLog.showUrlCampaign(triggerId)) {
             Logger.d(TAG, "Trigger fired with URL campaign");
-            Tracker.trackEvent("Beacon - Show Url Campaign");
+            AnalyticsTracker.trackEvent("Beacon - Show Url Campaign");
         } else {
             Logger.d(TAG, "Trigger fired but not URL campaign or VRN");
-            Tracker.trackEvent("Beacon - Invalid trigger received");
+            AnalyticsTracker.trackEvent("Beacon - Invalid trigger received");
         }
     }
 
@@ -254,7 +255,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
                 ArrayList<Trigger> triggers = intent.getParcelableArrayListExtra(EXTRA_DETECTED_TRIGGERS);
                 // The receiver can run without any screen started, and handleTrigger sends
                 // tracking events, so the tracker is set up first.
-                Tracker.init(context);
+                AnalyticsTracker.init(context);
                 for (Trigger triggerId : triggers) {
                     BeaconCampaignManager.getInstance().handleTrigger(triggerId);
                 }
@@ -271,7 +272,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
 
         TriggerEventType eventType = TriggerEventType.USER_SELECTED;
 
-        Reporting.getReportingManager(BusLondonApplication.c().getApplicationContext()).reportTriggerEvent(eventType, vrn);
+        Reporting.getReportingManager(BusLondonApplication.getAppContext().getApplicationContext()).reportTriggerEvent(eventType, vrn);
     }
 
     public static void reportUserConvertedDorromex2(String vrn) {
@@ -279,7 +280,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
 
         TriggerEventType eventType = TriggerEventType.USER_CONVERTED;
 
-        Reporting.getReportingManager(BusLondonApplication.c().getApplicationContext()).reportTriggerEvent(eventType, vrn);
+        Reporting.getReportingManager(BusLondonApplication.getAppContext().getApplicationContext()).reportTriggerEvent(eventType, vrn);
     }
 
     /////////////////
@@ -289,7 +290,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
     private void syncCampaigns(Context context) {
         Logger.d(TAG, "Sync campaigns");
 
-        SharedPreferences preferences = BusLondonApplication.d().getSharedPreferences(TAPPOINT_SYNC_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = BusLondonApplication.getAppContext().getSharedPreferences(TAPPOINT_SYNC_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         Calendar calendar = Calendar.getInstance();
@@ -304,7 +305,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
     }
 
     private void updateMonitoring(Context context) {
-        String flag = AppConfig.getValue("dorromexMonitoringActive");
+        String flag = RemoteConfig.getInstance().getString("dorromexMonitoringActive");
 
         // A null, empty, ON, YES or TRUE value (any case) enables monitoring. Any other value
         // stops it, so a missing flag defaults to on.
@@ -320,15 +321,15 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
     public void onContainerReady(ContainerHolder holder) {
         // A null holder leaves monitoring as it was.
         if (holder != null) {
-            String flag = AppConfig.getContainerValue(holder.getContainer(), "dorromexMonitoringActive");
+            String flag = holder.getContainer().getString("dorromexMonitoringActive");
 
             // Same rule as updateMonitoring; the two checks must stay in step.
             if (flag == null || flag.length() == 0 || flag.equalsIgnoreCase("ON") || flag.equalsIgnoreCase("YES") || flag.equalsIgnoreCase("TRUE")) {
                 Logger.i(TAG, "Beacon monitoring enabled in GTM, starting...");
-                Triggers.getTriggersManager(BusLondonApplication.d()).startMonitoring();
+                Triggers.getTriggersManager(BusLondonApplication.getAppContext()).startMonitoring();
             } else {
                 Logger.i(TAG, "Beacon monitoring disabled in GTM, stopping...");
-                Triggers.getTriggersManager(BusLondonApplication.d()).stopMonitoring();
+                Triggers.getTriggersManager(BusLondonApplication.getAppContext()).stopMonitoring();
             }
         }
     }
