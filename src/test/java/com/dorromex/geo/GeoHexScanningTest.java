@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class) // the app's Application isn't in the build yet
+@org.robolectric.annotation.Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
 public class GeoHexScanningTest {
 
     // Victoria, inside the configured beacon geohexes (QE016637...), and Manchester, outside them

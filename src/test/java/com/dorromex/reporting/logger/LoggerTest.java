@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class) // the app's Application isn't in the build yet
+@org.robolectric.annotation.Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
 public class LoggerTest {
 
     @BeforeClass

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class) // the app's Application isn't in the build yet
+@org.robolectric.annotation.Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
 public class ConsentTest {
 
     @BeforeClass

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class) // the app's Application isn't in the build yet
+@org.robolectric.annotation.Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
 public class ReportingTest {
 
     @BeforeClass

@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class) // the app's Application isn't in the build yet
+@org.robolectric.annotation.Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
 public class SynchronisationTest {
 
     /** What an app's SyncListener hears. */

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's Application isn't in the build yet
+@Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
 public class TriggerMonitoringTest {
 
     private static final String FLEET_UUID = "6a1f3c52-8d4e-4b7a-9c21-5e0d7f3b8a14";
