@@ -48,6 +48,8 @@ public class ScreensTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
+        // A weekday morning, when the stand-in's buses run (none do between about 01:00 and 05:00).
+        server.setClock(java.time.Clock.fixed(java.time.Instant.parse("2025-03-12T10:00:00Z"), java.time.ZoneOffset.UTC));
         StartApp.pointAppAt(server);
         StartApp.placeDeviceAt(51.5099, -0.1343); // Piccadilly Circus
         // the app's statics outlive a test's Application: start each test as a new process would
