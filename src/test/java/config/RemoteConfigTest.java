@@ -41,7 +41,7 @@ public class RemoteConfigTest {
 
         assertEquals(300L, config.getLong("ad_interstitial_refresh_seconds"));
         assertFalse(config.getBoolean("ad_interstitial_refresh_enabled"));
-        assertEquals("ca-app-pub-3940256099942544/1033173712", config.getString("ad_admob_interstitial_id"));
+        assertEquals("ca-app-pub-0000000000000000/0000000002", config.getString("ad_admob_interstitial_id"));
         // No remote paywall layout: the paywall uses the billing defaults.
         assertFalse(SubscriptionConfig.isValidConfig());
     }

@@ -43,7 +43,7 @@ public class CampaignCheckTest {
         AdSettings.getInstance().openedFromDeepLink = false;
         AdSettings.getInstance().inBackground = false;
         // What AdvertManager.applyAdConfig takes from the remote config defaults.
-        AdConfig.interstitialId = "ca-app-pub-3940256099942544/1033173712";
+        AdConfig.interstitialId = "ca-app-pub-0000000000000000/0000000002";
         // The last interstitial was three hours ago: the two-hour back-off has passed.
         activity.getSharedPreferences("j", 0).edit()
                 .putLong("LAST_CAMPAIGN_TIME", System.currentTimeMillis() - 3 * 60 * 60 * 1000L).commit();
