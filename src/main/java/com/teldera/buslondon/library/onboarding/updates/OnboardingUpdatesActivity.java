@@ -2,10 +2,12 @@ package com.teldera.buslondon.library.onboarding.updates;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.teldera.buslondon.R;
@@ -43,6 +45,28 @@ public class OnboardingUpdatesActivity extends AppCompatActivity implements View
                     pages[i] = (OnboardingUpdatesFragment) fragment;
             }
         }
+
+        // One page per screen type; a page restored above is found by its tag, the others are
+        // made here and stored in their slots.
+        ViewPager pager = new ViewPager(this);
+        pager.setId(R.id.onboarding_updates_pager);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public Fragment getItem(int position) {
+                OnboardingUpdatesManager manager = OnboardingUpdatesManager.getInstance();
+                pages[position] = manager.screenTypes.get(position) == OnboardingUpdatesManager.ScreenType.REMOVE_ADS
+                        ? new OnboardingUpdatesRemoveAdsFragment()
+                        : OnboardingUpdatesWhatsNewFragment.newInstance(manager.screens.optJSONObject(position));
+                return pages[position];
+            }
+
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+        });
+        pager.addOnPageChangeListener(this);
+        ((ViewGroup) findViewById(R.id.container)).addView(pager);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.BusLondonApplication;
@@ -48,7 +49,32 @@ public class OnboardingUpdatesRemoveAdsFragment extends OnboardingUpdatesFragmen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_onboarding_privacy, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_onboarding_updates_remove_ads, container, false);
+
+        titleText = rootView.findViewById(R.id.remove_ads_title);
+        descriptionTextOne = rootView.findViewById(R.id.remove_ads_description_one);
+        descriptionTextTwo = rootView.findViewById(R.id.remove_ads_description_two);
+        descriptionTextThree = rootView.findViewById(R.id.remove_ads_description_three);
+        removeAdsButton = rootView.findViewById(R.id.remove_ads_button);
+        continueButton = rootView.findViewById(R.id.remove_ads_continue_button);
+        setupTextToDisplay();
+
+        // After a purchase the remove ads button reads continue and closes the page.
+        removeAdsButton.setOnClickListener(v -> {
+            if (BillingManager.getInstance().hasPurchases()) {
+                AnalyticsTracker.trackEvent(ANALYTICS_CONTINUE_PRESSED);
+                closeOnboarding();
+            } else {
+                AnalyticsTracker.trackEvent(ANALYTICS_REMOVE_ADVERTS_PRESSED);
+                userWantsToRemoveAds();
+            }
+        });
+        // Declining asks once more; optOutClickListener handles the answer.
+        continueButton.setOnClickListener(v -> new AlertDialog.Builder(getActivity())
+                .setMessage(R.string.onboarding_remove_ads_opt_out_message)
+                .setPositiveButton(R.string.onboarding_remove_ads_opt_out_continue, optOutClickListener)
+                .setNegativeButton(R.string.onboarding_remove_ads_opt_out_rethink, optOutClickListener)
+                .show());
 
         return rootView;
     }

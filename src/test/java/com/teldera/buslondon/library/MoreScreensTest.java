@@ -1,0 +1,258 @@
+package com.teldera.buslondon.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.teldera.buslondon.R;
+import com.teldera.buslondon.library.managers.FavouriteManager;
+import com.teldera.buslondon.library.ui.AboutFragment;
+import com.teldera.buslondon.library.ui.FavouritesEditFragment;
+import com.teldera.buslondon.library.ui.FavouritesFragment;
+import com.teldera.buslondon.library.ui.NotificationUrlFragment;
+import com.teldera.buslondon.library.ui.RoutePlanDetailFragment;
+import com.teldera.buslondon.library.ui.RoutePlanResultFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import models.FavouriteStop;
+import standin.server.StandInServer;
+
+/**
+ * More screens as a user reaches them: a planned journey's detail and bookmark, editing a
+ * bookmark, About, a notification's page and the rating prompt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreScreensTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        server.setClock(java.time.Clock.fixed(java.time.Instant.parse("2025-03-12T10:00:00Z"), java.time.ZoneOffset.UTC));
+        StartApp.pointAppAt(server);
+        StartApp.placeDeviceAt(51.5099, -0.1343); // Piccadilly Circus
+        app.location.OnboardingPrefs.onboardingShown = false;
+        HomeActivity.userDoesNotWantToUseLocation = false;
+        FavouriteManager.instance = null;
+        app.utils.RateHelper.frozen = false;
+    }
+
+    @After
+    public void stopServer() {
+        com.dorromex.SdkTestSupport.forgetSdk();
+        server.stop();
+    }
+
+    private static HomeActivity open(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    private static Fragment shown(HomeActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void run(java.util.function.BooleanSupplier until) {
+        for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static RoutePlanResultFragment journeysFromPiccadillyToTrafalgar(HomeActivity activity) {
+        shown(activity).getView().findViewById(R.id.calculate_fab).performClick();
+        run(() -> shown(activity) instanceof RoutePlanResultFragment);
+        return (RoutePlanResultFragment) shown(activity);
+    }
+
+    private static final String PLAN_LINK = "buslondon://routeplan?origintitle=Piccadilly%20Circus&originlat=51.5099&originlng=-0.1343"
+            + "&desttitle=Trafalgar%20Square&destlat=51.5080&destlng=-0.1281";
+
+    @Test
+    public void tappingAJourneyShowsItsLegsAndDrawsThemOnTheMap() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse(PLAN_LINK)));
+        RecyclerView journeys = journeysFromPiccadillyToTrafalgar(activity).getView().findViewById(R.id.route_list);
+        View journey = null;
+        for (int i = 0; i < journeys.getChildCount() && journey == null; i++) {
+            if (journeys.getChildAt(i).findViewById(R.id.route_plan_item_depart_time) != null) {
+                journey = journeys.getChildAt(i);
+            }
+        }
+        journey.performClick();
+
+        assertTrue(shown(activity) instanceof RoutePlanDetailFragment);
+        View detail = shown(activity).getView();
+        String summary = ((TextView) detail.findViewById(R.id.journey_detail_summary)).getText().toString();
+        assertTrue(summary, summary.contains("Piccadilly Circus") && summary.contains("Trafalgar Square"));
+        RecyclerView legs = detail.findViewById(R.id.journeyRouteList);
+        assertTrue(legs.getAdapter().getItemCount() > 0);
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((MapView) detail.findViewById(R.id.mapView)).getMapAsync(map::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(map.get().getPolylines().isEmpty());
+    }
+
+    @Test
+    public void aSavedJourneyIsListedUnderBookmarks() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse(PLAN_LINK)));
+        journeysFromPiccadillyToTrafalgar(activity);
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getToolbar().getMenu().performIdentifierAction(R.id.action_journey_favourite, 0));
+
+        RecyclerView list = bookmarks(activity);
+        // a "Journeys" header, the journey, and the list's trailing row
+        assertEquals(3, list.getAdapter().getItemCount());
+        View row = list.getChildAt(1);
+        assertTrue(((TextView) row.findViewById(R.id.favourite_from)).getText().toString().contains("Piccadilly Circus"));
+        assertTrue(((TextView) row.findViewById(R.id.favourite_to)).getText().toString().contains("Trafalgar Square"));
+    }
+
+    private static RecyclerView bookmarks(HomeActivity activity) {
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation_bar);
+        tabs.setSelectedItemId(R.id.action_favourite);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = shown(activity).getChildFragmentManager().findFragmentByTag(FavouritesFragment.TAG);
+        return page.getView().findViewById(R.id.favourites_recycler_view);
+    }
+
+    @Test
+    public void aBookmarkRenamedInItsEditScreenShowsTheNewName() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        FavouriteManager.getInstance().addStop(new FavouriteStop("490099001A", "Victoria Station", "C", ""), true);
+        java.util.List<FavouriteStop> saved = FavouriteManager.getInstance().stops;
+        RecyclerView list = bookmarks(activity);
+        run(() -> FavouriteManager.getInstance().stops != saved); // the server's fresh details of the stop
+        list.getChildAt(1).performClick();
+        assertTrue(shown(activity) instanceof FavouritesEditFragment);
+
+        shown(activity).getView().findViewById(R.id.edit_favs_change_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the keyboard comes up, the user types
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        editText(dialog.getWindow().getDecorView()).setText("Work");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list = bookmarks(activity);
+        String name = ((TextView) list.getChildAt(1).findViewById(R.id.favourite_from)).getText().toString();
+        assertTrue(name, name.contains("Work"));
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBusFollowedOnTheMapCountsDownAndRefreshes() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
+        run(() -> stops.getChildCount() > 0);
+        stops.getChildAt(0).performClick();
+        RecyclerView departures = shown(activity).getView().findViewById(R.id.departure_list);
+        run(() -> departures.getChildCount() > 0);
+        departures.getChildAt(0).findViewById(R.id.departure_show_map_button).performClick();
+        RecyclerView route = shown(activity).getView().findViewById(R.id.route_stop_list);
+        run(() -> route.getAdapter().getItemCount() > 1);
+
+        TextView countdown = shown(activity).getView().findViewById(R.id.bus_stop_refresh_text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(countdown.getText().toString(), Integer.parseInt(countdown.getText().toString()) <= 21);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22)); // past 31 s: refreshed, counting again
+        run(() -> route.getAdapter().getItemCount() > 1);
+        assertTrue(countdown.getText().toString(), Integer.parseInt(countdown.getText().toString()) > 21);
+        assertTrue(route.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void theAboutRowOfMoreShowsTheAppsVersion() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation_bar);
+        tabs.setSelectedItemId(R.id.action_more);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(activity).getView().findViewById(R.id.more_row_about).performClick();
+
+        assertTrue(shown(activity) instanceof AboutFragment);
+        TextView version = shown(activity).getView().findViewById(R.id.about_version);
+        assertEquals("2.8.0 (408)", version.getText().toString());
+    }
+
+    @Test
+    public void aUrlNotificationOpensItsPageUnderItsTitle() {
+        String page = "http://localhost:" + server.port() + "/news/strike.html";
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("buslondon://URL"));
+        intent.putExtra("mxd_doc_url", page);
+        intent.putExtra("mxd_title", "Strike on Friday");
+        HomeActivity activity = open(intent);
+
+        assertTrue(shown(activity) instanceof NotificationUrlFragment);
+        WebView web = shown(activity).getView().findViewById(R.id.webview_notification_url);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals("Strike on Friday", activity.getTitle().toString());
+    }
+
+    @Test
+    public void theFifthSessionAnHourAfterInstallAsksForARating() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("AppRatingPreferences", 0).edit()
+                .putInt("ratingPromptSessionCount", 5)
+                .putLong("ratingPromptSessionDate", System.currentTimeMillis() - 2 * 60 * 60 * 1000L)
+                .commit();
+        open(new Intent(Intent.ACTION_MAIN));
+
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (prompt != null && !RateAppActivity.class.getName().equals(prompt.getComponent().getClassName())) {
+            prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(prompt);
+        assertEquals("HomeActivity", prompt.getStringExtra("eventLocation"));
+        RateAppActivity rate = Robolectric.buildActivity(RateAppActivity.class, prompt).setup().get();
+        TextView text = rate.findViewById(R.id.rate_app_textview);
+        assertTrue(text.getText().toString(), text.getText().toString().contains(rate.getString(R.string.app_name_full)));
+    }
+}
