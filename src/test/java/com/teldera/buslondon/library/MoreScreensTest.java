@@ -31,8 +31,6 @@ import com.teldera.buslondon.library.ui.NotificationUrlFragment;
 import com.teldera.buslondon.library.ui.RoutePlanDetailFragment;
 import com.teldera.buslondon.library.ui.RoutePlanResultFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,55 +42,13 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import models.FavouriteStop;
-import standin.server.StandInServer;
 
 /**
  * More screens as a user reaches them: a planned journey's detail and bookmark, editing a
  * bookmark, About, a notification's page and the rating prompt.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MoreScreensTest {
-
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        server.setClock(java.time.Clock.fixed(java.time.Instant.parse("2025-03-12T10:00:00Z"), java.time.ZoneOffset.UTC));
-        StartApp.pointAppAt(server);
-        StartApp.placeDeviceAt(51.5099, -0.1343); // Piccadilly Circus
-        app.location.OnboardingPrefs.onboardingShown = false;
-        HomeActivity.userDoesNotWantToUseLocation = false;
-        FavouriteManager.instance = null;
-        app.utils.RateHelper.frozen = false;
-    }
-
-    @After
-    public void stopServer() {
-        com.dorromex.SdkTestSupport.forgetSdk();
-        server.stop();
-    }
-
-    private static HomeActivity open(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-    }
-
-    private static Fragment shown(HomeActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static void run(java.util.function.BooleanSupplier until) {
-        for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
+public class MoreScreensTest extends AppScreensTestBase {
 
     private static RoutePlanResultFragment journeysFromPiccadillyToTrafalgar(HomeActivity activity) {
         shown(activity).getView().findViewById(R.id.calculate_fab).performClick();

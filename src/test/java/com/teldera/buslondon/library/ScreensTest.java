@@ -25,8 +25,6 @@ import com.teldera.buslondon.library.ui.RoutePlanFragment;
 import com.teldera.buslondon.library.ui.RoutePlanResultFragment;
 import com.teldera.buslondon.library.ui.TimetableFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,69 +33,25 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.server.StandInServer;
 
 /**
  * The screens behind the tabs, reached as a user reaches them, answered by the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        // A weekday morning, when the stand-in's buses run (none do between about 01:00 and 05:00).
-        server.setClock(java.time.Clock.fixed(java.time.Instant.parse("2025-03-12T10:00:00Z"), java.time.ZoneOffset.UTC));
-        StartApp.pointAppAt(server);
-        StartApp.placeDeviceAt(51.5099, -0.1343); // Piccadilly Circus
-        // the app's statics outlive a test's Application: start each test as a new process would
-        app.location.OnboardingPrefs.onboardingShown = false;
-        HomeActivity.userDoesNotWantToUseLocation = false;
-        com.teldera.buslondon.library.managers.FavouriteManager.instance = null;
-    }
-
-    @After
-    public void stopServer() {
-        com.dorromex.SdkTestSupport.forgetSdk(); // the beacon SDK the app's Application started ends with its process
-        server.stop();
-    }
-
-    private static HomeActivity open(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-    }
-
-    private static Fragment shown(HomeActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Runs the app for a while: answers arrive on other threads, timers on the main looper. */
-    private static void run(HomeActivity activity, java.util.function.BooleanSupplier until) {
-        for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
+public class ScreensTest extends AppScreensTestBase {
 
     @Test
     public void tappingANearbyStopShowsItsLiveDepartures() {
         HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
         RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
-        run(activity, () -> stops.getChildCount() > 0);
+        run(() -> stops.getChildCount() > 0);
         TextView firstName = stops.getChildAt(0).findViewById(R.id.stop_name_view);
         String stopName = firstName.getText().toString();
 
         stops.getChildAt(0).performClick();
         assertTrue(shown(activity) instanceof DeparturesFragment);
         RecyclerView departures = shown(activity).getView().findViewById(R.id.departure_list);
-        run(activity, () -> departures.getAdapter() != null && departures.getAdapter().getItemCount() > 0);
+        run(() -> departures.getAdapter() != null && departures.getAdapter().getItemCount() > 0);
 
         assertTrue(departures.getAdapter().getItemCount() > 0);
         TextView header = shown(activity).getView().findViewById(R.id.departures_header_stop_name);
@@ -106,10 +60,10 @@ public class ScreensTest {
 
     private static RecyclerView departuresOfFirstNearbyStop(HomeActivity activity) {
         RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
-        run(activity, () -> stops.getChildCount() > 0);
+        run(() -> stops.getChildCount() > 0);
         stops.getChildAt(0).performClick();
         RecyclerView departures = shown(activity).getView().findViewById(R.id.departure_list);
-        run(activity, () -> departures.getChildCount() > 0);
+        run(() -> departures.getChildCount() > 0);
         return departures;
     }
 
@@ -121,7 +75,7 @@ public class ScreensTest {
         departures.getChildAt(0).findViewById(R.id.departure_timetable_button).performClick();
         assertTrue(shown(activity) instanceof TimetableFragment);
         RecyclerView days = shown(activity).getView().findViewById(R.id.timetable_recycler_view);
-        run(activity, () -> days.getAdapter() != null && days.getAdapter().getItemCount() > 0);
+        run(() -> days.getAdapter() != null && days.getAdapter().getItemCount() > 0);
         assertTrue(days.getAdapter().getItemCount() > 0);
     }
 
@@ -133,7 +87,7 @@ public class ScreensTest {
         departures.getChildAt(0).findViewById(R.id.departure_show_map_button).performClick();
         assertTrue(shown(activity) instanceof BusRouteFragment);
         RecyclerView route = shown(activity).getView().findViewById(R.id.route_stop_list);
-        run(activity, () -> route.getAdapter() != null && route.getAdapter().getItemCount() > 1);
+        run(() -> route.getAdapter() != null && route.getAdapter().getItemCount() > 1);
         assertTrue(route.getAdapter().getItemCount() > 1);
     }
 
@@ -141,10 +95,10 @@ public class ScreensTest {
     public void aBookmarkedStopIsListedUnderBookmarks() {
         HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
         RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
-        run(activity, () -> stops.getChildCount() > 0);
+        run(() -> stops.getChildCount() > 0);
         stops.getChildAt(0).performClick();
         DeparturesFragment departures = (DeparturesFragment) shown(activity);
-        run(activity, () -> ((TextView) departures.getView().findViewById(R.id.departures_header_stop_name)).length() > 0);
+        run(() -> ((TextView) departures.getView().findViewById(R.id.departures_header_stop_name)).length() > 0);
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -171,7 +125,7 @@ public class ScreensTest {
         assertEquals("Piccadilly Circus", ((TextView) planner.findViewById(R.id.fromLocation)).getText().toString());
 
         planner.findViewById(R.id.calculate_fab).performClick();
-        run(activity, () -> shown(activity) instanceof RoutePlanResultFragment);
+        run(() -> shown(activity) instanceof RoutePlanResultFragment);
 
         assertTrue(shown(activity) instanceof RoutePlanResultFragment);
         RecyclerView journeys = shown(activity).getView().findViewById(R.id.route_list);
@@ -230,7 +184,7 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View homeStop = shown(activity).getChildFragmentManager().findFragmentById(R.id.bookmarks_container).getView();
         RecyclerView departures = homeStop.findViewById(R.id.home_departure_list);
-        run(activity, () -> departures.getAdapter() != null && departures.getAdapter().getItemCount() > 0);
+        run(() -> departures.getAdapter() != null && departures.getAdapter().getItemCount() > 0);
 
         assertEquals(stopName, ((TextView) homeStop.findViewById(R.id.home_stop_name)).getText().toString());
         assertTrue(departures.getAdapter().getItemCount() > 0);
@@ -247,7 +201,7 @@ public class ScreensTest {
 
         android.view.View fares = shown(activity).getView();
         TextView payAsYouGo = fares.findViewById(R.id.fares_row_1).findViewById(R.id.right_label);
-        run(activity, () -> "\u00A31.75".equals(payAsYouGo.getText().toString()));
+        run(() -> "\u00A31.75".equals(payAsYouGo.getText().toString()));
         assertEquals("\u00A31.75", payAsYouGo.getText().toString());
         TextView dailyCap = fares.findViewById(R.id.fares_row_2).findViewById(R.id.right_label);
         assertEquals("\u00A35.25", dailyCap.getText().toString());
