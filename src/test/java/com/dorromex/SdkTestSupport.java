@@ -19,6 +19,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.dorromex.tappoint.auth.AuthListener;
+import com.dorromex.tappoint.auth.Authentication;
+import com.dorromex.tappoint.error.ApiError;
 import com.dorromex.trigger.ble.model.dao.BleTriggerProvider;
 
 import org.robolectric.Robolectric;
@@ -136,6 +139,23 @@ public final class SdkTestSupport {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Authenticates the SDK with the app's key against the stand-in and waits for success. */
+    public static void authenticate() {
+        final boolean[] done = new boolean[1];
+        Authentication.getAuthManager(app()).authenticate(APP_KEY, new AuthListener() {
+            @Override
+            public void onAuthSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onAuthFailure(ApiError apiError) {
+                throw new AssertionError("authentication failed: " + apiError);
+            }
+        });
+        waitFor("authentication", () -> done[0]);
     }
 
     /** Runs the main looper until the condition holds, letting the SDK's threads work meanwhile. */

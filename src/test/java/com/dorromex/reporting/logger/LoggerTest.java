@@ -1,7 +1,7 @@
 package com.dorromex.reporting.logger;
 
-import static com.dorromex.SdkTestSupport.APP_KEY;
 import static com.dorromex.SdkTestSupport.app;
+import static com.dorromex.SdkTestSupport.authenticate;
 import static com.dorromex.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dorromex.SdkTestSupport;
-import com.dorromex.tappoint.auth.AuthListener;
-import com.dorromex.tappoint.auth.Authentication;
-import com.dorromex.tappoint.error.ApiError;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,19 +44,7 @@ public class LoggerTest {
 
     @Test
     public void theSdkLogCanBeReadAndItsDailyAlarmErasesIt() throws Exception {
-        final boolean[] done = new boolean[1];
-        Authentication.getAuthManager(app()).authenticate(APP_KEY, new AuthListener() {
-            @Override
-            public void onAuthSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onAuthFailure(ApiError apiError) {
-                throw new AssertionError("authentication failed: " + apiError);
-            }
-        });
-        waitFor("authentication", () -> done[0]);
+        authenticate();
 
         String logs = Logger.getLogs();
         assertTrue(logs, logs.contains("App registration successful"));

@@ -1,7 +1,7 @@
 package com.dorromex.tappoint.configuration;
 
-import static com.dorromex.SdkTestSupport.APP_KEY;
 import static com.dorromex.SdkTestSupport.app;
+import static com.dorromex.SdkTestSupport.authenticate;
 import static com.dorromex.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,9 +12,6 @@ import android.app.Application;
 
 import com.dorromex.SdkTestSupport;
 import com.dorromex.config.Config;
-import com.dorromex.tappoint.auth.AuthListener;
-import com.dorromex.tappoint.auth.Authentication;
-import com.dorromex.tappoint.error.ApiError;
 import com.dorromex.tappoint.model.ConsentStatus;
 
 import org.json.JSONObject;
@@ -42,22 +39,6 @@ public class ConsentTest {
     @Before
     public void freshSdk() {
         SdkTestSupport.freshSdk();
-    }
-
-    private static void authenticate() {
-        final boolean[] done = new boolean[1];
-        Authentication.getAuthManager(app()).authenticate(APP_KEY, new AuthListener() {
-            @Override
-            public void onAuthSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onAuthFailure(ApiError apiError) {
-                throw new AssertionError("authentication failed: " + apiError);
-            }
-        });
-        waitFor("authentication", () -> done[0]);
     }
 
     /** The last consent the server recorded for this app install, or null. */

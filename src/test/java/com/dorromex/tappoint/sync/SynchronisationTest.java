@@ -2,6 +2,7 @@ package com.dorromex.tappoint.sync;
 
 import static com.dorromex.SdkTestSupport.APP_KEY;
 import static com.dorromex.SdkTestSupport.app;
+import static com.dorromex.SdkTestSupport.authenticate;
 import static com.dorromex.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,6 @@ import com.dorromex.SdkTestSupport;
 import com.dorromex.config.BLEConfig;
 import com.dorromex.config.Config;
 import com.dorromex.config.ConfigManager;
-import com.dorromex.tappoint.auth.AuthListener;
-import com.dorromex.tappoint.auth.Authentication;
 import com.dorromex.tappoint.error.ApiError;
 import com.dorromex.tappoint.trigger.Trigger;
 
@@ -70,22 +69,6 @@ public class SynchronisationTest {
     @Before
     public void freshSdk() {
         SdkTestSupport.freshSdk();
-    }
-
-    private static void authenticate() {
-        final boolean[] done = new boolean[1];
-        Authentication.getAuthManager(app()).authenticate(APP_KEY, new AuthListener() {
-            @Override
-            public void onAuthSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onAuthFailure(ApiError apiError) {
-                throw new AssertionError("authentication failed: " + apiError);
-            }
-        });
-        waitFor("authentication", () -> done[0]);
     }
 
     private static Outcome synchronise() {
