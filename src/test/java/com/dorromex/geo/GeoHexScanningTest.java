@@ -11,13 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.dorromex.SdkTestBase;
 import com.dorromex.SdkTestSupport;
 import com.dorromex.config.Config;
 import com.dorromex.tappoint.TapPoint;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,25 +24,14 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
-public class GeoHexScanningTest {
+public class GeoHexScanningTest extends SdkTestBase {
 
     // Victoria, inside the configured beacon geohexes (QE016637...), and Manchester, outside them
     private static final double[] VICTORIA = {51.49532, -0.14418};
     private static final double[] MANCHESTER = {53.4808, -2.2426};
 
-    @BeforeClass
-    public static void server() {
-        SdkTestSupport.server();
-    }
-
-    @After
-    public void forgetSdk() {
-        SdkTestSupport.forgetSdk();
-    }
-
     @Before
     public void device() {
-        SdkTestSupport.freshSdk();
         SdkTestSupport.grantLocationAndBluetooth();
         bluetooth().enable();
     }

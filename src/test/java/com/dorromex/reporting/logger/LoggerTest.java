@@ -13,11 +13,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorromex.SdkTestBase;
 import com.dorromex.SdkTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
-public class LoggerTest {
-
-    @BeforeClass
-    public static void server() {
-        SdkTestSupport.server();
-    }
-
-    @After
-    public void forgetSdk() {
-        SdkTestSupport.forgetSdk();
-    }
-
-    @Before
-    public void freshSdk() {
-        SdkTestSupport.freshSdk();
-    }
+public class LoggerTest extends SdkTestBase {
 
     @Test
     public void theSdkLogCanBeReadAndItsDailyAlarmErasesIt() throws Exception {

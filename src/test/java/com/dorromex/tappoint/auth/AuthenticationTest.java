@@ -12,14 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.dorromex.SdkTestBase;
 import com.dorromex.SdkTestSupport;
 import com.dorromex.config.Config;
 import com.dorromex.config.RegistrationConfig;
 import com.dorromex.tappoint.error.ApiError;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +27,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
-public class AuthenticationTest {
+public class AuthenticationTest extends SdkTestBase {
 
     /** What an app's AuthListener hears. */
     static class Outcome implements AuthListener {
@@ -49,21 +47,6 @@ public class AuthenticationTest {
         boolean done() {
             return success || failure != null;
         }
-    }
-
-    @BeforeClass
-    public static void server() {
-        SdkTestSupport.server();
-    }
-
-    @After
-    public void forgetSdk() {
-        SdkTestSupport.forgetSdk();
-    }
-
-    @Before
-    public void freshSdk() {
-        SdkTestSupport.freshSdk();
     }
 
     @Test

@@ -10,36 +10,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dorromex.SdkTestBase;
 import com.dorromex.SdkTestSupport;
 import com.dorromex.config.Config;
 import com.dorromex.tappoint.model.ConsentStatus;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
-public class ConsentTest {
-
-    @BeforeClass
-    public static void server() {
-        SdkTestSupport.server();
-    }
-
-    @After
-    public void forgetSdk() {
-        SdkTestSupport.forgetSdk();
-    }
-
-    @Before
-    public void freshSdk() {
-        SdkTestSupport.freshSdk();
-    }
+public class ConsentTest extends SdkTestBase {
 
     /** The last consent the server recorded for this app install, or null. */
     private static JSONObject recorded() {

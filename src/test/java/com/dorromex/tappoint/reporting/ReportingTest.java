@@ -13,14 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.dorromex.SdkTestBase;
 import com.dorromex.SdkTestSupport;
 import com.dorromex.config.Config;
 import com.dorromex.tappoint.TapPoint;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +28,10 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
-public class ReportingTest {
-
-    @BeforeClass
-    public static void server() {
-        SdkTestSupport.server();
-    }
-
-    @After
-    public void forgetSdk() {
-        SdkTestSupport.forgetSdk();
-    }
+public class ReportingTest extends SdkTestBase {
 
     @Before
     public void device() {
-        SdkTestSupport.freshSdk();
         SdkTestSupport.grantLocationAndBluetooth();
         bluetooth().enable();
         moveTo(51.50992, -0.13428);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.dorromex.SdkTestBase;
 import com.dorromex.SdkTestSupport;
 import com.dorromex.config.BLEConfig;
 import com.dorromex.config.Config;
@@ -20,9 +21,6 @@ import com.dorromex.config.ConfigManager;
 import com.dorromex.tappoint.error.ApiError;
 import com.dorromex.tappoint.trigger.Trigger;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +32,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
-public class SynchronisationTest {
+public class SynchronisationTest extends SdkTestBase {
 
     /** What an app's SyncListener hears. */
     static class Outcome implements SyncListener {
@@ -54,21 +52,6 @@ public class SynchronisationTest {
         boolean done() {
             return result != null || failure != null;
         }
-    }
-
-    @BeforeClass
-    public static void server() {
-        SdkTestSupport.server();
-    }
-
-    @After
-    public void forgetSdk() {
-        SdkTestSupport.forgetSdk();
-    }
-
-    @Before
-    public void freshSdk() {
-        SdkTestSupport.freshSdk();
     }
 
     private static Outcome synchronise() {

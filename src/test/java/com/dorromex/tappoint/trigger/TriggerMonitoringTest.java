@@ -23,14 +23,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.dorromex.SdkTestBase;
 import com.dorromex.SdkTestSupport;
 import com.dorromex.ble.BleScannerJobService;
 import com.dorromex.tappoint.TapPoint;
 import com.dorromex.tappoint.error.ApiError;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,26 +44,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the SDK alone: the app's Application would start the SDK itself
-public class TriggerMonitoringTest {
+public class TriggerMonitoringTest extends SdkTestBase {
 
     private static final String FLEET_UUID = "6a1f3c52-8d4e-4b7a-9c21-5e0d7f3b8a14";
 
     private final List<Trigger> detected = new ArrayList<>();
     private final List<ApiError> failures = new ArrayList<>();
 
-    @BeforeClass
-    public static void server() {
-        SdkTestSupport.server();
-    }
-
-    @After
-    public void forgetSdk() {
-        SdkTestSupport.forgetSdk();
-    }
-
     @Before
     public void device() {
-        SdkTestSupport.freshSdk();
         SdkTestSupport.grantLocationAndBluetooth();
         bluetooth().enable();
         // as BeaconCampaignManager.BeaconEventReceiver listens
