@@ -9,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * One planned journey from the journey planner's journey_list: {duration (ms), leg_list}.
- * routeData keeps the JSON it was read from, so the journey can travel in fragment arguments.
+ * routeData keeps the JSON it was read from, and its exact_cost, so the journey can travel in
+ * fragment arguments.
  */
 public class JourneyResult {
 
@@ -39,14 +40,18 @@ public class JourneyResult {
             }
         }
         duration = String.valueOf(routeData.optLong("duration") / 60000L);
+        if (routeData.has("exact_cost")) {
+            setExactCost(routeData.optString("exact_cost"));
+        }
     }
 
-    /** The fare in pence, as the server's BUS ticket gives it ("175"). */
+    /** The fare in pence, as the server's BUS ticket gives it ("175"); kept in routeData too. */
     public void setExactCost(String pence) {
         tickets = pence;
         try {
+            routeData.put("exact_cost", pence);
             summary = "\u00A3" + new DecimalFormat("0.00").format(Double.parseDouble(pence) / 100);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | JSONException e) {
             summary = "";
         }
     }
