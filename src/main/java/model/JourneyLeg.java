@@ -29,6 +29,7 @@ public class JourneyLeg {
     public static class Point {
         public String latitude;
         public String longitude;
+        /** The stop's letter, drawn on the map; "" for a place that is not a stop. */
         public String label;
     }
 
@@ -96,7 +97,7 @@ public class JourneyLeg {
         if (place != null) {
             point.latitude = String.valueOf(place.optDouble("geo_lat"));
             point.longitude = String.valueOf(place.optDouble("geo_long"));
-            point.label = place.optString("name");
+            point.label = place.optString("indicator");
         }
         return point;
     }
