@@ -142,14 +142,12 @@ public final class FavouriteManager {
         if (from != null && to != null) {
             if (null != journeys) {
                 for (FavouriteJourney fs : journeys) {
-                    // Coordinates must match at both ends, but a match on only the start's
-                    // friendly name, or only the end's, also counts as a favourite.
+                    // Both ends must match, by their coordinates or by their friendly names.
                     if (fs.from.getLatLng().equalsIgnoreCase(from.getLatLng()) && fs.to.getLatLng().equalsIgnoreCase(to.getLatLng())) {
                         return true;
                     } else {
-                        if (fs.from.getFriendlyName().equalsIgnoreCase(from.getFriendlyName())) {
-                            return true;
-                        } else if (fs.to.getFriendlyName().equalsIgnoreCase(to.getFriendlyName())) {
+                        if (fs.from.getFriendlyName().equalsIgnoreCase(from.getFriendlyName())
+                                && fs.to.getFriendlyName().equalsIgnoreCase(to.getFriendlyName())) {
                             return true;
                         }
                     }
