@@ -1,9 +1,9 @@
 /*
- * Stand-in server for the app's API: the journey planner. It resolves both ends (ATCO code, place
- * name or "lat,lng"), then searches the made-up route network of london.json for the earliest
- * arrival (walk to a stop, buses from the timetables, walking changes, walk to the end) and
- * returns up to three journeys, each leaving after the previous one, as leg lists with Google
- * encoded polylines.
+ * Stand-in server for the app's API: the journey planner. It resolves both ends (ATCO code, stop
+ * code, stop name, place name or "lat,lng"), then searches the made-up route network of
+ * london.json for the earliest arrival (walk to a stop, buses from the timetables, walking
+ * changes, walk to the end) and returns up to three journeys, each leaving after the previous
+ * one, as leg lists with Google encoded polylines.
  */
 package standin.server;
 
@@ -107,6 +107,9 @@ class Journeys {
             return end;
         }
         LondonData.Stop stop = data.stop(t);
+        for (LondonData.Stop s : data.stops.values()) {
+            if (stop == null && s.name.equalsIgnoreCase(t)) stop = s;
+        }
         if (stop != null) {
             end.stop = stop;
             end.name = stop.name;
