@@ -1,27 +1,39 @@
 package com.teldera.buslondon.library;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.managers.FavouriteManager;
+import com.teldera.buslondon.library.ui.RoutePlanResultFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
 /** What the screen tests share: the app, answered by the stand-in server, started as a new process. */
 public abstract class AppScreensTestBase {
+
+    /** The planner link of a trip that takes a bus. */
+    protected static final String VICTORIA_TO_THE_BRITISH_MUSEUM = "buslondon://routeplan?origintitle=Victoria"
+            + "&originlat=51.4953&originlng=-0.1442&desttitle=British%20Museum&destlat=51.5194&destlng=-0.127";
 
     protected StandInServer server;
 
@@ -53,6 +65,33 @@ public abstract class AppScreensTestBase {
     protected static Fragment shown(HomeActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /**
+     * In the shown planner, picks the next weekday (tomorrow at the earliest) at 09:00 in its date
+     * and time pickers, when the stand-in's buses run, then taps Find and waits for the results.
+     */
+    protected static RoutePlanResultFragment findJourneysOnAWeekdayMorning(HomeActivity activity) {
+        View planner = shown(activity).getView();
+        Calendar day = Calendar.getInstance();
+        do {
+            day.add(Calendar.DATE, 1);
+        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        planner.findViewById(R.id.journey_departure_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        planner.findViewById(R.id.journey_departure_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        planner.findViewById(R.id.calculate_fab).performClick();
+        run(() -> shown(activity) instanceof RoutePlanResultFragment);
+        assertTrue("no journeys found", shown(activity) instanceof RoutePlanResultFragment);
+        return (RoutePlanResultFragment) shown(activity);
     }
 
     /** Runs the app for a while: answers arrive on other threads, timers on the main looper. */

@@ -29,18 +29,20 @@ import com.teldera.buslondon.library.ui.FavouritesEditFragment;
 import com.teldera.buslondon.library.ui.FavouritesFragment;
 import com.teldera.buslondon.library.ui.NotificationUrlFragment;
 import com.teldera.buslondon.library.ui.RoutePlanDetailFragment;
-import com.teldera.buslondon.library.ui.RoutePlanResultFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import models.FavouriteJourney;
 import models.FavouriteStop;
 
 /**
@@ -50,33 +52,19 @@ import models.FavouriteStop;
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest extends AppScreensTestBase {
 
-    private static RoutePlanResultFragment journeysFromPiccadillyToTrafalgar(HomeActivity activity) {
-        shown(activity).getView().findViewById(R.id.calculate_fab).performClick();
-        run(() -> shown(activity) instanceof RoutePlanResultFragment);
-        return (RoutePlanResultFragment) shown(activity);
-    }
-
-    private static final String PLAN_LINK = "buslondon://routeplan?origintitle=Piccadilly%20Circus&originlat=51.5099&originlng=-0.1343"
-            + "&desttitle=Trafalgar%20Square&destlat=51.5080&destlng=-0.1281";
-
     @Test
-    public void tappingAJourneyShowsItsLegsAndDrawsThemOnTheMap() {
-        HomeActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse(PLAN_LINK)));
-        RecyclerView journeys = journeysFromPiccadillyToTrafalgar(activity).getView().findViewById(R.id.route_list);
-        View journey = null;
-        for (int i = 0; i < journeys.getChildCount() && journey == null; i++) {
-            if (journeys.getChildAt(i).findViewById(R.id.route_plan_item_depart_time) != null) {
-                journey = journeys.getChildAt(i);
-            }
-        }
-        journey.performClick();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes resources as a device does
+    public void tappingAJourneyByBusShowsItsLegsAndDrawsThemOnTheMap() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse(VICTORIA_TO_THE_BRITISH_MUSEUM)));
+        RecyclerView journeys = findJourneysOnAWeekdayMorning(activity).getView().findViewById(R.id.route_list);
+        journeys.getChildAt(1).performClick();
 
         assertTrue(shown(activity) instanceof RoutePlanDetailFragment);
         View detail = shown(activity).getView();
         String summary = ((TextView) detail.findViewById(R.id.journey_detail_summary)).getText().toString();
-        assertTrue(summary, summary.contains("Piccadilly Circus") && summary.contains("Trafalgar Square"));
+        assertTrue(summary, summary.contains("Victoria") && summary.contains("British Museum"));
         RecyclerView legs = detail.findViewById(R.id.journeyRouteList);
-        assertTrue(legs.getAdapter().getItemCount() > 0);
+        assertTrue(legs.getAdapter().getItemCount() > 1);
         AtomicReference<GoogleMap> map = new AtomicReference<>();
         ((MapView) detail.findViewById(R.id.mapView)).getMapAsync(map::set);
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,19 +72,37 @@ public class MoreScreensTest extends AppScreensTestBase {
     }
 
     @Test
-    public void aSavedJourneyIsListedUnderBookmarks() {
-        HomeActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse(PLAN_LINK)));
-        journeysFromPiccadillyToTrafalgar(activity);
-        activity.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getToolbar().getMenu().performIdentifierAction(R.id.action_journey_favourite, 0));
+    public void twoSavedJourneysFromOnePlaceAreBothListedUnderBookmarks() {
+        HomeActivity activity = null;
+        for (String to : new String[]{"&desttitle=Trafalgar%20Square&destlat=51.5080&destlng=-0.1281",
+                "&desttitle=British%20Museum&destlat=51.5194&destlng=-0.127"}) {
+            activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                    "buslondon://routeplan?origintitle=Piccadilly%20Circus&originlat=51.5099&originlng=-0.1343" + to)));
+            findJourneysOnAWeekdayMorning(activity);
+            activity.invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.getToolbar().getMenu().performIdentifierAction(R.id.action_journey_favourite, 0));
+        }
 
         RecyclerView list = bookmarks(activity);
-        // a "Journeys" header, the journey, and the list's trailing row
-        assertEquals(3, list.getAdapter().getItemCount());
-        View row = list.getChildAt(1);
-        assertTrue(((TextView) row.findViewById(R.id.favourite_from)).getText().toString().contains("Piccadilly Circus"));
-        assertTrue(((TextView) row.findViewById(R.id.favourite_to)).getText().toString().contains("Trafalgar Square"));
+        // a "Journeys" header, both journeys, and the list's trailing row
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.favourite_to)).getText().toString().contains("Trafalgar Square"));
+        assertTrue(((TextView) list.getChildAt(2).findViewById(R.id.favourite_to)).getText().toString().contains("British Museum"));
+    }
+
+    @Test
+    public void aJourneySavedFromAStopFindsJourneysAfterARestart() throws Exception {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        // the bookmark as the app reads it back from its preferences when it starts again
+        FavouriteManager.getInstance().addJourney(new FavouriteJourney(new JSONObject(
+                "{from:{friendlyName:'Victoria Station',type:1,latlng:'51.49532,-0.14418',busstopid:'490099001A'},"
+                        + "to:{friendlyName:'British Museum',type:3,latlng:'51.5194,-0.127'}}")), true);
+        bookmarks(activity).getChildAt(1).performClick();
+        shown(activity).getView().findViewById(R.id.edit_favs_go_layout).performClick();
+
+        RecyclerView journeys = findJourneysOnAWeekdayMorning(activity).getView().findViewById(R.id.route_list);
+        assertTrue(journeys.getAdapter().getItemCount() > 1);
     }
 
     private static RecyclerView bookmarks(HomeActivity activity) {

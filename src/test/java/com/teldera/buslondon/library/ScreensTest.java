@@ -22,7 +22,6 @@ import com.teldera.buslondon.library.ui.DeparturesFragment;
 import com.teldera.buslondon.library.ui.FaresFragment;
 import com.teldera.buslondon.library.ui.FavouritesFragment;
 import com.teldera.buslondon.library.ui.RoutePlanFragment;
-import com.teldera.buslondon.library.ui.RoutePlanResultFragment;
 import com.teldera.buslondon.library.ui.TimetableFragment;
 
 import org.junit.Test;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -116,20 +116,15 @@ public class ScreensTest extends AppScreensTestBase {
     }
 
     @Test
-    public void aRoutePlanLinkFillsThePlannerAndFindsJourneys() {
-        HomeActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "buslondon://routeplan?origintitle=Piccadilly%20Circus&originlat=51.5099&originlng=-0.1343"
-                        + "&desttitle=Trafalgar%20Square&destlat=51.5080&destlng=-0.1281")));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes resources as a device does
+    public void aRoutePlanLinkFillsThePlannerAndFindsJourneysWithTheirPrices() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse(VICTORIA_TO_THE_BRITISH_MUSEUM)));
         assertTrue(shown(activity) instanceof RoutePlanFragment);
-        android.view.View planner = shown(activity).getView();
-        assertEquals("Piccadilly Circus", ((TextView) planner.findViewById(R.id.fromLocation)).getText().toString());
+        assertEquals("Victoria", ((TextView) shown(activity).getView().findViewById(R.id.fromLocation)).getText().toString());
 
-        planner.findViewById(R.id.calculate_fab).performClick();
-        run(() -> shown(activity) instanceof RoutePlanResultFragment);
-
-        assertTrue(shown(activity) instanceof RoutePlanResultFragment);
-        RecyclerView journeys = shown(activity).getView().findViewById(R.id.route_list);
-        assertTrue(journeys.getAdapter().getItemCount() > 0);
+        RecyclerView journeys = findJourneysOnAWeekdayMorning(activity).getView().findViewById(R.id.route_list);
+        TextView price = journeys.getChildAt(1).findViewById(R.id.route_plan_item_price);
+        assertTrue(price.getText().toString(), price.getText().toString().matches("\u00A3\\d+\\.\\d\\d"));
     }
 
     @Test
