@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -52,6 +53,8 @@ import analytics.AnalyticsTracker;
 import models.FavouriteJourney;
 import models.FavouriteRoute;
 import models.FavouriteStop;
+
+import teldera.co.uk.datacollection.WifiReceiver;
 
 /**
  * Custom Application class for Bus London. Initialises 3rd party services and other global objects.
@@ -378,6 +381,8 @@ public class BusLondonApplication extends Application implements android.app.App
         screenOffReceiver = new ScreenOffReceiver();
         // Paired with the unregisterReceiver call made when HomeActivity is destroyed.
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        // The data collection's Wi-Fi receiver: since Android 8 a manifest receiver no longer gets this broadcast
+        registerReceiver(new WifiReceiver(), new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
         // Fetch remote config, then set up adverts
         final Context applicationContext = getApplicationContext();

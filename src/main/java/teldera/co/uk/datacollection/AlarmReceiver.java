@@ -2,8 +2,12 @@ package teldera.co.uk.datacollection;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 import android.util.Log;
+
+import com.teldera.buslondon.library.managers.ServiceStateStore;
+
+import app.utils.AppLog;
 
 /**
  * AlarmReceiver hooks up to any onReceive events and checks to see if the data collection service

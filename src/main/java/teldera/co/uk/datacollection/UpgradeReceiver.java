@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.teldera.buslondon.library.managers.ServiceStateStore;
+
+import app.utils.AppLog;
+
 /**
  * UpgradeReceiver hooks up to any onReceive events and checks to see if the data collection service
  * needs to be started

@@ -7,6 +7,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import com.teldera.buslondon.library.managers.ServiceStateStore;
+
+import app.utils.AppLog;
+
 /**
  * WifiReceiver hooks up to any onReceive events and checks to see if the data collection service
  * needs to be started
