@@ -134,12 +134,17 @@ public final class AppUtils {
     }
 
     public static Drawable getTintedDrawable(int drawableRes) {
+        return getTintedDrawable(drawableRes, R.color.actionbar_icon_base_colour);
+    }
+
+    /** The drawable tinted with the given colour resource. */
+    public static Drawable getTintedDrawable(int drawableRes, int colourRes) {
         Drawable unwrappedDrawable = ContextCompat.getDrawable(BusLondonApplication.getAppContext(), drawableRes);
         // Mutating first keeps the colour filter off other users of the same drawable resource.
         unwrappedDrawable = unwrappedDrawable.mutate();
         // LightingColorFilter multiplies then adds the same colour, clamped per channel, so a
         // black pixel becomes exactly the base colour and lighter pixels move towards white.
-        LightingColorFilter filter = new LightingColorFilter(ContextCompat.getColor(BusLondonApplication.getAppContext(), R.color.actionbar_icon_base_colour), ContextCompat.getColor(BusLondonApplication.getAppContext(), R.color.actionbar_icon_base_colour));
+        LightingColorFilter filter = new LightingColorFilter(ContextCompat.getColor(BusLondonApplication.getAppContext(), colourRes), ContextCompat.getColor(BusLondonApplication.getAppContext(), colourRes));
         unwrappedDrawable.setColorFilter(filter);
 
         return unwrappedDrawable;

@@ -7,10 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,14 +20,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.HomeActivity;
-import com.teldera.buslondon.library.promo.PromoAdapter;
-import com.teldera.buslondon.library.promo.PromoItem;
-import com.teldera.buslondon.library.config.AppConfig;
-import com.teldera.buslondon.library.utils.NetworkUtils;
+
+import app.utils.AppUtils;
+import config.RemoteConfig;
+import drawer.MapwayDrawerAdapter;
+import drawer.MapwayDrawerItem;
 
 import java.util.ArrayList;
 
@@ -45,10 +47,10 @@ public class NavigationDrawerFragment extends Fragment {
      */
     private static int selectedItemId = 0;
     private ListView navigationList;
-    private PromoAdapter promoAdapter;
+    private MapwayDrawerAdapter promoAdapter;
     private ListView promoList;
     private ImageView promoLogo;
-    private ArrayList<PromoItem> promoItems = new ArrayList<>();
+    private ArrayList<MapwayDrawerItem> promoItems = new ArrayList<>();
     private DrawerLayout drawerLayout;
     private ItemSelectedListener listener;
     private View drawerView;
@@ -152,10 +154,10 @@ public class NavigationDrawerFragment extends Fragment {
                 // Guards against a position outside promoItems, which is cleared and refilled
                 // whenever promo config arrives.
                 if (NavigationDrawerFragment.this.promoItems.size() > position) {
-                    PromoItem promoItem = (PromoItem) NavigationDrawerFragment.this.promoItems.get(position);
+                    MapwayDrawerItem promoItem = NavigationDrawerFragment.this.promoItems.get(position);
                     if (promoItem != null) {
-                        Log.d("NavDrawerFragment", "Promo Launch requested for " + promoItem.getTitle());
-                        NetworkUtils.openPromoApp(NavigationDrawerFragment.this.getActivity(), promoItem.getPackageName());
+                        Log.d("NavDrawerFragment", "Promo Launch requested for " + promoItem.title);
+                        AppUtils.openLink(NavigationDrawerFragment.this.getActivity(), promoItem.packageName, null);
                     }
                 }
 
@@ -169,7 +171,7 @@ public class NavigationDrawerFragment extends Fragment {
         // highlightItem cho item dang dc chon
         this.selectItem(selectedItemId);
         // set height cho navigation_list dua tren noi dung ben trong
-        NetworkUtils.updateListHeight(this.navigationList);
+        AppUtils.setListViewHeightToContent(this.navigationList);
 
 
         return tempView;
@@ -177,7 +179,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public boolean isDrawerOpen() {
         // Returns false until setUp has supplied the drawer layout.
-        return this.drawerLayout != null && this.drawerLayout.j(this.drawerView);
+        return this.drawerLayout != null && this.drawerLayout.isDrawerOpen(this.drawerView);
     }
 
     /**
@@ -202,7 +204,7 @@ public class NavigationDrawerFragment extends Fragment {
                 // The callback can fire after the fragment is detached, when getActivity() would
                 // return null.
                 if (NavigationDrawerFragment.this.isAdded()) {
-                    g.a.a.a.a_2.c("Drawer Closed");
+                    Log.d("NavDrawerFragment", "Drawer Closed");
                     NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
                 }
             }
@@ -210,7 +212,7 @@ public class NavigationDrawerFragment extends Fragment {
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 if (NavigationDrawerFragment.this.isAdded()) {
-                    g.a.a.a.a_2.c("Drawer Opened");
+                    Log.d("NavDrawerFragment", "Drawer Opened");
                     // The first opening is persisted once, so the check in setUp is skipped on
                     // later launches.
                     if(!NavigationDrawerFragment.this.drawerLearned) {
@@ -225,7 +227,7 @@ public class NavigationDrawerFragment extends Fragment {
         };
         // Runs only while the drawer has never been opened.
         if(!this.drawerLearned) {
-            this.drawerLayout.h(this.drawerView);
+            this.drawerLayout.openDrawer(this.drawerView);
         }
 
         // Posted so syncState runs after the current setup pass has finished, not in the middle of
@@ -235,7 +237,7 @@ public class NavigationDrawerFragment extends Fragment {
                 NavigationDrawerFragment.this.drawerToggle.syncState();
             }
         });
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
     }
 
     public void onDrawerItemClick(int position) {
@@ -251,7 +253,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         if(this.drawerLayout != null) {
-            this.drawerLayout.i(this.drawerView);
+            this.drawerLayout.closeDrawer(this.drawerView);
         }
 
         // The listener is null until setUp, so the call from onCreateView only highlights.
@@ -277,13 +279,13 @@ public class NavigationDrawerFragment extends Fragment {
 
     public void closeDrawer() {
         if(this.drawerLayout != null) {
-            this.drawerLayout.i(this.drawerView);
+            this.drawerLayout.closeDrawer(this.drawerView);
         }
     }
 
     public void setDrawerEnabled(boolean enabled) {
         if(this.drawerLayout != null) {
-            this.drawerLayout.b(this.drawerView, enabled);
+            this.drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, this.drawerView);
         }
     }
 
@@ -325,14 +327,13 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     private String getConfigString(String key) {
-        // Returns null when config has not loaded yet. Callers treat null and "" alike as "no
-        // override".
-        return AppConfig.getConfig() != null ? AppConfig.getConfig().getString(key):null;
+        // Returns "" for a key the config lacks. Callers treat null and "" alike as "no override".
+        return RemoteConfig.getInstance().getString(key);
     }
 
     private void loadPromotionalItems() {
         Log.e("NavDrawerFragment", "showPromotionalSideMenu");
-        AppConfig.whenReady(new Runnable() {
+        RemoteConfig.getInstance().whenReady(new Runnable() {
             public void run() {
                 Log.e("NavDrawerFragment", "showPromotionalSideMenu whenReady");
                 ArrayList all = new ArrayList();
@@ -342,12 +343,10 @@ public class NavigationDrawerFragment extends Fragment {
                 // then "b". Parts are not trimmed, and duplicates are kept.
                 for (int i = 0; i < 20; ++i) {
                     String pmKey = "promotionMenu" + i;
-                    // getConfig() is not null-checked here; this depends on whenReady running only
-                    // once the config exists.
-                    String str = AppConfig.getConfig().getString(pmKey);
+                    String str = RemoteConfig.getInstance().getString(pmKey);
                     if(str != null && str.length() > 0) {
                         for(String s : str.split(",")) {
-                            String itemJson = AppConfig.getConfig().getString(s);
+                            String itemJson = RemoteConfig.getInstance().getString(s);
                             if(itemJson != null && itemJson.length() > 0) {
                                 Log.e("NavDrawerFragment", "Promo item [" + s + "] = " + itemJson);
                                 try {
@@ -368,23 +367,23 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     private void showPromotionalItems(ArrayList<JSONObject> promoJsonItems) {
-        // Refilled in place: this is the same list instance that was given to PromoAdapter in
+        // Refilled in place: this is the same list instance that was given to the promo adapter in
         // setupPromoList.
         this.promoItems.clear();
 
         for(JSONObject itemJson : promoJsonItems) {
-            PromoItem item = new PromoItem();
+            MapwayDrawerItem item = new MapwayDrawerItem();
             // optString gives "" for a missing key, so items are built even with absent fields.
-            item.setTitle(itemJson.optString("title"));
-            item.setPackageName(itemJson.optString("packageName"));
-            item.setSubtitle(itemJson.optString("subtitle"));
-            item.setIconUrl(itemJson.optString("iconURL"));
+            item.title = itemJson.optString("title");
+            item.packageName = itemJson.optString("packageName");
+            item.subtitle = itemJson.optString("subtitle");
+            item.iconUrl = itemJson.optString("iconURL");
             this.promoItems.add(item);
         }
 
         this.promoAdapter.notifyDataSetChanged();
         this.updatePromoVisibility();
-        NetworkUtils.updateListHeight(this.promoList);
+        AppUtils.setListViewHeightToContent(this.promoList);
     }
 
     private void updatePromoVisibility() {
@@ -402,10 +401,10 @@ public class NavigationDrawerFragment extends Fragment {
 
     private void setupPromoList() {
         // Must run before loadPromotionalItems, because showPromotionalItems uses promoAdapter.
-        this.promoAdapter = new PromoAdapter(this.getActivity(), this.promoItems);
+        this.promoAdapter = new MapwayDrawerAdapter(this.getActivity(), this.promoItems);
         this.promoList.setAdapter(this.promoAdapter);
         this.updatePromoVisibility();
-        NetworkUtils.updateListHeight(this.promoList);
+        AppUtils.setListViewHeightToContent(this.promoList);
     }
 
     public interface ItemSelectedListener {
@@ -463,11 +462,11 @@ public class NavigationDrawerFragment extends Fragment {
             // neu selected id= id
             if (item.getId() == NavigationDrawerFragment.selectedItemId) {
                 this.holder.nameView.setTextColor(ContextCompat.getColor(NavigationDrawerFragment.this.getActivity(), R.color.drawer_selected_image));
-                this.holder.iconView.setImageDrawable(NetworkUtils.getTintedDrawable(item.iconRes, R.color.drawer_selected_image));
+                this.holder.iconView.setImageDrawable(AppUtils.getTintedDrawable(item.iconRes, R.color.drawer_selected_image));
                 this.holder.nameView.setTypeface(Typeface.DEFAULT_BOLD);
             } else {
                 this.holder.nameView.setTextColor(ContextCompat.getColor(NavigationDrawerFragment.this.getActivity(), R.color.drawer_unselected_image));
-                this.holder.iconView.setImageDrawable(NetworkUtils.getTintedDrawable(item.iconRes, R.color.drawer_unselected_image));
+                this.holder.iconView.setImageDrawable(AppUtils.getTintedDrawable(item.iconRes, R.color.drawer_unselected_image));
                 this.holder.nameView.setTypeface(Typeface.DEFAULT);
             }
 
@@ -489,7 +488,7 @@ public class NavigationDrawerFragment extends Fragment {
                     // Only values starting with "http" are loaded. The tinted local icon is passed
                     // into the request options.
                     if (iconUrl != null && iconUrl.length() > 0 && iconUrl.startsWith("http") == true) {
-                        RequestOptions options = (new RequestOptions()).a(NetworkUtils.getTintedDrawable(item.iconRes, R.color.drawer_unselected_image));
+                        RequestOptions options = (new RequestOptions()).placeholder(AppUtils.getTintedDrawable(item.iconRes, R.color.drawer_unselected_image));
                         Glide.with(NavigationDrawerFragment.this.getActivity()).load(iconUrl).apply(options).into(this.holder.iconView);
                     }
 
