@@ -1,6 +1,8 @@
 package com.teldera.buslondon.library.firebase
 
 import com.google.firebase.iid.FirebaseInstanceIdService
+import com.melvovio.notifications.TokenRegistrar
+import com.melvovio.notifications.TokenRegistrationCallback
 
 class FirebaseInstanceIDService : FirebaseInstanceIdService() {
 
@@ -9,6 +11,7 @@ class FirebaseInstanceIDService : FirebaseInstanceIdService() {
      */
     override fun onTokenRefresh() {
         super.onTokenRefresh()
-        TokenManager.getInstance().sendRegistrationToServer()
+        val registrar = TokenRegistrar.getInstance()
+        registrar.requestToken(TokenRegistrationCallback(registrar, this))
     }
 }

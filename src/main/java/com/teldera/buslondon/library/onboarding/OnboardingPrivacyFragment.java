@@ -266,6 +266,16 @@ public class OnboardingPrivacyFragment extends Fragment {
         }
     }
 
+    /** The free button's click, as the shared click listener (app.location.PrivacyClickListener) calls it. */
+    public static void onFreeButtonClick(OnboardingPrivacyFragment fragment, View v) {
+        fragment.onFreeButtonClick(v);
+    }
+
+    /** The consent click, as the shared click listener (app.location.PrivacyClickListener) calls it. */
+    public static void openAppOnClick(OnboardingPrivacyFragment fragment, View v) {
+        fragment.onConsentClick(v);
+    }
+
     private void onFreeButtonClick(View v) {
         freeButtonAction();
     }

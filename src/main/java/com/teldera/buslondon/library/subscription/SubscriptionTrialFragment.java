@@ -59,6 +59,11 @@ public class SubscriptionTrialFragment extends SubscriptionBaseFragment {
         setSubscriptionModelAndInflate(parentView, new FreeTrialPresenter(), parent);
     }
 
+    /** The header fade on scrolling, as the shared scroll listener (app.subscription.ScrollDispatcher) calls it. */
+    public static void updateHeaderFade(ImageView headerFade, View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        toggleHeaderFade(headerFade, v, scrollX, scrollY, oldScrollX, oldScrollY);
+    }
+
     /**
      * The fade shows only once the scroll passes 32dp and is hidden again at or above that point.
      * The visibility check skips redundant calls while scrolling further down.

@@ -68,6 +68,11 @@ public class SubscriptionUpsellFragment extends SubscriptionBaseFragment {
         onCloseTapped();
     }
 
+    /** The header fade on scrolling, as the shared scroll listener (app.subscription.ScrollDispatcher) calls it. */
+    public static void updateHeaderFade(ImageView headerFade, View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        toggleHeaderFade(headerFade, v, scrollX, scrollY, oldScrollX, oldScrollY);
+    }
+
     private static void toggleHeaderFade(ImageView headerFade, View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (scrollY > AppUtils.dpToPx(32f)) {
             if (headerFade.getVisibility() == View.GONE) {

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.teldera.buslondon.library.LibraryResources.ViewAttributes;
+import com.teldera.buslondon.R;
 
 /**
  * RelativeLayout whose measured size is capped by the optional BoundView width and height
@@ -18,7 +18,7 @@ public class BoundRelativeLayout extends RelativeLayout {
 
     public BoundRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray style = context.obtainStyledAttributes(attrs, ViewAttributes.BoundView);
+        TypedArray style = context.obtainStyledAttributes(attrs, R.styleable.BoundView);
         // Attribute index 1 is the width bound, index 0 the height bound
         maxWidth = style.getDimensionPixelSize(1, 0);
         maxHeight = style.getDimensionPixelSize(0, 0);

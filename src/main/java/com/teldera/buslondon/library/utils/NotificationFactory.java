@@ -1,12 +1,15 @@
 package com.teldera.buslondon.library.utils;
 
 import android.app.Notification;
-import android.support.v4.content.ContextCompat;
+
+import androidx.core.content.ContextCompat;
 
 import com.teldera.buslondon.R;
-import com.teldera.buslondon.library.tagmanager.GtmManager;
 import com.pushwoosh.notification.DefaultNotificationFactory;
 import com.pushwoosh.notification.PushData;
+
+import app.utils.Logger;
+import config.RemoteConfig;
 
 /**
  * Pushwoosh factory that turns a flagged push into a silent refresh and builds a visible
@@ -24,7 +27,7 @@ public class NotificationFactory extends DefaultNotificationFactory {
         if (gtmRefresh != null &&
                 (gtmRefresh.equalsIgnoreCase("TRUE") || gtmRefresh.equalsIgnoreCase("YES"))){
             Logger.log("Notification", "GTM refresh triggered");
-            GtmManager.refreshGtm();
+            RemoteConfig.getInstance().fetch(task -> { });
         }
 
         /** Otherwise display notification normally */
