@@ -17,6 +17,7 @@ import com.dorromex.SdkTestBase;
 import com.dorromex.SdkTestSupport;
 import com.dorromex.config.BLEConfig;
 import com.dorromex.config.Config;
+import com.dorromex.config.ConfigEditor;
 import com.dorromex.config.ConfigManager;
 import com.dorromex.tappoint.error.ApiError;
 import com.dorromex.tappoint.trigger.Trigger;
@@ -72,6 +73,11 @@ public class SynchronisationTest extends SdkTestBase {
     @Test
     public void synchroniseBringsTheServersTriggersNetworksAndConfiguration() throws Exception {
         authenticate();
+        // registration brought the server's configuration: the one held now is an older one
+        ConfigEditor older = Config.getConfigManager(app()).getConfigEditor();
+        older.setConfigVersion("2.0.0");
+        older.setBeaconScanInterval(6000);
+        older.commit();
 
         Outcome outcome = synchronise();
 
@@ -83,7 +89,8 @@ public class SynchronisationTest extends SdkTestBase {
         assertEquals("24", nightBus.getTriggerPayload().getString("route"));
 
         ConfigManager config = Config.getConfigManager(app());
-        assertEquals("2.1.0", config.getSDKConfig().getConfigVersion());
+        // the configuration syncs beside the triggers, and may finish after them
+        waitFor("the configuration sync", () -> "2.1.0".equals(config.getSDKConfig().getConfigVersion()));
         BLEConfig ble = config.getBLEConfig();
         assertEquals(12000, ble.getBeaconScanInterval());
         assertEquals(new HashSet<>(Arrays.asList("QE016637", "QE016662")), ble.getBeaconGeohexes());
