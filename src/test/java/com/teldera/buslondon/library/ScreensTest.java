@@ -31,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 
 /**
  * The screens behind the tabs, reached as a user reaches them, answered by the stand-in server.
@@ -136,25 +134,39 @@ public class ScreensTest extends AppScreensTestBase {
     public void searchingByNameListsStopsAndReturnsTheChosenOne() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        ((TextView) search.findViewById(R.id.toolbar_edittext)).setText("Piccadilly");
-        RecyclerView results = search.findViewById(R.id.search_results_list);
-        for (int i = 0; i < 100 && (results.getAdapter() == null || results.getAdapter().getItemCount() == 0
-                || findRow(results, "Piccadilly Circus") == null); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-
-        android.view.View row = findRow(results, "Piccadilly Circus");
-        assertNotNull(row);
-        row.performClick();
+        searchRow(search, "Piccadilly", "Piccadilly Circus").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent result = shadowOf(search).getResultIntent();
         assertEquals(1, result.getIntExtra("type", 0));
         assertTrue(result.getStringExtra("atco").startsWith("4900"));
+    }
+
+    @Test
+    public void aRouteChosenInSearchOpensItsStopsOnTheRouteScreen() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getToolbar().getMenu().performIdentifierAction(R.id.action_search, 0));
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, asked).setup().get();
+        searchRow(search, "Victoria", "19 towards").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(activity).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(shown(activity) instanceof BusRouteFragment);
+        RecyclerView route = shown(activity).getView().findViewById(R.id.route_stop_list);
+        run(() -> route.getAdapter() != null && route.getAdapter().getItemCount() > 1);
+        assertTrue(route.getAdapter().getItemCount() > 1);
+    }
+
+    /** Types the term into the search box and waits for the result row that shows the text. */
+    private static android.view.View searchRow(SearchActivity search, String term, String text) {
+        ((TextView) search.findViewById(R.id.toolbar_edittext)).setText(term);
+        RecyclerView results = search.findViewById(R.id.search_results_list);
+        run(() -> findRow(results, text) != null);
+        android.view.View row = findRow(results, text);
+        assertNotNull(row);
+        return row;
     }
 
     private static android.view.View findRow(RecyclerView list, String text) {

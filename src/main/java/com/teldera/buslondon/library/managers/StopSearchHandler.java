@@ -65,11 +65,8 @@ public class StopSearchHandler implements CommsTask.Callback {
                 for (int n = 0; n < this.manager.routeCount; n++) {
                     for (int x = n + 1; x < this.manager.routeCount; x++) {
                         if (routeChoices.get(n).productNumber.equals(routeChoices.get(x).productNumber) && routeChoices.get(n).operatorName.equals(routeChoices.get(x).operatorName)) {
-                            RouteChoice dup1 = routeChoices.get(n);
-                            routeChoices.set(n, new RouteChoice(dup1.operatorName, dup1.overalldescsection, dup1.productNumber, dup1.description, true));
-
-                            RouteChoice dup2 = routeChoices.get(x);
-                            routeChoices.set(x, new RouteChoice(dup2.operatorName, dup2.overalldescsection, dup2.productNumber, dup2.description, true));
+                            routeChoices.get(n).hasSameDestination = true;
+                            routeChoices.get(x).hasSameDestination = true;
                         }
                     }
                 }
