@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -127,6 +129,29 @@ public class MoreScreensTest extends AppScreensTestBase {
         list = bookmarks(activity);
         String name = ((TextView) list.getChildAt(1).findViewById(R.id.favourite_from)).getText().toString();
         assertTrue(name, name.contains("Work"));
+    }
+
+    @Test
+    public void aStopAddedThroughTheBookmarksSearchStaysAfterTheServersRefresh() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        FavouriteManager.getInstance().addStop(new FavouriteStop("490099001A", "Victoria Station", "C", ""), true);
+        java.util.List<FavouriteStop> saved = FavouriteManager.getInstance().stops;
+        RecyclerView list = bookmarks(home.get());
+        run(() -> FavouriteManager.getInstance().stops != saved);
+        shown(home.get()).getView().findViewById(R.id.favourite_search_button).performClick();
+        Intent asked = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+
+        home.pause().stop().restart(); // the search screen covered the app; the user chose Holborn
+        shadowOf(home.get()).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("type", 1)
+                .putExtra("atco", "490099015A").putExtra("name", "Holborn Stn").putExtra("indicator", "R"));
+        home.resume();
+        java.util.List<FavouriteStop> added = FavouriteManager.getInstance().stops;
+        run(() -> FavouriteManager.getInstance().stops != added);
+
+        // a "Stops" header, both stops with the server's names, and the list's trailing row
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Holborn", ((TextView) list.getChildAt(2).findViewById(R.id.favourite_from)).getText().toString());
     }
 
     private static EditText editText(View view) {

@@ -149,10 +149,11 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    // Load favourites
+    // Load favourites. On the way back from the search, onActivityResult has added the chosen
+    // stop or route by now, so the request asks for it too and the answer keeps it.
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
 
         // request fresh data for the saved stops
         ApiCallbacks stopCallbacks = ApiCallbacks.getInstance();
@@ -171,7 +172,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
                     builder.append(array.optJSONObject(i).optString(context.getString(R.string.fav_stop_atco)));
                     builder.append(",");
                 }
-                new CommsTask(stopCallbacks.stopsCallback).execute(ApiUrls.INSTANCE.stopCodeSearchUrl(builder.toString()));
+                new CommsTask(redrawing(stopCallbacks.stopsCallback)).execute(ApiUrls.INSTANCE.stopCodeSearchUrl(builder.toString()));
             } catch (Exception e) {
                 // Malformed JSON, or an entry that is not an object (optJSONObject gives null),
                 // ends up here, and then no request is sent.
@@ -193,20 +194,33 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
                     builder.append(array.optJSONObject(i).optString(routeContext.getString(R.string.fav_route_mxd_id)));
                     builder.append(",");
                 }
-                new CommsTask(routeCallbacks.routesCallback).execute(ApiUrls.INSTANCE.remoteRoutesUrl(builder.toString()));
+                new CommsTask(redrawing(routeCallbacks.routesCallback)).execute(ApiUrls.INSTANCE.remoteRoutesUrl(builder.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
 
         // Runs on every resume, including the first one after onCreateView, which has already
         // refreshed once.
         refreshFavourites(true);
+    }
+
+    /** Saves the server's fresh details through the given callback, then shows them. */
+    private CommsTask.Callback redrawing(CommsTask.Callback saving) {
+        return new CommsTask.Callback() {
+            @Override
+            public void onSuccess(String response) {
+                saving.onSuccess(response);
+                if (getView() != null) {
+                    refreshFavourites(false);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                saving.onFailure(e);
+            }
+        };
     }
 
     @Override
