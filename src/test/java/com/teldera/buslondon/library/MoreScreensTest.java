@@ -109,15 +109,36 @@ public class MoreScreensTest extends AppScreensTestBase {
         return page.getView().findViewById(R.id.favourites_recycler_view);
     }
 
-    @Test
-    public void aBookmarkRenamedInItsEditScreenShowsTheNewName() {
-        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+    /** Bookmarks a stop, opens Bookmarks and waits for the server's fresh details of the stop. */
+    private static RecyclerView bookmarksWithAStop(HomeActivity activity) {
         FavouriteManager.getInstance().addStop(new FavouriteStop("490099001A", "Victoria Station", "C", ""), true);
         java.util.List<FavouriteStop> saved = FavouriteManager.getInstance().stops;
         RecyclerView list = bookmarks(activity);
-        run(() -> FavouriteManager.getInstance().stops != saved); // the server's fresh details of the stop
-        list.getChildAt(1).performClick();
+        run(() -> FavouriteManager.getInstance().stops != saved);
+        return list;
+    }
+
+    private static View editScreenOfABookmarkedStop(HomeActivity activity) {
+        bookmarksWithAStop(activity).getChildAt(1).performClick();
         assertTrue(shown(activity) instanceof FavouritesEditFragment);
+        return shown(activity).getView();
+    }
+
+    @Test
+    public void backAfterCancellingABookmarksEditScreenLeavesBookmarks() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        editScreenOfABookmarkedStop(activity).findViewById(R.id.edit_favs_cancel_layout).performClick();
+        assertFalse(shown(activity) instanceof FavouritesEditFragment);
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.action_nearby, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_bar)).getSelectedItemId());
+    }
+
+    @Test
+    public void aBookmarkRenamedInItsEditScreenShowsTheNewName() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        editScreenOfABookmarkedStop(activity);
 
         shown(activity).getView().findViewById(R.id.edit_favs_change_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the keyboard comes up, the user types
@@ -126,7 +147,7 @@ public class MoreScreensTest extends AppScreensTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        list = bookmarks(activity);
+        RecyclerView list = bookmarks(activity);
         String name = ((TextView) list.getChildAt(1).findViewById(R.id.favourite_from)).getText().toString();
         assertTrue(name, name.contains("Work"));
     }
@@ -135,10 +156,7 @@ public class MoreScreensTest extends AppScreensTestBase {
     public void aStopAddedThroughTheBookmarksSearchStaysAfterTheServersRefresh() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
-        FavouriteManager.getInstance().addStop(new FavouriteStop("490099001A", "Victoria Station", "C", ""), true);
-        java.util.List<FavouriteStop> saved = FavouriteManager.getInstance().stops;
-        RecyclerView list = bookmarks(home.get());
-        run(() -> FavouriteManager.getInstance().stops != saved);
+        RecyclerView list = bookmarksWithAStop(home.get());
         shown(home.get()).getView().findViewById(R.id.favourite_search_button).performClick();
         Intent asked = shadowOf(home.get()).getNextStartedActivityForResult().intent;
 

@@ -98,14 +98,20 @@ public class FavouritesEditFragment extends BaseFragment {
         return view;
     }
 
+    /** Closes this screen as HomeActivity's back handling does: its fragment and its tag. */
+    private void close() {
+        getFragmentManager().popBackStack();
+        getHomeActivity().fragmentStack.pop();
+    }
+
     /* OnClick */
     private void onBackClick(View v){
         // Tapping the background and tapping Cancel both just pop this screen, and nothing is
         // saved.
-        getFragmentManager().popBackStack();
+        close();
     }
     private void onCancelClick(View v){
-        getFragmentManager().popBackStack();
+        close();
     }
     private void onGoClick(View v){
         goToFavourite(favouriteObject);
@@ -203,7 +209,7 @@ public class FavouritesEditFragment extends BaseFragment {
         String newName = input.getText().toString();
         saveFavouriteCustomName(favouriteObject, newName);
         ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
-        getFragmentManager().popBackStack();
+        close();
     }
 
     private void onSaveNameCancelled(EditText input, DialogInterface dialog, int which) {
@@ -333,14 +339,14 @@ public class FavouritesEditFragment extends BaseFragment {
             FavouriteManager.getInstance().removeJourney(fav);
         }
 
-        getFragmentManager().popBackStack();
+        close();
     }
     private void goToFavourite(Object favouriteObject){
         HomeActivity activity = (HomeActivity) getActivity();
         if(activity != null) {
             // This screen is popped before the target fragment is added, so the edit screen is not
             // left beneath the target.
-            getFragmentManager().popBackStack();
+            close();
 
             // send analytics
             HashMap<String,Object> map = new HashMap<>();
