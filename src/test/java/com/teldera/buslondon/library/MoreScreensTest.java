@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -113,15 +115,36 @@ public class MoreScreensTest extends AppScreensTestBase {
         return page.getView().findViewById(R.id.favourites_recycler_view);
     }
 
-    @Test
-    public void aBookmarkRenamedInItsEditScreenShowsTheNewName() {
-        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+    /** Bookmarks a stop, opens Bookmarks and waits for the server's fresh details of the stop. */
+    private static RecyclerView bookmarksWithAStop(HomeActivity activity) {
         FavouriteManager.getInstance().addStop(new FavouriteStop("490099001A", "Victoria Station", "C", ""), true);
         java.util.List<FavouriteStop> saved = FavouriteManager.getInstance().stops;
         RecyclerView list = bookmarks(activity);
-        run(() -> FavouriteManager.getInstance().stops != saved); // the server's fresh details of the stop
-        list.getChildAt(1).performClick();
+        run(() -> FavouriteManager.getInstance().stops != saved);
+        return list;
+    }
+
+    private static View editScreenOfABookmarkedStop(HomeActivity activity) {
+        bookmarksWithAStop(activity).getChildAt(1).performClick();
         assertTrue(shown(activity) instanceof FavouritesEditFragment);
+        return shown(activity).getView();
+    }
+
+    @Test
+    public void backAfterCancellingABookmarksEditScreenLeavesBookmarks() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        editScreenOfABookmarkedStop(activity).findViewById(R.id.edit_favs_cancel_layout).performClick();
+        assertFalse(shown(activity) instanceof FavouritesEditFragment);
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.action_nearby, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_bar)).getSelectedItemId());
+    }
+
+    @Test
+    public void aBookmarkRenamedInItsEditScreenShowsTheNewName() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        editScreenOfABookmarkedStop(activity);
 
         shown(activity).getView().findViewById(R.id.edit_favs_change_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the keyboard comes up, the user types
@@ -130,9 +153,29 @@ public class MoreScreensTest extends AppScreensTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        list = bookmarks(activity);
+        RecyclerView list = bookmarks(activity);
         String name = ((TextView) list.getChildAt(1).findViewById(R.id.favourite_from)).getText().toString();
         assertTrue(name, name.contains("Work"));
+    }
+
+    @Test
+    public void aStopAddedThroughTheBookmarksSearchStaysAfterTheServersRefresh() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        RecyclerView list = bookmarksWithAStop(home.get());
+        shown(home.get()).getView().findViewById(R.id.favourite_search_button).performClick();
+        Intent asked = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+
+        home.pause().stop().restart(); // the search screen covered the app; the user chose Holborn
+        shadowOf(home.get()).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("type", 1)
+                .putExtra("atco", "490099015A").putExtra("name", "Holborn Stn").putExtra("indicator", "R"));
+        home.resume();
+        java.util.List<FavouriteStop> added = FavouriteManager.getInstance().stops;
+        run(() -> FavouriteManager.getInstance().stops != added);
+
+        // a "Stops" header, both stops with the server's names, and the list's trailing row
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Holborn", ((TextView) list.getChildAt(2).findViewById(R.id.favourite_from)).getText().toString());
     }
 
     private static EditText editText(View view) {
