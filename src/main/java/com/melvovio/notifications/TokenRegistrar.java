@@ -325,8 +325,8 @@ public class TokenRegistrar implements PushCallbacks,Callback {
                 notificationBuilder.setGroup("linestatus");
 
                 String channelId2 = NotificationConfig.get(context,"linechannel");
-                // An empty linechannel keeps the default channel.
-                if (channelId2.length() > 0) {
+                // An unset or empty linechannel keeps the default channel.
+                if (channelId2 != null && channelId2.length() > 0) {
                     notificationBuilder.setChannelId(channelId2);
                 }
             }

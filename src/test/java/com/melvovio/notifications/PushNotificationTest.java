@@ -76,6 +76,15 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void monitorMessageWithoutALineChannelShowsOnTheMainChannel() {
+        deliver("MONITOR", "44");
+
+        Notification shown = shadowOf(notifications).getNotification(44);
+        assertEquals("main", shown.getChannelId());
+        assertEquals("linestatus", shown.getGroup());
+    }
+
+    @Test
     public void analyticMessageShowsNothing() {
         deliver("ANALYTIC", "43");
 
