@@ -2,6 +2,7 @@ package app.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,5 +83,19 @@ public class RateHelperTest {
 
         assertNull(startedAfterEvent("HomeActivity"));
         assertEquals(true, prefs.getBoolean("hasActionedRating", false));
+    }
+
+    @Test
+    public void aYesIsFollowedByThePromptAgainAYearLater() {
+        prefs.edit().putInt("ratingPromptSessionCount", 9).commit();
+        Intent prompt = new Intent().putExtra("eventLocation", "HomeActivity");
+        Robolectric.buildActivity(RateAppActivity.class, prompt).setup().get().yesButtonClicked(null);
+        long answered = prefs.getLong("checkedTime", 0);
+        assertTrue(System.currentTimeMillis() - answered < HOUR);
+
+        // a year and a day go by
+        prefs.edit().putLong("checkedTime", answered - 366 * 24 * HOUR).commit();
+
+        assertEquals(RateAppActivity.class.getName(), startedAfterEvent("HomeActivity").getComponent().getClassName());
     }
 }

@@ -123,11 +123,13 @@ public class RateAppActivity extends Activity {
     }
 
     /**
-     * Once this flag is set, resetRatingPrompt skips every later version upgrade.
+     * Once this flag is set, resetRatingPrompt skips every later version upgrade. The time goes to
+     * checkedTime, from which RateHelper counts the year before it may ask again.
      */
     public void markRatingActioned() {
         SharedPreferences.Editor editor = ratingPrefs.edit();
         editor.putBoolean("hasActionedRating", true);
+        editor.putLong("checkedTime", System.currentTimeMillis());
         editor.apply();
     }
 
