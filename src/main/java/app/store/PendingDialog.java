@@ -1,6 +1,7 @@
 package app.store;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -43,7 +44,7 @@ public class PendingDialog implements PurchasesUpdatedListener {
         void onConsumed(boolean success);
     }
 
-    public final BillingClient client;
+    public BillingClient client;
     public final SetupListener listener;
     /** The verified purchases of the user. */
     public final List<Purchase> purchases = new ArrayList<>();
@@ -52,11 +53,13 @@ public class PendingDialog implements PurchasesUpdatedListener {
     public boolean active;
 
     private final String publicKey;
+    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public PendingDialog(Activity activity, SetupListener listener, String publicKey) {
         this.listener = listener;
         this.publicKey = publicKey;
+        context = activity.getApplicationContext();
         client = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
         startServiceConnection(() -> {
             listener.onBillingClientSetupFinished(true);
@@ -191,11 +194,15 @@ public class PendingDialog implements PurchasesUpdatedListener {
         handler.post(closing);
     }
 
-    /** Ends the connection; a later request connects again. */
+    /**
+     * Ends the connection. Play Billing never reconnects a client that has ended, so a new client
+     * takes its place, and a later request connects that one.
+     */
     public void destroy() {
         active = false;
         if (client.isReady()) {
             client.endConnection();
         }
+        client = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
     }
 }

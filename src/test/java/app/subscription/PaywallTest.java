@@ -40,7 +40,10 @@ public class PaywallTest {
         BillingManager.instance = null;
         BillingManager.init(activity, BillingHelper.getBillingKey(activity));
         shadowOf(Looper.getMainLooper()).idle();
+        return show(args);
+    }
 
+    private View show(Bundle args) {
         SubscriptionBaseFragment.newInstance(args).show(activity.getSupportFragmentManager(), SubscriptionBaseFragment.TAG);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -60,6 +63,16 @@ public class PaywallTest {
         assertEquals(activity.getString(R.string.time_one_off), text(dialog, R.id.button_left, R.id.tier_subtitle_text));
         assertEquals("£19.99", text(dialog, R.id.button_center, R.id.tier_title_text));
         assertEquals("£2.99", text(dialog, R.id.button_right, R.id.tier_title_text));
+    }
+
+    @Test
+    public void aClosedUpsellShowsItsPricesAgainWhenOpenedASecondTime() {
+        open(new Bundle()).findViewById(R.id.sub_close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View dialog = show(new Bundle());
+
+        assertEquals("£19.99", text(dialog, R.id.button_center, R.id.tier_title_text));
     }
 
     @Test
