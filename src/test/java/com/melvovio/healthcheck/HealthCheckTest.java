@@ -1,24 +1,31 @@
 package com.melvovio.healthcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import com.teldera.buslondon.library.BusLondonApplication;
+import com.teldera.buslondon.library.HomeActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
+import app.billing.BillingManager;
 import app.utils.SessionTracker;
 import standin.server.StandInServer;
 
@@ -57,6 +64,7 @@ public class HealthCheckTest {
 
     @After
     public void stopServer() {
+        com.dorromex.SdkTestSupport.forgetSdk(); // the beacon SDK an app start brings up ends with its process
         if (server != null) server.stop();
     }
 
@@ -91,5 +99,21 @@ public class HealthCheckTest {
         waitForPings(2, 1000);
 
         assertEquals(1, pings.size());
+    }
+
+    @Test
+    @Config(application = BusLondonApplication.class)
+    public void aColdStartPingsOnceBillingHasAnswered() throws Exception {
+        // a new process: billing is set up by HomeActivity and has not answered yet
+        BillingManager.instance = null;
+        tracker.iapStatusSet = false;
+
+        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        waitForPings(1, 10000);
+
+        assertFalse(pings.isEmpty());
+        assertEquals("buslondon", pings.get(0).get("app"));
+        // later foreground calls of the same start may ping too: let them land here, not in the next test
+        waitForPings(Integer.MAX_VALUE, 1500);
     }
 }

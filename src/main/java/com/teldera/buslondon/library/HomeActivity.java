@@ -244,6 +244,7 @@ public class HomeActivity extends AppCompatActivity
                             String segment = path.get(0);
                             if (segment != null && segment.equals("ad")) {
                                 AppLog.info(TAG, "forced ad campaign intent received");
+                                AdvertManager.applyAdConfig();
                                 AdvertManager.getAdvertState().showCampaignNow(this, this, "intent");
                             }
                         }
@@ -817,7 +818,8 @@ public class HomeActivity extends AppCompatActivity
                 healthCheckReporter.bulkIapEnabled = false;
                 healthCheckReporter.subscriber = hasPurchases;
                 healthCheckReporter.adsIapEnabled = false;
-                AppLog.debug("a2.c", "sendHealthcheck? setup not complete");
+                // billing has answered, so the health check set up at launch can go out now
+                sessionTracker.onAppForeground();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.teldera.buslondon.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.melvovio.advertising.AdSettings;
 import com.teldera.buslondon.R;
+import com.teldera.buslondon.library.managers.AdvertManager;
 import com.teldera.buslondon.library.managers.FavouriteManager;
 import com.teldera.buslondon.library.subscription.SubscriptionBaseFragment;
 import com.teldera.buslondon.library.ui.BusRouteFragment;
@@ -30,8 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.time.Duration;
+
+import ads.interstitial.AdConfig;
+import ads.interstitial.InterstitialController;
+import app.billing.BillingManager;
 
 
 /**
@@ -215,5 +230,48 @@ public class ScreensTest extends AppScreensTestBase {
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation_bar);
         assertEquals(R.id.action_more, tabs.getSelectedItemId());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(SubscriptionBaseFragment.TAG));
+    }
+
+    @Test
+    public void aPaidPurchaseClosesTheUpsellAndRemovesTheAds() throws Exception {
+        BillingManager.instance = null; // a new process
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        // Robolectric shows a window (and plays its animations) only when asked, frames moving with its clock
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        ShadowChoreographer.setPaused(true);
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("buslondon://unlock")));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
+        // Play's answer to the flow: a purchase signed for a key only this test gives the app
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        BillingManager.init(activity, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+        String json = "{\"productId\":\"v2_annual\",\"purchaseToken\":\"tok-1\",\"purchaseState\":0,\"acknowledged\":true}";
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(json.getBytes("UTF-8"));
+        BillingClient.testPurchase = new Purchase(json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+        SubscriptionBaseFragment upsell = (SubscriptionBaseFragment) activity.getSupportFragmentManager().findFragmentByTag(SubscriptionBaseFragment.TAG);
+        TextView annual = upsell.getView().findViewById(R.id.button_center).findViewById(R.id.tier_title_text);
+        run(() -> annual.length() > 0 && BillingManager.getInstance().state == 3);
+
+        upsell.getView().findViewById(R.id.sub_upgrade_button).performClick();
+        run(() -> !upsell.isAdded());
+
+        assertFalse(upsell.isAdded());
+        assertEquals(View.GONE, activity.findViewById(R.id.adHolder).getVisibility());
+        // the purchase ends with this test's process
+        BillingManager.instance = null;
+        AdvertManager.adsRemoved = false;
+        AdSettings.getInstance().adsRemoved = false;
+    }
+
+    @Test
+    public void aForcedAdLinkOnAColdStartShowsAnInterstitial() {
+        AdConfig.interstitialId = null; // a new process: remote config and the ads SDK not yet ready
+        AdvertManager.configLoaded = false;
+        HomeActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("buslondon://mxintent/ad")));
+        run(() -> InterstitialController.hasJustShownInterstitial(activity));
+
+        assertTrue(InterstitialController.hasJustShownInterstitial(activity));
     }
 }
