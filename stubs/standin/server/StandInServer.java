@@ -41,7 +41,7 @@ public class StandInServer {
         this.appApi = appApi;
     }
 
-    /** Binds 127.0.0.1:port (0 = any free port), serves the app's API under /api and starts. */
+    /** Binds 127.0.0.1:port (0 = any free port), serves the app's API under /api, its web pages, and starts. */
     public static StandInServer start(int port) throws IOException {
         AppApi appApi = new AppApi(LondonData.load());
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -57,6 +57,7 @@ public class StandInServer {
             server.healthChecks.add(query(ex));
             send(ex, 200, "application/json", "{\"status\":\"OK\"}");
         });
+        Pages.register(server); // the web pages the app opens (Pages)
         SdkApi.register(server); // the beacon SDK's API, on its own HTTPS port too (SdkApi)
         http.start();
         return server;
