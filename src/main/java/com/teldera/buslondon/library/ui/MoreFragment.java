@@ -415,6 +415,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
             case R.id.more_row_things_to_do:
                 fragment = ThingsToDoFragment.newInstance();
                 break;
+            case R.id.more_row_theme:
+                fragment = ThemeFragment.newInstance();
+                break;
 
         }
         if (fragment != null) {
