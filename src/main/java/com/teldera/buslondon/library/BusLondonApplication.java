@@ -371,7 +371,7 @@ public class BusLondonApplication extends Application implements android.app.App
             e.printStackTrace();
         }
 
-        // Always use the light theme
+        // Light until HomeActivity applies the theme saved under More -> Theme
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // Register activity lifecycle callbacks

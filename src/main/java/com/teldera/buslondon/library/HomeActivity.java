@@ -37,6 +37,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -786,6 +787,8 @@ public class HomeActivity extends AppCompatActivity
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences(THEME_PREF_NAME, Context.MODE_PRIVATE)
+                .getInt(THEME_PREF_NAME, AppCompatDelegate.MODE_NIGHT_NO));
         super.onCreate(savedInstanceState);
         AppLog.debug(TAG, "onCreate");
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -98,6 +99,23 @@ public class MoreTabTest extends AppScreensTestBase {
         dark.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         assertTrue(Integer.toHexString(background.data), Color.luminance(background.data) < 0.2f);
         app.pause().stop().destroy(); // so the next test's light mode at start has no screen of this one to remake
+    }
+
+    @Test
+    public void theSavedThemeIsAppliedWhenTheAppStartsAgain() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppTheme", Context.MODE_PRIVATE).edit()
+                .putInt("AppTheme", AppCompatDelegate.MODE_NIGHT_YES).commit();
+        try {
+            ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class,
+                    new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class));
+            forgetEarlierTestsActivities(app.get());
+            app.setup();
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+            assertEquals(Configuration.UI_MODE_NIGHT_YES, app.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+            app.pause().stop().destroy();
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        }
     }
 
     /** Earlier tests' screens stay in AppCompat's list of live screens, which a new process starts without. */
