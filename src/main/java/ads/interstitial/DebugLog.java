@@ -24,7 +24,9 @@ public class DebugLog {
     public static void record(String tag, String level, String message) {
         try {
             String time = DateFormat.format("HH:mm:ss", Calendar.getInstance().getTime()).toString();
-            entries.add("[" + time + "][" + level + "] " + tag + ": " + message);
+            synchronized (entries) {
+                entries.add("[" + time + "][" + level + "] " + tag + ": " + message);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
