@@ -65,7 +65,9 @@ public class InterstitialAdHolder implements InterstitialController.Callback {
                 if (InterstitialAdHolder.this.listener != null) {
                     InterstitialAdHolder.this.listener.onInterstitialFailed(InterstitialAdHolder.this);
                 }
-                Analytics.logEvent("Ads_Interstitial_Failed", new Bundle());
+                if (owner == null) {
+                    Analytics.logEvent("Ads_Interstitial_Failed", new Bundle());
+                }
             }
 
             @Override
