@@ -46,7 +46,6 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
             InterstitialController controller = (InterstitialController) owner;
             DebugLog.debug("j", "onInterstitialFailed");
             controller.pendingAd = null;
-            Analytics.logEvent("Ads_Interstitial_Failed", new Bundle());
         }
         // The listener hears about the failure even when the holder has no owner.
         InterstitialAdHolder failedHolder = this.holder;
