@@ -103,7 +103,7 @@ public class InterstitialRefresher implements InterstitialListener {
                     // Checked again at finish because the activity may have been destroyed or
                     // collected during the countdown.
                     if (InterstitialRefresher.this.activityRef != null && InterstitialRefresher.this.activityRef.get() != null && InterstitialRefresher.this.listener != null) {
-                        if (!InterstitialRefresher.this.activityRef.get().isDestroyed()) {
+                        if (!InterstitialRefresher.this.activityRef.get().isDestroyed() && InterstitialRefresher.this.listener.isShowAllowed()) {
                             DebugLog.debug("k", "interstitialCountDownTimer Show ad");
                             InterstitialRefresher.this.showAd();
                         } else {
