@@ -280,7 +280,7 @@ public class SubscriptionChoicesPresenter implements PurchaseScreen, BillingMana
         if(upgradeButton.getText().equals(v.getContext().getString(R.string.try_again)) && !hasSkuDetails()) {
             loadingBar.setVisibility(View.VISIBLE);
             loadSkus();
-        } else if(upgradeButton.getText().equals(v.getContext().getString(R.string.try_again))) {
+        } else if(upgradeButton.getText().equals(v.getContext().getString(R.string.try_again)) && skuLiveData.getValue() != null) {
             AnalyticsTracker.logEvent("Sub_PurchaseScreen_TryAgainButton");
             upgradeButton.setVisibility(View.GONE);
             // True when the selected tier's details are not a subscription, i.e. a one-time
