@@ -612,7 +612,8 @@ public final class AppUtils {
                     intent.putExtra("source-id", "busLondon");
                 }
                 try {
-                    context.startActivity(intent);
+                    if (intent != null)
+                        context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
