@@ -52,7 +52,13 @@ public class CommsTask {
                 if (responseBody != null) {
                     // string() reads the body in its charset and closes it, also when reading
                     // fails.
-                    String str = responseBody.string();
+                    String str;
+                    try {
+                        str = responseBody.string();
+                    } catch (IOException e) {
+                        notifyFailed(CommsTask.this, e);
+                        return;
+                    }
 
                     Logger.log("CommsTask", "response is " + str);
                     notifySuccess(CommsTask.this, str);
@@ -61,6 +67,11 @@ public class CommsTask {
             }
 
             Logger.log("CommsTask", "onResponse id = " + call.request().tag() + ", not successful: " + response.code());
+
+            ResponseBody failedBody = response.body();
+            if (failedBody != null) {
+                failedBody.close();
+            }
 
             notifyFailed(CommsTask.this, new Exception());
         }
