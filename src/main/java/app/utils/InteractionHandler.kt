@@ -25,13 +25,13 @@ class InteractionHandler {
         AppLog.log(tag, "onEvent")
         // Forces the lazy handler to be created.
         handler.toString()
-        // Replaces job without cancelling the earlier one. After 300 ms it cancels whichever job
-        // the field then holds.
+        // Replaces job without cancelling the earlier one. After 300 ms it cancels itself
+        // if the field still holds it.
         job = GlobalScope.launch {
             delay(300L)
             AppLog.log(tag, "startInteractionBlock")
             AppLog.d(tag, "interruptCurrentCountdown")
-            if (job?.isActive == true) {
+            if (job === coroutineContext[Job] && job?.isActive == true) {
                 AppLog.d(tag, "interruptCurrentCountdown cancel")
                 job?.cancel()
             }
