@@ -25,7 +25,11 @@ public class MapCameraHelper {
                     if (point != null)
                         builder.include(point);
 
-            bounds = builder.build();
+            try {
+                bounds = builder.build();
+            } catch (IllegalStateException e) {
+                bounds = null;
+            }
 
             if (bounds != null) {
                 try {
