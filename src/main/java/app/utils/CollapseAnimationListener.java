@@ -20,7 +20,7 @@ public class CollapseAnimationListener extends AnimatorListenerAdapter {
 	}
 
 	/**
-	 * The callback receives the listener's token field, not the value passed to its constructor.
+	 * The callback receives the listener's token, the value passed to its constructor.
 	 */
 	@Override
 	public void onAnimationEnd(Animator animation) {

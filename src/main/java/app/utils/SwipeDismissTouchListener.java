@@ -85,7 +85,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 	 * an identifier and a callback:
 	 * <ul>
 	 * <li>The view to act on.</li>
-	 * <li>An identifier for the view (not stored; the callback receives null).</li>
+	 * <li>An identifier for the view, passed to the callback.</li>
 	 * <li>A DismissCallback, which in essence determines which views should
 	 * be dismissable.</li>
 	 * </ul>
@@ -98,7 +98,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 		animationDuration = view.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
 		this.view = view;
-		this.token = null;
+		this.token = token;
 		this.callback = callback;
 	}
 
