@@ -160,9 +160,11 @@ BleScannerLowPowerImpl.class.getName();
             } catch (Exception e) {
                 Log.e(TAG, "exception", e);
             }
-        } else if (!enable && mLeScanner != null && mBluetoothAdapter.isEnabled() && isScanning.get()) {
+        } else if (!enable && mLeScanner != null && isScanning.get()) {
             // Only stops a scan that this class recorded as started.
-            mLeScanner.stopScan(this);
+            if (mBluetoothAdapter.isEnabled()) {
+                mLeScanner.stopScan(this);
+            }
             isScanning.set(false);
         }
     }
