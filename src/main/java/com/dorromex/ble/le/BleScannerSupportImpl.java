@@ -85,6 +85,7 @@ class BleScannerSupportImpl
         //only scan if Bluetooth adapter is on
         if (enable && mBluetoothAdapter != null) {
             //handler to handle the stopping of the scan after a pre-defined scan period.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -123,7 +124,9 @@ class BleScannerSupportImpl
 
         if (beaconEvent != null) {
             // The set keeps duplicates within one scan only once.
-            mDiscoveredBeaconEvents.add(beaconEvent);
+            synchronized (mDiscoveredBeaconEvents) {
+                mDiscoveredBeaconEvents.add(beaconEvent);
+            }
         }
     }
 
@@ -150,8 +153,12 @@ class BleScannerSupportImpl
         if (mListener != null) {
             // The copy is taken before clearing. Without a listener, events carry over to the next
             // scan.
-            mListener.onScanComplete(new ArrayList<>(mDiscoveredBeaconEvents));
-            mDiscoveredBeaconEvents.clear();
+            ArrayList<BeaconEvent> events;
+            synchronized (mDiscoveredBeaconEvents) {
+                events = new ArrayList<>(mDiscoveredBeaconEvents);
+                mDiscoveredBeaconEvents.clear();
+            }
+            mListener.onScanComplete(events);
         }
     }
 }
