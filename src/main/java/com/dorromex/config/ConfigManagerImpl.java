@@ -16,7 +16,7 @@ import org.json.JSONObject;
 class ConfigManagerImpl implements ConfigManager {
 
     /**
-     * Static, so it is shared by every instance. Only storeConfigFromResponse takes it.
+     * Static, so it is shared by every instance. Every method that changes or saves the config takes it.
      */
     private static final Object LOCK = new Object();
 
@@ -64,16 +64,20 @@ class ConfigManagerImpl implements ConfigManager {
         // A null key is ignored and the previous key stays. Otherwise the shared config is changed
         // in place and saved whole.
         if (apiKey != null) {
-            mCurrentConfig.setApiKey(apiKey);
-            mConfigDao.save(mCurrentConfig);
+            synchronized (LOCK) {
+                mCurrentConfig.setApiKey(apiKey);
+                mConfigDao.save(mCurrentConfig);
+            }
         }
     }
 
     @Override
     public void storeSdkVersion(String sdkVersion) {
         if (sdkVersion != null) {
-            mCurrentConfig.setSdkVersion(sdkVersion);
-            mConfigDao.save(mCurrentConfig);
+            synchronized (LOCK) {
+                mCurrentConfig.setSdkVersion(sdkVersion);
+                mConfigDao.save(mCurrentConfig);
+            }
         }
     }
 
