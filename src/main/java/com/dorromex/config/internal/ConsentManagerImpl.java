@@ -111,16 +111,20 @@ public class ConsentManagerImpl implements ConsentManager {
                 } catch (HttpRequesterException e) {
                     Logger.logConsentCall("Error when sending consent status: " + status, true);
                     Log.e(TAG, "There was an error while sending the consent status", e);
-                    // Each failure schedules another attempt, so retries continue until one
-                    // succeeds or a new send replaces them.
-                    retryTask = createRetryTask(status);
-                    CURRENT_THREAD.postDelayed(retryTask, TIME_BETWEEN_ATTEMPTS);
+                    // Each failure of the still-queued status schedules another attempt, so
+                    // retries continue until one succeeds or a new send replaces them.
+                    synchronized (ConsentManagerImpl.this) {
+                        if (status == getQueuedConsentStatus()) {
+                            retryTask = createRetryTask(status);
+                            CURRENT_THREAD.postDelayed(retryTask, TIME_BETWEEN_ATTEMPTS);
+                        }
+                    }
                 }
             }
         });
     }
 
-    private void cancelRetryTask() {
+    private synchronized void cancelRetryTask() {
         if (retryTask != null) {
             CURRENT_THREAD.removeCallbacks(retryTask);
         }
@@ -130,10 +134,12 @@ public class ConsentManagerImpl implements ConsentManager {
         return mConsentRequestBuilder.build(status);
     }
 
-    private void updateConsent(final ConsentStatus status) {
-        // Update stored consent and clear the queued status
+    private synchronized void updateConsent(final ConsentStatus status) {
+        // Update stored consent and clear the queued status if it is the one sent
         mSharedPrefsEditor.setConsentStatus(status).commit();
-        mSharedPreferences.edit().remove("QUEUED_CONSENT_STATUS").apply();
+        if (status == getQueuedConsentStatus()) {
+            mSharedPreferences.edit().remove("QUEUED_CONSENT_STATUS").apply();
+        }
         Logger.logConsentCall("Consent status: " + status + " has been properly set and sent to the server", true);
     }
 
