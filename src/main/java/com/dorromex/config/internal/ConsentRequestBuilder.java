@@ -66,6 +66,8 @@ public class ConsentRequestBuilder {
         // false.
         if (!consentStatus.equals(ConsentStatus.UNDEFINED)) {
             mParameters.put(CONSENT_KEY, consentStatus == ConsentStatus.OPT_IN);
+        } else {
+            mParameters.remove(CONSENT_KEY);
         }
     }
 
