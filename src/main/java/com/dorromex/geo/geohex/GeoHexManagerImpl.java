@@ -127,15 +127,19 @@ public class GeoHexManagerImpl implements
 
 		// The broadcast's location replaces the cached one. If it is null, provideLocation falls
 		// back to the fused last location.
-		mLocationProvider.setLocation(location);
-		mLevelsToSetGeofences.add(level);
-		mGeoHexFenceStrategy.updateGeofences(mLevelsToSetGeofences, mLocationProvider.provideLocation());
+		synchronized (lock) {
+			mLocationProvider.setLocation(location);
+			mLevelsToSetGeofences.add(level);
+			mGeoHexFenceStrategy.updateGeofences(mLevelsToSetGeofences, mLocationProvider.provideLocation());
+		}
 	}
 
 	@Override
 	public void onConnected(Bundle bundle) {
 		// Completes a startMonitoringForGeoHex call that had to connect first.
-		mGeoHexFenceStrategy.updateGeofences(mLevelsToSetGeofences, mLocationProvider.provideLocation());
+		synchronized (lock) {
+			mGeoHexFenceStrategy.updateGeofences(mLevelsToSetGeofences, mLocationProvider.provideLocation());
+		}
 	}
 
 	@Override
@@ -147,7 +151,9 @@ public class GeoHexManagerImpl implements
 	@Override
 	public void onTimerEnded() {
 		// Retry path after the strategy found no location.
-		mGeoHexFenceStrategy.updateGeofences(mLevelsToSetGeofences, mLocationProvider.provideLocation());
+		synchronized (lock) {
+			mGeoHexFenceStrategy.updateGeofences(mLevelsToSetGeofences, mLocationProvider.provideLocation());
+		}
 	}
 
 	protected GoogleApiClient getApiClient(Context context) {
