@@ -66,9 +66,9 @@ public class DbCorruptedErrorHandler implements DatabaseErrorHandler {
             // If the list could not be read, the main file path is used instead.
             if (attachedDbs != null) {
                 for (Pair<String, String> p : attachedDbs) {
-                    // Each pass overwrites the flag, so the resync below depends on the last
-                    // listed file's deletion.
-                    isDeleteDBSuccessful = deleteDatabaseFile(p.second);
+                    // The flag stays set once any listed file has been deleted, so the resync
+                    // below runs if at least one deletion succeeded.
+                    isDeleteDBSuccessful |= deleteDatabaseFile(p.second);
                 }
             } else {
                 isDeleteDBSuccessful = deleteDatabaseFile(dbObj.getPath());
