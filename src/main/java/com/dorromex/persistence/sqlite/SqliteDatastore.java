@@ -118,10 +118,6 @@ public class SqliteDatastore extends SQLiteOpenHelper {
 		}
 	}
 	
-	private void createModelTables(SQLiteDatabase db) {
-		createTablesForModels(db);
-	}
-
 	private List<ModelVersions> createTablesForModels(SQLiteDatabase db) {
 		List<ModelVersions> versions = new ArrayList<ModelVersions>();
 		for (Class<?> model : mModels) {
@@ -131,12 +127,12 @@ public class SqliteDatastore extends SQLiteOpenHelper {
 			ModelVersions existingVersion = mVersionDao.getModelVersions(db, table.getName());
 			if(existingVersion == null) {
 				try{
-					// A failed CREATE is ignored, and the model's versions are still recorded.
+					// A failed CREATE is ignored, and the model's versions are not recorded.
 					db.execSQL(table.toCreateStatement());
+					versions.add(getVersionModel(table));
 				} catch (SQLiteException e){
 					// creation failures are ignored
 				}
-				versions.add(getVersionModel(table));
 			}
 		}
 		return versions;
@@ -176,9 +172,9 @@ public class SqliteDatastore extends SQLiteOpenHelper {
 		Parameter.isNotNull(db, "db must not be null");
 		mInitialised = true;
 		createVersionTable(db);
-		// Creates tables for models new since the last version; their version rows are added in
-		// the loop below.
-		createModelTables(db);
+		// Creates tables for models new since the last version and records their current
+		// versions.
+		createModelTablesUpdateVersions(db);
 		
 		IMigrator migrator = getMigrator(db);
 		
@@ -295,9 +291,12 @@ public class SqliteDatastore extends SQLiteOpenHelper {
 		} catch (SQLiteDatabaseLockedException lockedException) {
 			Log.d(TAG, "exception", lockedException);
 			Log.d(TAG, "Retrying to update rows");
+			update = false;
 		} catch (Exception ex) {
 			Log.d(TAG, "exception", ex);
+			update = false;
 		} catch (Throwable t) {
+			update = false;
 		}
 		// Every Throwable is caught above, so endTransaction is reached without a finally.
 		db.endTransaction();
