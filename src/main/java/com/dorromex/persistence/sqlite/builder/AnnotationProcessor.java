@@ -67,6 +67,7 @@ public class AnnotationProcessor {
             addColumns(table, tableAnnotation);
             addModelVersions(table, tableAnnotation);
             addTableUpdates(table, tableAnnotation);
+            table.addUniqueCompositeKey(tableAnnotation.uniqueCompositeKey());
         }
 
         return table;
