@@ -133,7 +133,10 @@ public class AnalyticsTracker implements GoogleApiClient.ConnectionCallbacks,
      */
     public void flush(final Context context) {
         Parameter.isNotNull(context, CONTEXT_PARAMETER_WARNING);
-        final AnalyticsWrapper analyticsWrapper = getAnalyticsWrapperWithConfiguration(context);
+        final AnalyticsWrapper analyticsWrapper;
+        synchronized (lock) {
+            analyticsWrapper = getAnalyticsWrapperWithConfiguration(context);
+        }
         if (analyticsWrapper != null) {
             analyticsWrapper.flush();
         }
@@ -294,12 +297,12 @@ public class AnalyticsTracker implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Created once, bound to the context of the first caller.
+     * Created once, bound to the application context of the first caller.
      */
     protected AnalyticsWrapper getAnalyticsWrapper(Context context)
     {
         if (mAnalyticsWrapper == null) {
-            mAnalyticsWrapper = new AnalyticsWrapper(context, getConfigManager(context), getAnalyticsFactory(),
+            mAnalyticsWrapper = new AnalyticsWrapper(context.getApplicationContext(), getConfigManager(context), getAnalyticsFactory(),
                     getLocationConverter());
         }
 
@@ -369,8 +372,8 @@ public class AnalyticsTracker implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
 
-        // Holds a strong reference to the context it was first given.
-        mConfigObserver = new ConfigManagerObserver(context);
+        // Holds the application context of the context it was first given.
+        mConfigObserver = new ConfigManagerObserver(context.getApplicationContext());
         getConfigManager(context).getConfigObservable().addObserver(mConfigObserver);
     }
 
@@ -405,7 +408,7 @@ public class AnalyticsTracker implements GoogleApiClient.ConnectionCallbacks,
     protected BluetoothDeviceReporter getBluetoothDeviceReporter(Context context) {
         if (mBluetoothDeviceReporter == null) {
             mBluetoothDeviceReporter = new BluetoothDeviceReporterImpl(getHardwareInteractionWrapper(),
-                    getConfigManager(context), this, getAnalyticsEventBuilderFactory(), context);
+                    getConfigManager(context), this, getAnalyticsEventBuilderFactory(), context.getApplicationContext());
         }
 
         return mBluetoothDeviceReporter;
