@@ -137,8 +137,11 @@ public class Logger {
 			// MODE_PRIVATE truncates the file, so opening and closing it leaves the log empty.
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(LOG_FILE_NAME,
 				Context.MODE_PRIVATE));
-			outputStreamWriter.write("");
-			outputStreamWriter.close();
+			try {
+				outputStreamWriter.write("");
+			} finally {
+				outputStreamWriter.close();
+			}
 		} catch (IOException ioException) {
 			if (LOGLEVEL > 0) {
 				Log.i(TAG, "File write failed: " + ioException.toString());
@@ -253,9 +256,12 @@ public class Logger {
 			// lines.
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(
 				LOG_FILE_NAME, Context.MODE_APPEND));
-			outputStreamWriter.write(message);
-			outputStreamWriter.append('\n');
-			outputStreamWriter.close();
+			try {
+				outputStreamWriter.write(message);
+				outputStreamWriter.append('\n');
+			} finally {
+				outputStreamWriter.close();
+			}
 		} catch (IOException ioException) {
 			// Write failures are shown in Logcat only at level 1 or higher and are never passed to
 			// the caller. Before createLogger, messages therefore reach Logcat only.
@@ -294,18 +300,21 @@ public class Logger {
 			InputStream inputStream = mContext.openFileInput(LOG_FILE_NAME);
 
 			if (inputStream != null) {
-				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-				BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-				String receiveString;
-				StringBuilder stringBuilder = new StringBuilder();
+				try {
+					InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+					BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+					String receiveString;
+					StringBuilder stringBuilder = new StringBuilder();
 
-				while ((receiveString = bufferedReader.readLine()) != null) {
-					// readLine drops line terminators, so each stored line comes back followed by
-					// a blank line.
-					stringBuilder.append(receiveString).append("\n\n");
+					while ((receiveString = bufferedReader.readLine()) != null) {
+						// readLine drops line terminators, so each stored line comes back followed by
+						// a blank line.
+						stringBuilder.append(receiveString).append("\n\n");
+					}
+					ret = stringBuilder.toString();
+				} finally {
+					inputStream.close();
 				}
-				inputStream.close();
-				ret = stringBuilder.toString();
 			}
 		} catch (FileNotFoundException e) {
 			logDetailed("File not found: " + e.toString());
