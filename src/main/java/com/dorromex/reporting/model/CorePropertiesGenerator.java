@@ -97,7 +97,10 @@ public class CorePropertiesGenerator {
 	 * @return The current time in UTC
 	 */
 	private String getTimestamp() {
-		String timestamp = UTC_ISO_8601_DATETIME_FORMAT.format(new Date(System.currentTimeMillis()));
+		String timestamp;
+		synchronized (UTC_ISO_8601_DATETIME_FORMAT) {
+			timestamp = UTC_ISO_8601_DATETIME_FORMAT.format(new Date(System.currentTimeMillis()));
+		}
 		return timestamp.substring(0, INDEX_TIMESTAMP_COLON) + ":" + timestamp.substring
 				(INDEX_TIMESTAMP_COLON);
 	}
