@@ -192,6 +192,7 @@ class AnalyticsSettingsQueryHelper implements IAnalyticsSettingsQueryHelper {
                 .putInt(KEY_MAX_QUEUE_SIZE, config.getMaxQueueSize())
                 .putBoolean(KEY_DEBUG_ENABLED, config.isDebuggingEnabled())
                 .commit() ? config : null;
+        sSdkVersion = null;
     }
 
     /**
