@@ -37,6 +37,7 @@ public class BleTriggerCursorParser implements IDatastoreQueryHelper<BeaconTrigg
     public List<BeaconTrigger> getTriggers(Cursor cursor) {
         List<BeaconTrigger> beaconTriggers = new ArrayList<BeaconTrigger>();
         if (cursor != null) {
+            try {
             // Column indices are looked up once, and only when there is at least one row.
             if (cursor.moveToFirst()) {
                 int idColumnIndex = cursor.getColumnIndexOrThrow("_id");
@@ -95,8 +96,10 @@ public class BleTriggerCursorParser implements IDatastoreQueryHelper<BeaconTrigg
                 } while (cursor.moveToNext());
             }
 
+            } finally {
             // The cursor is closed here, so callers must not use it after this call.
             cursor.close();
+            }
         }
 
         return beaconTriggers;
