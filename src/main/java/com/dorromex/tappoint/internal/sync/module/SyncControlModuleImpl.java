@@ -68,10 +68,11 @@ class SyncControlModuleImpl implements SyncControlModule
         boolean initialised = (InitialisationChecker.isBleTriggerInitialised() || initialiseBleTrigger())
                               && (InitialisationChecker.isConfigSyncInitialised() || initialiseConfigSync());
 
-        // On this path the listener is never called; only a warning is logged.
+        // On this path a warning is logged and the listener is told of the failure.
         if (!initialised)
             {
             Log.w(TAG, "Application not authenticated, aborting sync.");
+            listener.onSyncFailure(new TapPointError("Application not authenticated", new HashMap(), 0));
             return;
             }
 
