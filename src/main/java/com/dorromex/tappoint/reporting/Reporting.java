@@ -52,7 +52,7 @@ public final class Reporting {
      * @return A {@link ReportingManager}, internally initialised with the provided context
      * @throws IllegalArgumentException when the provided context is null
      */
-    public static ReportingManager getReportingManager(Context context) {
+    public static synchronized ReportingManager getReportingManager(Context context) {
         Parameter.isNotNull(context, "Parameter context must not be null.");
 
         if (sReportingManager == null) {
