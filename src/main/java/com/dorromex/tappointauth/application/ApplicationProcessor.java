@@ -19,6 +19,7 @@ import com.dorromex.tappointauth.connect.TapPointError;
 import com.dorromex.utility.IntentActionBuilder;
 import com.dorromex.utility.Parameter;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.inject.Inject;
@@ -114,6 +115,8 @@ public class ApplicationProcessor {
             sendErrorResponse("AsyncTask failed with exception: " + e.getMessage());
         } catch (ExecutionException e) {
             sendErrorResponse("AsyncTask failed with exception: " + e.getMessage());
+        } catch (CancellationException e) {
+            sendErrorResponse("AsyncTask was cancelled");
         }
     }
 
