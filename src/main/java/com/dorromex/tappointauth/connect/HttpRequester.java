@@ -184,9 +184,9 @@ public class HttpRequester implements IHttpRequester{
 			// If the connection could not be opened, conn is null. Nothing is thrown in that case,
 			// and the method returns null.
 			interrogateErrorResponse(conn);
+		}finally{
+			if(conn != null) conn.disconnect();
 		}
-		
-		if(conn != null) conn.disconnect();
 		
 		return response;
 	}
@@ -243,6 +243,8 @@ public class HttpRequester implements IHttpRequester{
 		}catch(IOException e) {
 			Log.e(TAG, uri + " request failed: " + e.getMessage());
 			interrogateErrorResponse(conn);
+		}finally{
+			if(conn != null) conn.disconnect();
 		}
 		
 		return response;
