@@ -14,7 +14,7 @@ public class BeaconNetworkCursorParser {
     public List<BeaconNetwork> getBeaconNetwork(Cursor cursor) {
         List<BeaconNetwork> beaconNetworks = new ArrayList<>();
 
-        // A null or empty cursor gives an empty list. A cursor that has rows is closed once they
+        // A null or empty cursor gives an empty list. A non-null cursor is closed once its rows
         // are all read.
         if (cursor != null && cursor.moveToFirst()) {
             // getColumnIndex returns -1 for an absent column instead of throwing, unlike the other
@@ -38,7 +38,9 @@ public class BeaconNetworkCursorParser {
                 beaconNetworks.add(beaconNetwork);
 
             } while (cursor.moveToNext());
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
 
