@@ -14,6 +14,7 @@ public class BeaconProximityEventCursorParser {
     public List<BeaconProximityEvent> getBeaconProximityEvents(Cursor cursor) {
         List<BeaconProximityEvent> beaconProximityEventList = new ArrayList<>();
 
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             // getColumnIndexOrThrow fails with IllegalArgumentException before any row is read if
             // a column is absent.
@@ -43,8 +44,11 @@ public class BeaconProximityEventCursorParser {
 
                 beaconProximityEventList.add(beaconProximityEventItem);
             } while (cursor.moveToNext());
-
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return beaconProximityEventList;
