@@ -23,29 +23,33 @@ public class BleTriggerEventCursorParser {
 
     /**
      * A null or empty cursor gives an empty list. A missing column throws before any row is read.
-     * A cursor with rows is closed after reading.
+     * A non-null cursor is closed after reading.
      */
     public List<BleTriggerEvent> getTriggerEvents(Cursor cursor) {
 
         List<BleTriggerEvent> events = new ArrayList<>();
 
-        if (cursor != null && cursor.moveToFirst()) {
-            final int indexServerId = cursor.getColumnIndexOrThrow(BleTriggerEventContract.TRIGGER_SERVER_ID);
-            final int indexEventTimestamp = cursor.getColumnIndexOrThrow(BleTriggerEventContract.EVENT_TIMESTAMP);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                final int indexServerId = cursor.getColumnIndexOrThrow(BleTriggerEventContract.TRIGGER_SERVER_ID);
+                final int indexEventTimestamp = cursor.getColumnIndexOrThrow(BleTriggerEventContract.EVENT_TIMESTAMP);
 
-            do {
-                // The stored text must be in the format BleTriggerEvent writes through DateParser.
-                // A null result reaches the constructor's not-null check.
-                Date eventTimestampDate = mDateParser.fromStringToDate(cursor.getString(indexEventTimestamp));
-                BleTriggerEvent event = new BleTriggerEvent(
-                    cursor.getString(indexServerId),
-                    eventTimestampDate
-                );
+                do {
+                    // The stored text must be in the format BleTriggerEvent writes through DateParser.
+                    // A null result reaches the constructor's not-null check.
+                    Date eventTimestampDate = mDateParser.fromStringToDate(cursor.getString(indexEventTimestamp));
+                    BleTriggerEvent event = new BleTriggerEvent(
+                        cursor.getString(indexServerId),
+                        eventTimestampDate
+                    );
 
-                events.add(event);
-            } while (cursor.moveToNext());
-
-            cursor.close();
+                    events.add(event);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return events;
