@@ -59,9 +59,14 @@ public class BleTriggerRateStatisticsCalculator {
     private Date getLastEventTimestamp(List<BleTriggerEvent> events) {
         Date lastEventTimestamp = null;
 
-        // The result is null when the list is null or holds fewer than two events.
-        if (events != null && events.size() > 1) {
-            lastEventTimestamp = events.get(1).getEventTimestamp();
+        // The result is null when the list is null or holds no events.
+        if (events != null && events.size() > 0) {
+            for (BleTriggerEvent event : events) {
+                Date timestamp = event.getEventTimestamp();
+                if (lastEventTimestamp == null || (timestamp != null && timestamp.after(lastEventTimestamp))) {
+                    lastEventTimestamp = timestamp;
+                }
+            }
         }
         return lastEventTimestamp;
     }
