@@ -31,7 +31,7 @@ public class DateParser {
     public synchronized String fromDateToString(Date form){
         String parsedDate = "";
         if(form != null){
-            parsedDate = DATE_FORMAT.format(form);
+            synchronized (DATE_FORMAT) { parsedDate = DATE_FORMAT.format(form); }
         }
         
         return parsedDate;
@@ -45,7 +45,7 @@ public class DateParser {
         
         if(dateStr != null && dateStr.length() > 0){
             try{
-                parsedDate = DATE_FORMAT.parse(dateStr);
+                synchronized (DATE_FORMAT) { parsedDate = DATE_FORMAT.parse(dateStr); }
             } catch (ParseException e) {
                 Log.d(TAG, "Unable to parse string into a valid date.");
             }
