@@ -212,7 +212,7 @@ public class AnalyticsManager {
         }
 
         if (debugLogging) {
-            Log.d("com.melvovio.analytics.AnalyticsManager", "Analytics: Screen Name[" + screenName + "] class[" + activity.getClass().getName() + "]");
+            Log.d("com.melvovio.analytics.AnalyticsManager", "Analytics: Screen Name[" + screenName + "] class[" + (activity != null ? activity.getClass().getName() : null) + "]");
         }
     }
 
@@ -228,7 +228,7 @@ public class AnalyticsManager {
         }
 
         if (debugLogging) {
-            Log.d("com.melvovio.analytics.AnalyticsManager", "Analytics: Screen Name[" + screenName + "] class[" + fragmentPage.getClass().getName() + "]");
+            Log.d("com.melvovio.analytics.AnalyticsManager", "Analytics: Screen Name[" + screenName + "] class[" + (fragmentPage != null ? fragmentPage.getClass().getName() : null) + "]");
         }
     }
 
