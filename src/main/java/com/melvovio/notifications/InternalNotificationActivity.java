@@ -177,6 +177,15 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		PushNotificationHandler handler = PushNotificationHandler.getInstance();
+		if (handler.newNotificationListener == this) {
+			handler.newNotificationListener = null;
+		}
+		super.onDestroy();
+	}
+	
 	public void positiveButtonTapped(View view) {
 		AppLog.debug(TAG, "positiveButtonTapped");
 		Bundle bundle = new Bundle();
