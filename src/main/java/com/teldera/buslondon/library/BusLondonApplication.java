@@ -116,9 +116,9 @@ public class BusLondonApplication extends Application implements android.app.App
         inBackground = false;
         lifecycleState = "Destroy";
 
-        // After HomeActivity is destroyed, no lifecycle callbacks or screen-off events are tracked
-        // until onCreate runs again in a new process.
-        if (activity instanceof HomeActivity) { // Only using the first launch activity for the background check
+        // After HomeActivity is destroyed other than for a configuration change, no lifecycle
+        // callbacks or screen-off events are tracked until onCreate runs again in a new process.
+        if (activity instanceof HomeActivity && !activity.isChangingConfigurations()) { // Only using the first launch activity for the background check
             // Unregister receiver
             if (screenOffReceiver != null) {
                 unregisterReceiver(screenOffReceiver);
