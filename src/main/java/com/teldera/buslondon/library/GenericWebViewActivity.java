@@ -54,7 +54,7 @@ public class GenericWebViewActivity extends AppCompatActivity {
             String title;
             Bundle bundle = getIntent().getExtras(); //get data from caller
             if( bundle != null ) {
-                analyticsName = bundle.getString( "analytics" );
+                analyticsName = bundle.getString( "analytics", analyticsName );
                 url = bundle.getString( "url" );
                 title = bundle.getString( "title" );
                 setTitle( title );
