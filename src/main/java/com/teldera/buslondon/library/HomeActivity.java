@@ -115,6 +115,8 @@ public class HomeActivity extends AppCompatActivity
 
     private boolean hasInitialisedAdCheck = true;
 
+    private boolean sessionCountedInCreate = false;
+
     private Location customLocation;
     private boolean backStackClearFlag = false;
 
@@ -633,6 +635,7 @@ public class HomeActivity extends AppCompatActivity
                                 {
                                     baseFragment = NearbyFragment.newInstance(customLocation);
                                     geoLaunchString = null;
+                                    customLocation = null;
                                 }
                                 else
                                     baseFragment = NearbyFragment.newInstance();
@@ -675,7 +678,7 @@ public class HomeActivity extends AppCompatActivity
             fragmentStack.add(fragmentToAdd.getFragmentTag());
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            setActiveTab(R.id.action_nearby);
+            bottomNavigationView.getMenu().findItem(R.id.action_nearby).setChecked(true);
         }
     }
 
@@ -888,6 +891,7 @@ public class HomeActivity extends AppCompatActivity
         RateHelper.onSignificantEvent(getApplicationContext(), TAG);
 
         increaseRatePromptSessionCount();
+        sessionCountedInCreate = true;
 
         mainLayout = (RelativeLayout) findViewById(R.id.layout_main);
         setDefaultStatusBarPadding();
@@ -930,9 +934,13 @@ public class HomeActivity extends AppCompatActivity
             geoLaunchString = geoLaunchString.replace("geo:", "");
             String[] split = geoLaunchString.split(",");
 
-            customLocation = new Location("");
-            customLocation.setLatitude(Double.parseDouble(split[0]));
-            customLocation.setLongitude(Double.parseDouble(split[1]));
+            try {
+                customLocation = new Location("");
+                customLocation.setLatitude(Double.parseDouble(split[0]));
+                customLocation.setLongitude(Double.parseDouble(split[1]));
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                customLocation = null;
+            }
 
         }
 
@@ -1085,10 +1093,14 @@ public class HomeActivity extends AppCompatActivity
         }, 500);
 
         checkAds(hasInitialisedAdCheck);
-        //Initialise the app rate helper
-        RateHelper.onSignificantEvent(getApplicationContext(), TAG);
+        if (sessionCountedInCreate) {
+            sessionCountedInCreate = false;
+        } else {
+            //Initialise the app rate helper
+            RateHelper.onSignificantEvent(getApplicationContext(), TAG);
 
-        increaseRatePromptSessionCount();
+            increaseRatePromptSessionCount();
+        }
     }
 
     @Override
