@@ -664,6 +664,12 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
         AnalyticsManager.getInstance().logFirebaseScreenName(this, FIREBASE_ANALYTICS_SCREEN_NAME);
     }
 
+    @Override
+    public void onDestroy() {
+        SearchManager.getInstance().listeners.remove(this);
+        super.onDestroy();
+    }
+
     private void buildData() {
         locationChoices = new ArrayList<>();
         routeChoices = new ArrayList<>();
@@ -1146,12 +1152,12 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
             }
 
             if (!alreadyPresent) {
-                // remove last recent if there are more than max entries
-                if (allRecents.length > MAX_RECENTS) {
-                    String[] recents = new String[allRecents.length - 1];
+                // remove last recent if there are max entries or more
+                if (allRecents.length >= MAX_RECENTS) {
+                    String[] recents = new String[MAX_RECENTS - 1];
 
-                    // copy items from start of allRecents, up to (but excluding) the last item
-                    for (int i = 0; i < allRecents.length - 1; i++) {
+                    // copy the newest MAX_RECENTS - 1 items from the start of allRecents
+                    for (int i = 0; i < recents.length; i++) {
                         recents[i] = allRecents[i];
                     }
 
