@@ -121,7 +121,7 @@ public class DepartureHomeStopAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int pos) {
-        if (dataList.size() <= pos) {
+        if (dataList.size() <= pos || !(dataList.get(pos) instanceof DepartureBus)) {
             return;
         }
         if (holder instanceof RouteViewHolder) {
@@ -159,6 +159,8 @@ public class DepartureHomeStopAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Without a vehicleId only the animation is hidden. Its layout stays visible.
                 if (busResult.vehicleId.equals("")) {
                     routeViewHolder.dueAnimation.setVisibility(View.GONE);
+                } else {
+                    routeViewHolder.dueAnimation.setVisibility(View.VISIBLE);
                 }
             }
             routeViewHolder.routeNameText.setText(busResult.routeName);
