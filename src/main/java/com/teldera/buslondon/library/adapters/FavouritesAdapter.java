@@ -149,7 +149,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemHolder.typeImage.getLayoutParams().height = AppUtils.dpToPx(32.0F);
                 itemHolder.typeImage.getLayoutParams().width = AppUtils.dpToPx(52.0F);
                 itemHolder.typeImage.setImageBitmap(AppUtils.createRouteBadge(favouriteRoute.routeNumber, 52, 32));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(52.0F), AppUtils.dpToPx(32.0F));
                 // Route badges are 52 by 32 with only an 8dp left margin. Stops and journeys use
                 // 18dp and 10dp.
                 layoutParams.setMargins(AppUtils.dpToPx(8.0F), 0, 0, 0);
@@ -192,7 +192,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemHolder.typeImage.getLayoutParams().height = AppUtils.dpToPx(32.0F);
                 itemHolder.typeImage.getLayoutParams().width = AppUtils.dpToPx(32.0F);
                 itemHolder.typeImage.setImageDrawable(AppUtils.createStopDrawable(favouriteStop.indicator, 32));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(32.0F), AppUtils.dpToPx(32.0F));
                 layoutParams.setMargins(AppUtils.dpToPx(18.0F), 0, AppUtils.dpToPx(10.0F), 0);
                 itemHolder.typeImage.setLayoutParams(layoutParams);
                 //Hide To Text
