@@ -101,6 +101,7 @@ public class RoutePlanDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // populate
                 int intermediateCount = leg.stopCount;
                 if (intermediateCount > 0) {
+                    vh.toggleStops.setVisibility(View.VISIBLE);
                     vh.intermediateStops.setVisibility(View.GONE);
                     vh.toggleStops.setText(context.getString(R.string.show));
 
@@ -253,6 +254,7 @@ public class RoutePlanDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             vh.travelImage.setImageBitmap(AppUtils.createColorBitmap(ContextCompat.getColor(context, R.color.medium_grey)));
 
             vh.walkingImage.setImageBitmap(AppUtils.createWalkIcon(38));
+            vh.walkingImage.setVisibility(View.VISIBLE);
             vh.walkingDuration.setVisibility(View.VISIBLE);
             vh.walkingDurationImage.setVisibility(View.VISIBLE);
 
