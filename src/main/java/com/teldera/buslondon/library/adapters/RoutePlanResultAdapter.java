@@ -244,8 +244,8 @@ public class RoutePlanResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (journey == null) return;
 
             ////////////////////////////////////////////////////////////////////////////////////////////
-            Date startDate = journey.legs == null ? null : journey.legs.get(0).startStop.time;
-            Date endDate = journey.legs == null ? null : journey.legs.get(journey.legs.size() - 1).endStop.time;
+            Date startDate = journey.legs == null || journey.legs.isEmpty() ? null : journey.legs.get(0).startStop.time;
+            Date endDate = journey.legs == null || journey.legs.isEmpty() ? null : journey.legs.get(journey.legs.size() - 1).endStop.time;
 
             ////////////////////////////////////////////////////////////////////////////////////////////
             routeHolder.departTime.setText(DateTimeFormatter.format(startDate, context));
@@ -256,35 +256,33 @@ public class RoutePlanResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             ////////////////////////////////////////////////////////////////////////////////////////////
             // Line Navigation Creation.
-            // Max Width
-            int maxLineWidth = context.getResources().getDisplayMetrics().widthPixels - routeHolder.price.getWidth() - ResourcesCompat.getDrawable(context.getResources(), R.drawable.ellipsis, null).getIntrinsicWidth() - AppUtils.dpToPx(16);
-            // Calculate Circle Dimension
-            int circleDimen = AppUtils.dpToPx(52);
-            // Each leg takes a 52 dp circle plus one arrow. At density 3 with a 24 px arrow this
-            // is 180 px.
-            int circleWidth = circleDimen + ResourcesCompat.getDrawable(context.getResources(), R.drawable.arrow_right, null).getIntrinsicWidth();
+            routeHolder.lines.removeAllViews();
             if (journey.legs != null && journey.legs.size() > 0) {
-                int count = journey.legs.size();
-                // The sum starts one slot ahead, and count becomes index-1 at the first overflow.
-                // With 802 px and 180 px per leg, index 3 reaches 900 px, so legs 0 to 2 are
-                // shown. If the first leg overflows, count is -1 and only the ellipsis appears.
-                int lineWidth = circleWidth;
-                for (int index = 0; index < journey.legs.size(); index++) {
-                    lineWidth += circleWidth;
-
-                    if (lineWidth > maxLineWidth) {
-                        count = index - 1;
-                        break;
-                    }
-                }
-                ////////////////////////////////////////////////////////////////////////////////////////////
-                routeHolder.lines.removeAllViews();
-
-                final int visibleCount = count;
-
                 runJustBeforeBeingDrawn(routeHolder.lines, new Runnable() {
                     @Override
                     public void run() {
+                        // Max Width, read once the price view has been laid out
+                        int maxLineWidth = context.getResources().getDisplayMetrics().widthPixels - routeHolder.price.getWidth() - ResourcesCompat.getDrawable(context.getResources(), R.drawable.ellipsis, null).getIntrinsicWidth() - AppUtils.dpToPx(16);
+                        // Calculate Circle Dimension
+                        int circleDimen = AppUtils.dpToPx(52);
+                        // Each leg takes a 52 dp circle plus one arrow. At density 3 with a 24 px arrow this
+                        // is 180 px.
+                        int circleWidth = circleDimen + ResourcesCompat.getDrawable(context.getResources(), R.drawable.arrow_right, null).getIntrinsicWidth();
+                        int count = journey.legs.size();
+                        // The sum starts one slot ahead, and count becomes index-1 at the first overflow.
+                        // With 802 px and 180 px per leg, index 3 reaches 900 px, so legs 0 to 2 are
+                        // shown. If the first leg overflows, count is -1 and only the ellipsis appears.
+                        int lineWidth = circleWidth;
+                        for (int index = 0; index < journey.legs.size(); index++) {
+                            lineWidth += circleWidth;
+
+                            if (lineWidth > maxLineWidth) {
+                                count = index - 1;
+                                break;
+                            }
+                        }
+                        final int visibleCount = count;
+
                         for (int index = 0; index < journey.legs.size(); index++) {
                             // Legs up to visibleCount are drawn. An arrow follows each one except
                             // the journey's last leg.
