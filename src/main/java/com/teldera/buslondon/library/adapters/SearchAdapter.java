@@ -78,8 +78,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             locationChoices.addAll(searchLocations);
         }
-        temporaryLocations.clear();
-        temporaryLocations.addAll(searchLocations);
+        temporaryLocations = new ArrayList<>(searchLocations);
     }
 
     public void addSearchRoutes(ArrayList<RouteChoice> searchRoutes)
