@@ -139,6 +139,12 @@ public class WebviewActivity extends AppCompatActivity implements SwipeRefreshLa
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        refreshLayout.getViewTreeObserver().addOnScrollChangedListener( scrollListener );
+    }
+
+    @Override
     public void onStop() {
         if( refreshLayout != null )
             refreshLayout.getViewTreeObserver().removeOnScrollChangedListener( scrollListener );
