@@ -78,14 +78,14 @@ public class Route implements Parcelable
 	{return legs;}
 
 	public String getStartTime(){
-		if(legs == null){
+		if(legs == null || legs.isEmpty()){
 			return "";
 		}
 		return legs.get(0).getStartPlace().getTime();
 	}
 	
 	public String getEndTime(){
-		if(legs == null){
+		if(legs == null || legs.isEmpty()){
 			return "";
 		}
 		return legs.get(legs.size()-1).getEndPlace().getTime();
@@ -101,13 +101,14 @@ public class Route implements Parcelable
 	}
 
 	/**
-	 * Reads in the same order writeToParcel writes. durationMinutes and fare are not parceled, so
-	 * they come back as 0 and null.
+	 * Reads in the same order writeToParcel writes.
 	 */
 	public Route(Parcel in) {
 		this.legDuration = in.readString();
 		this.busLegCount = in.readInt();
 		this.legs = in.createTypedArrayList(RouteLeg.CREATOR);
+		this.durationMinutes = in.readInt();
+		this.fare = in.readString();
 	}
 
 	@Override
@@ -115,6 +116,8 @@ public class Route implements Parcelable
 		dest.writeString(this.legDuration);
 		dest.writeInt(this.busLegCount);
 		dest.writeTypedList(this.legs);
+		dest.writeInt(this.durationMinutes);
+		dest.writeString(this.fare);
 	}
 
 	/**
