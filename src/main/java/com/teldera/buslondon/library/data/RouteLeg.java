@@ -128,14 +128,15 @@ public class RouteLeg implements Parcelable{
 	}
 
 	/**
-	 * Reads in the same order writeToParcel writes. The intermediate stops, their count and
-	 * durationMinutes are not parceled, so they come back as null, 0 and "0".
+	 * Reads in the same order writeToParcel writes. The intermediate stops and their count are
+	 * not parceled, so they come back as null and 0; durationMinutes is recomputed from duration.
 	 */
 	protected RouteLeg(Parcel in) {
 		this.serviceCode = in.readString();
 		this.mode = in.readString();
 		this.headsign = in.readString();
 		this.duration = in.readInt();
+		this.durationMinutes = (duration/1000)/60;
 		this.destinationName = in.readString();
 		this.startPlace = in.readParcelable(RouteLegPlace.class.getClassLoader());
 		this.endPlace = in.readParcelable(RouteLegPlace.class.getClassLoader());
