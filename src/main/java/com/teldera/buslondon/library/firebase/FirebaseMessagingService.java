@@ -101,7 +101,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         intent.setAction("intentRemoteMessage");
         intent.putExtra("intentRemoteMessage", remoteMessage);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        int requestCode = String.valueOf(remoteMessage.getData().get("mxd_msg_id")).hashCode();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         // Deeplink
@@ -118,14 +119,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             Intent intentLineStatus = new Intent(Intent.ACTION_VIEW);
             String _url = remoteMessage.getData().get("mxd_doc_url");
 
-            // Every URL message shares this data URI, so with request code 0 and
-            // FLAG_UPDATE_CURRENT they map to one PendingIntent whose extras hold the latest title
-            // and URL.
+            // Every URL message shares this data URI; the per-message request code keeps a
+            // separate PendingIntent, with its own title and URL, for each message.
             intentLineStatus.setData(Uri.parse(getString(R.string.primary_scheme) + "://URL"));
             intentLineStatus.putExtra("mxd_title", remoteMessage.getData().get("mxd_title"));
             intentLineStatus.putExtra("mxd_doc_url", _url);
 
-            pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intentLineStatus, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, requestCode, intentLineStatus, PendingIntent.FLAG_UPDATE_CURRENT);
         }else if (remoteMessage.getData().get("mxd_type").equalsIgnoreCase("DEEPLINK")) {
             Intent intentLineStatus = new Intent(Intent.ACTION_VIEW);
 
@@ -135,7 +135,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intentLineStatus.putExtra("mxd_title", remoteMessage.getData().get("mxd_title"));
             intentLineStatus.putExtra("mxd_body", remoteMessage.getData().get("mxd_body"));
 
-            pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intentLineStatus, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, requestCode, intentLineStatus, PendingIntent.FLAG_UPDATE_CURRENT);
 
         }
 
@@ -185,7 +185,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Intent intent = new Intent(mContext, NotificationDeleteBroadcastReciever.class);
         intent.setAction("notification_cancelled");
         intent.putExtra("messageid", messageId);
-        return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(mContext, String.valueOf(messageId).hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 }
