@@ -92,9 +92,8 @@ public class OnboardingTermsFragment extends Fragment {
         AppLog.info(TAG, "webview title = " + title);
 
         WebView myWebView = v.findViewById(R.id.about_url_webview);
-        // The page is configured and loaded only if the activity is already resumed; otherwise the
-        // WebView stays blank.
-        if (getActivity() != null && getActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        // The page is configured and loaded whenever the fragment is attached to an activity.
+        if (getActivity() != null) {
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -105,9 +104,9 @@ public class OnboardingTermsFragment extends Fragment {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
-                    // This callback also fires for failing subresources, so any error other than
-                    // ERROR_UNKNOWN shows a toast and closes the page.
-                    if (getActivity() == null) {
+                    // This callback also fires for failing subresources, so only a main-frame error
+                    // other than ERROR_UNKNOWN shows a toast and closes the page.
+                    if (getActivity() == null || !request.isForMainFrame()) {
                         // do nothing
                     } else if (error.getErrorCode() == WebViewClient.ERROR_UNKNOWN) {
                         // do nothing
