@@ -63,7 +63,9 @@ public class OnboardingUpdatesWhatsNewFragment extends OnboardingUpdatesFragment
         }
 
         currentPageText.setText(whatsNewText);
-        imageView.setImageDrawable(getContext().getDrawable(whatsNewImageLocation));
+        if (whatsNewImageLocation != 0) {
+            imageView.setImageDrawable(getContext().getDrawable(whatsNewImageLocation));
+        }
         // At hdpi or lower (240 dpi and below) the layout's background is removed.
         if (getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_HIGH) {
             imageView.setBackground(null);
