@@ -80,9 +80,9 @@ public class SubscriptionTermsActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                // This overload also reports failed subresources, so any failing resource other
-                // than ERROR_UNKNOWN shows the toast and closes the screen.
-                if (error.getErrorCode() != WebViewClient.ERROR_UNKNOWN) {
+                // This overload also reports failed subresources, so only a main frame failure
+                // other than ERROR_UNKNOWN shows the toast and closes the screen.
+                if (request.isForMainFrame() && error.getErrorCode() != WebViewClient.ERROR_UNKNOWN) {
                     Toast.makeText(SubscriptionTermsActivity.this, R.string.failed_to_load_webview, Toast.LENGTH_SHORT).show();
                     finish();
                 }
