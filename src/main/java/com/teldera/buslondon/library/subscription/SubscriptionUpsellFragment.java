@@ -95,7 +95,7 @@ public class SubscriptionUpsellFragment extends SubscriptionBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.subscription_upsell_dialog, container);
+        return inflater.inflate(R.layout.subscription_upsell_dialog, container, false);
     }
 
     @Override
