@@ -1029,6 +1029,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
             Log.d("Debug PingMe", "onRespoonse");
+            response.close();
         }
     };
 }
