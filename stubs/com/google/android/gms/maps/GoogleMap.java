@@ -142,6 +142,12 @@ public final class GoogleMap {
         return polyline;
     }
 
+    /** Removes every marker and polyline; marker ids keep counting. */
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+    }
+
     /** Markers on the map now, in the order they were added. */
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);

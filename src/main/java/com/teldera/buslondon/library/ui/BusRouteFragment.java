@@ -335,7 +335,11 @@ public class BusRouteFragment extends BaseFragment {
                                 googleMap.setIndoorEnabled(false);
 
                                 try {
-                                    currentMarkers.get("m" + Integer.toString(position)).showInfoWindow();
+                                    for (String markerId : currentStops.keySet()) {
+                                        if (currentStops.get(markerId) == stop) {
+                                            currentMarkers.get(markerId).showInfoWindow();
+                                        }
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -532,6 +536,7 @@ public class BusRouteFragment extends BaseFragment {
                     final JSONArray stopsJSONArray = routeJSON.optJSONArray("stops_on_route");
                     boolean isFirstPrediction = true;
                     boolean hasCurrentBus = false;
+                    routeHasNoPredictions = false;
                     for (int i = 0; i < stopsJSONArray.length(); i++) {
                         if (stopsJSONArray.getJSONObject(i).has("geo_lat") && stopsJSONArray.getJSONObject(i).has("geo_long")) {
                             int mStopType = 1;
@@ -556,7 +561,7 @@ public class BusRouteFragment extends BaseFragment {
                                 for (int j = 0; j < predictionsArray.length(); j++) {
                                     if (predictionsArray.optJSONObject(j).optString("stop_id").equals(stopsJSONArray.optJSONObject(i).optString("stop_id"))) {
                                         if (isFirstPrediction) {
-                                            positionToScroll = i;
+                                            positionToScroll = newList.size();
                                             hasCurrentBus = true;
                                             isFirstPrediction = false;
                                         } else {
@@ -577,9 +582,9 @@ public class BusRouteFragment extends BaseFragment {
                                 mDetails.add(stopsJSONArray.optJSONObject(i).optString("stop_id"));
                                 newList.add(new BusStop(stopsJSONArray.optJSONObject(i), getContext(), mDetails));
                             } else {
-                                // Nothing in this class sets this back to false once it is true,
-                                // and the adapter then hides times, animations and scheduled icons
-                                // on every row.
+                                // This is reset before each response is parsed. While it is true,
+                                // the adapter hides times, animations and scheduled icons on every
+                                // row.
                                 routeHasNoPredictions = true;
                                 newList.add(new BusStop(stopsJSONArray.optJSONObject(i), getContext(), null));
                             }
@@ -690,6 +695,8 @@ public class BusRouteFragment extends BaseFragment {
                 @Override
                 public void onMapReady(final GoogleMap mMap) {
                     mMap.setIndoorEnabled(false);
+                    // Markers from the previous update are removed before the new set is added.
+                    mMap.clear();
                     // Fresh maps are built on every update, keyed by marker id, so info window
                     // clicks resolve against the latest stops.
                     currentMarkers = new HashMap<>();
@@ -798,6 +805,10 @@ public class BusRouteFragment extends BaseFragment {
         AnalyticsTracker.logScreen(this, FIREBASE_ANALYTICS_SCREEN_NAME);
         if (mapView != null) {
             mapView.onResume();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer.start();
         }
     }
 
