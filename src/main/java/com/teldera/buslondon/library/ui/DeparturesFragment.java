@@ -64,7 +64,7 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
 
     /**
      * This field is static, so every instance shares it. newInstance(BusStop) and the stop search
-     * response set it. newInstance(String) leaves whatever value it already holds.
+     * response set it. newInstance(String) clears it until the stop search response arrives.
      */
     private static BusStop stop;
     private ImageView headerRefreshImage;
@@ -178,6 +178,7 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
     }
 
     public static DeparturesFragment newInstance(String atco) {
+        stop = null;
         Bundle args = new Bundle();
         args.putString(ARG_ATCO_NUMBER, atco);
 
@@ -293,7 +294,7 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
             headerStationName.setText(stop.getName());
             //We limit the text view to be the same size as the imageview. This way any text
             //large enough to go over require 2 lines.
-            headerStationName.getLayoutParams().height = AppUtils.dpToPx(headerStationImage.getLayoutParams().height);
+            headerStationName.getLayoutParams().height = headerStationImage.getLayoutParams().height;
             headerStationName.setMaxLines(2);
         }
 
@@ -358,6 +359,7 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
 
                     JSONObject serverResponse = departureServerResponse.optJSONObject("server_response");
                     JSONArray departureIssues = serverResponse.optJSONArray("messages");
+                    issues = null;
                     if (departureIssues != null && departureIssues.length() > 0) {
                         // Each message overwrites issues, so only the last message's text is
                         // shown.
@@ -437,9 +439,8 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
     }
 
     private void toggleFavourite() {
-        // Favourite state is looked up by the argument ATCO code, but it is added or removed by
-        // stop.atcoCode.
-        boolean stopIsFavourite = FavouriteManager.getInstance().isStopFavourite(getArguments().getString(ARG_ATCO_NUMBER));
+        // Favourite state is looked up, added and removed by stop.atcoCode.
+        boolean stopIsFavourite = FavouriteManager.getInstance().isStopFavourite(stop.atcoCode);
         if (stopIsFavourite) {
             AppLog.info(TAG, "Removed Favourite stop " + stop.getName());
             FavouriteManager.getInstance().removeStop(stop.atcoCode);
@@ -662,8 +663,8 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
     @Override
     public void onPause() {
         super.onPause();
-        // onPause and onStop both cancel the countdown. resumeFromBackStack is the only method
-        // here that starts it again.
+        // onPause and onStop both cancel the countdown. onResume and resumeFromBackStack start
+        // it again.
         countDownTimer.cancel();
     }
 
@@ -672,6 +673,8 @@ public class DeparturesFragment extends BaseFragment implements DepartureHomeSto
         super.onResume();
         AnalyticsTracker.setScreen(DeparturesFragment.this, FIREBASE_ANALYTICS_SCREEN_NAME);
         setHeaderTitleView();
+        countDownTimer.cancel();
+        countDownTimer.start();
         // The first load waits 100 ms after resuming rather than running inside onResume.
         new Handler().postDelayed(new Runnable() {
             @Override
