@@ -92,6 +92,9 @@ public class FaresFragment extends BaseFragment {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                if (adapterView == ticketTypeSelector) {
+                    ticketSelector.setAdapter(getTicketSpinnerAdapter());
+                }
                 updatePrices();
             }
         };
