@@ -327,13 +327,16 @@ public class HomeStopFragment extends BaseFragment implements DepartureHomeStopA
 				homeStopHeaderText.requestLayout();
 				homeStopHeaderImage.requestLayout();
 
-				// The image's layout height is passed through AppUtils.dpToPx and used as the
-				// name's height, so the two-line name matches the icon.
-				homeStopHeaderText.getLayoutParams().height = AppUtils.dpToPx(homeStopHeaderImage.getLayoutParams().height);
+				// The image's layout height is used as the name's height, so the two-line name
+				// matches the icon.
+				homeStopHeaderText.getLayoutParams().height = homeStopHeaderImage.getLayoutParams().height;
 				homeStopHeaderText.setMaxLines(2);
 			} else {
 				// Subtitle exists, show it
 				homeStopHeaderSubtitle.setText(homeStop.subtitle);
+				homeStopHeaderSubtitle.setVisibility(View.VISIBLE);
+				homeStopHeaderText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				homeStopHeaderText.requestLayout();
 			}
 		}
 	}
@@ -512,6 +515,7 @@ public class HomeStopFragment extends BaseFragment implements DepartureHomeStopA
 						departures.add(departureBus);
 					}
 
+					issues = null;
 					// response has at least one issue message
 					if(boardEventsObject.optJSONObject("server_response").optJSONArray("messages") != null && boardEventsObject.optJSONObject("server_response").optJSONArray("messages").length() > 0) {
 						JSONArray msg = boardEventsObject.optJSONObject("server_response").optJSONArray("messages");
@@ -529,6 +533,7 @@ public class HomeStopFragment extends BaseFragment implements DepartureHomeStopA
 					adapter.notifyDataSetChanged();
 
 					// Remove loading indicator and animate the list
+					noConnectionLayout.setVisibility(View.GONE);
 					homeStopProgress.setVisibility(View.GONE);
 					runLayoutAnimation(homeStopRecyclerView);
 				} catch (Exception e) {
