@@ -299,7 +299,7 @@ public class NearbyFragment extends BaseFragment {
                 requestStopsForLocation(51.50, -0.13);
             } else {
                 if (getActivity() != null) {
-                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         Logger.debug(TAG, "request location updates");
                         locationLayout.setVisibility(View.GONE);
                         // we have permission to access location
@@ -894,7 +894,8 @@ public class NearbyFragment extends BaseFragment {
             HashMap<String, String> params = new HashMap<>();
 
             if (grantResults != null && grantResults.length > 0) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     Logger.debug(TAG, "granted location");
                     params.put("Status", "Granted");
                     locationLayout.setVisibility(View.GONE);
