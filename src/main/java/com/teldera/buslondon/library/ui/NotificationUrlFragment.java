@@ -64,8 +64,10 @@ public class NotificationUrlFragment extends BaseFragment {
     @Override
     public boolean onBackPressed() {
         // Back steps through web history first and returns true to consume the event.
-        if (webView.canGoBack()) {
-            webView.goBack();
+        // From the offline page, skip the failed entry behind it as well.
+        boolean offline = FALLBACK_URL.equals(webView.getUrl());
+        if (offline ? webView.canGoBackOrForward(-2) : webView.canGoBack()) {
+            webView.goBackOrForward(offline ? -2 : -1);
             return true;
         }
 
@@ -130,6 +132,9 @@ public class NotificationUrlFragment extends BaseFragment {
                 // is hidden when that page finishes.
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     refreshLayout.setRefreshing(false);
                     webView.loadUrl(FALLBACK_URL);
                 }
