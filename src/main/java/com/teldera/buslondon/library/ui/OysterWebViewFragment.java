@@ -100,6 +100,9 @@ public class OysterWebViewFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // The WebView stays hidden until the next navigation.
                 webView.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.GONE);
