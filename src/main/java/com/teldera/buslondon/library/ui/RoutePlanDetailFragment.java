@@ -251,7 +251,7 @@ public class RoutePlanDetailFragment extends BaseFragment implements RoutePlanDe
     }
 
     private void centreMapToDefault(GoogleMap map) {
-        if (journey != null && journey.legs != null && journey.legs.size() > 0 && journey.legs.get(0).getPoints().get(0) != null) {
+        if (journey != null && journey.legs != null && journey.legs.size() > 0 && journey.legs.get(0).getPoints().size() > 0 && journey.legs.get(0).getPoints().get(0) != null) {
             LatLng startLatLng = journey.legs.get(0).getPoints().get(0);
             // Zoom is 18 - 4 = 14 for both the first leg point and the fixed fallback position.
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(startLatLng, DEFAULT_ZOOM_LEVEL - 4));
@@ -301,14 +301,18 @@ public class RoutePlanDetailFragment extends BaseFragment implements RoutePlanDe
             // add polyline
             PolylineOptions options = new PolylineOptions().width(DEFAULT_POLYLINE_WIDTH)
                     .color(linkColour);
-            // This branch reads legs index-1 and index+1, so it only works for a leg with a
-            // neighbour on each side.
+            // This branch reads legs index-1 and index+1, falling back to the leg's own from/to
+            // where there is no neighbour on that side.
             if(points.size() == 0){
                 drawDotOnly = true;
 
-                LatLng startPoint = new LatLng(Double.parseDouble(journey.legs.get(index-1).to.latitude), Double.parseDouble(journey.legs.get(index-1).to.longitude));
+                LatLng startPoint = index > 0
+                        ? new LatLng(Double.parseDouble(journey.legs.get(index-1).to.latitude), Double.parseDouble(journey.legs.get(index-1).to.longitude))
+                        : fromPoint;
                 options.add(startPoint);
-                LatLng endPoint = new LatLng(Double.parseDouble(journey.legs.get(index+1).from.latitude), Double.parseDouble(journey.legs.get(index+1).from.longitude));
+                LatLng endPoint = index < journey.legs.size() - 1
+                        ? new LatLng(Double.parseDouble(journey.legs.get(index+1).from.latitude), Double.parseDouble(journey.legs.get(index+1).from.longitude))
+                        : new LatLng(Double.parseDouble(leg.to.latitude), Double.parseDouble(leg.to.longitude));
                 options.add(endPoint);
 
                 builder.include(startPoint);
