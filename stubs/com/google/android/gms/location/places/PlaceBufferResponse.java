@@ -20,4 +20,9 @@ public class PlaceBufferResponse {
     public Place get(int index) {
         return mPlaces.get(index);
     }
+
+    /** Frees the buffer; its places can't be read afterwards. */
+    public void release() {
+        mPlaces.clear();
+    }
 }

@@ -262,9 +262,11 @@ public class RoutePlanFragment extends BaseFragment implements
                                                 checkRoutePlan();
                                             }
                                         }
+                                        places.release();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showSnackBarMessage(R.string.no_internet);
                                 }
                             }
                         });
@@ -280,7 +282,7 @@ public class RoutePlanFragment extends BaseFragment implements
     private boolean isNotSamePlace(JourneyLocation location1, JourneyLocation location2) {
         return location1 == null || location2 == null ||
                 ((location1.getType() != 4 || location2.getType() != 4)
-                        &&
+                        ||
                         (!location1.getName().equals(location2.getName()) || !location1.getLatLng().equals(location2.getLatLng())));
     }
 
@@ -502,6 +504,9 @@ public class RoutePlanFragment extends BaseFragment implements
                     String body = getArguments().getString("mxd_body");
 
                     Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogTheme);
                     builder.setTitle(title);
                     builder.setMessage(body);
