@@ -37,9 +37,9 @@ import models.JourneyLocation;
 import model.JourneyResult;
 
 /**
- * Shows planned journey results between two locations. Only the routes travel in the fragment
- * arguments, as strings. The alternates, both locations, date and time are held in plain fields
- * that newInstance sets.
+ * Shows planned journey results between two locations. The routes and the two location names
+ * travel in the fragment arguments, as strings. The alternates, both locations, date and time are
+ * held in plain fields that newInstance sets.
  */
 public class RoutePlanResultFragment extends BaseFragment implements RoutePlanResultAdapter.ResultClickListener {
 
@@ -47,6 +47,8 @@ public class RoutePlanResultFragment extends BaseFragment implements RoutePlanRe
 
     public final static String INTENT_ROUTE_PLAN = "uk.co.teldera.isubway.intent.action.PLAN_ROUTE";
     private static final String KEY_ROUTES = "key_routes";
+    private static final String KEY_FROM_NAME = "key_from_name";
+    private static final String KEY_TO_NAME = "key_to_name";
 
     private RoutePlanResultAdapter adapter;
     private ArrayList<JourneyResult> routes;
@@ -113,6 +115,8 @@ public class RoutePlanResultFragment extends BaseFragment implements RoutePlanRe
             rs.add(s);
         }
         args.putStringArrayList(KEY_ROUTES, rs);
+        args.putString(KEY_FROM_NAME, fromLocation != null ? fromLocation.getName() : null);
+        args.putString(KEY_TO_NAME, toLocation != null ? toLocation.getName() : null);
         fragment.setArguments(args);
         return fragment;
     }
@@ -218,9 +222,9 @@ public class RoutePlanResultFragment extends BaseFragment implements RoutePlanRe
     @Override
     public void onClickedRoute(JourneyResult route)
     {
-        // fromLocation and toLocation must be set here, since their names are read without a null
-        // check.
-        RoutePlanDetailFragment fragment = RoutePlanDetailFragment.newInstance(fromLocation.getName(), toLocation.getName(), route);
+        // The location names come from the arguments, so they survive recreation of the fragment.
+        Bundle args = getArguments();
+        RoutePlanDetailFragment fragment = RoutePlanDetailFragment.newInstance(args.getString(KEY_FROM_NAME), args.getString(KEY_TO_NAME), route);
         getHomeActivity().addFragment(fragment);
     }
 
