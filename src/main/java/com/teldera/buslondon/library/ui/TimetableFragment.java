@@ -220,6 +220,8 @@ public class TimetableFragment extends BaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    timetableDataItems.clear();
+                    adapter.notifyDataSetChanged();
                     emptyView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
@@ -328,10 +330,14 @@ public class TimetableFragment extends BaseFragment {
             TimetableRoute dataItem = timetableDataItems.get(position);
             timetableViewHolder.headerText.setText(dataItem.name);
             timetableViewHolder.hourRangeText.setText(dataItem.timeRange);
+            timetableViewHolder.childItemsLayout.setVisibility(View.GONE);
+            timetableViewHolder.arrowImage.animate().cancel();
+            timetableViewHolder.arrowImage.setRotation(0);
 
-            // The hour and minute layouts are indexed in parallel. Binding assumes the holder
-            // built at least this many rows in its constructor.
+            // The hour and minute layouts are indexed in parallel. ensureRows first adds rows
+            // when the holder has fewer than this item needs.
             int hourSlots = dataItem.hourSlots.size();
+            timetableViewHolder.ensureRows(hourSlots);
 
             for (int i=0; i<hourSlots; i++){
                 ((TextView) timetableViewHolder.childHourLayout.getChildAt(i)).setText(dataItem.hourSlots.get(i).hour);
@@ -389,14 +395,20 @@ public class TimetableFragment extends BaseFragment {
                 childMinutesLayout = itemView.findViewById(R.id.tt_child_minutes_layout);
 
                 // The number of rows is the largest slot count in timetableDataItems at the time
-                // this holder is created. Rows are never added or removed afterwards.
+                // this holder is created. Rows are added afterwards only when a bound item needs
+                // more, and are never removed.
                 int hours = 0;
                 for (int i=0; i<timetableDataItems.size(); i++){
                     int slot = timetableDataItems.get(i).hourSlots.size();
                     if (slot > hours) hours = slot;
                 }
 
-                for (int j=0; j<hours; j++){
+                parentLayout.setOnClickListener(this);
+                ensureRows(hours);
+            }
+
+            private void ensureRows(int hours) {
+                for (int j=childHourLayout.getChildCount(); j<hours; j++){
                     LinearLayout.LayoutParams lpHour = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             AppUtils.dpToPx(52));
@@ -440,8 +452,6 @@ public class TimetableFragment extends BaseFragment {
 
                     childMinutesLayout.addView(minutes, lpMins);
                 }
-
-                parentLayout.setOnClickListener(this);
             }
 
             @Override
