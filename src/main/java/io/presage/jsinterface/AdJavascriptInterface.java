@@ -128,7 +128,7 @@ public class AdJavascriptInterface {
 		GetContentTask getContentTask = new GetContentTask(urlToCall);
 		FutureTask<String> webViewFutureTask = new FutureTask<String>(getContentTask);
 
-		webViewFutureTask.run();
+		new Thread(webViewFutureTask).start();
 
 		String value;
 		try {
@@ -194,6 +194,7 @@ public class AdJavascriptInterface {
 				}
 
 			} catch (Exception ex) {
+				throw new RuntimeException(ex);
 			} finally {
 				try {
 					urlBufferReader.close();
