@@ -54,7 +54,7 @@ public final class Synchronisation {
                         syncModuleFactory.getSyncControlModule(),
                         AnalyticsTracker.getInstance(),
                         Config.getConfigManager(context),
-                        syncModuleFactory.getTimeHelper(), context);
+                        syncModuleFactory.getTimeHelper(), applicationContext);
             }
         }
         return sSynchronisationManager;
