@@ -114,6 +114,8 @@ public class TokenRegistrar implements PushCallbacks,Callback {
     @Override // Callback for the token registration request
     public void onResponse(@NonNull Call call, @NonNull Response response) {
         AppLog.info(tag,"onResponse [" + response.toString() + "]");
+        // The body is not read; closing the response frees its connection.
+        response.close();
         // Asks Firebase for the current token again, so the stored hash matches the token Firebase
         // holds now.
         requestToken(new PushCallbacks.TokenListener() {
@@ -279,11 +281,11 @@ public class TokenRegistrar implements PushCallbacks,Callback {
             intent.putExtra("intentRemoteMessage", bundle);
             Log.d(tag, "intent url = " + NotificationConfig.get(context, "intent"));
 
-            // PendingIntents are matched by action, data and component, not by extras. With
-            // request code 0 and FLAG_UPDATE_CURRENT, notifications sharing this URI share one
-            // PendingIntent, and the newest extras replace older ones. FLAG_IMMUTABLE is required
-            // from Android 12.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
+            // PendingIntents are matched by action, data, component and request code, not by
+            // extras. The message's own request code keeps a PendingIntent, with its own extras,
+            // for each message. FLAG_IMMUTABLE is required from Android 12.
+            int requestCode = remoteMessage.getData().get("mxd_msg_id").hashCode();
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             if (remoteMessage.getData().get("mxd_type").equalsIgnoreCase("MONITOR")) {
@@ -314,9 +316,9 @@ public class TokenRegistrar implements PushCallbacks,Callback {
             i.setAction("notification_cancelled");
             i.putExtra("messageid", id);
 
-            // Request code 0 and a fixed action give one delete PendingIntent at a time.
-            // FLAG_CANCEL_CURRENT replaces it so its messageid is this message's.
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The message's request code gives each notification its own delete PendingIntent,
+            // with this message's messageid.
+            PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setDeleteIntent(pi);
             // The default channel is set first so MONITOR can override it below.
             notificationBuilder.setChannelId(channelId);
