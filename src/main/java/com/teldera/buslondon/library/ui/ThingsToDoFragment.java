@@ -66,9 +66,11 @@ public class ThingsToDoFragment extends BaseFragment {
             @Override
 
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any failed request, including a subresource, swaps the page for the
-                // no-connection view.
+                // A failed main page swaps the page for the no-connection view.
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 webView.setVisibility(View.GONE);
                 webViewNoConnection.setVisibility(View.VISIBLE);
 
