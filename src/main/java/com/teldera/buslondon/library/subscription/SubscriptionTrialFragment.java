@@ -91,7 +91,7 @@ public class SubscriptionTrialFragment extends SubscriptionBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.subscription_free_trial_dialog, container);
+        return inflater.inflate(R.layout.subscription_free_trial_dialog, container, false);
     }
 
     @Override
