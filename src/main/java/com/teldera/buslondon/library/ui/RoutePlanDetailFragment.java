@@ -228,9 +228,9 @@ public class RoutePlanDetailFragment extends BaseFragment implements RoutePlanDe
                                 getContext(), R.raw.dark_map));
                     }
 
-                    // Both location permissions must be granted. Enabling the my-location layer
-                    // without them throws a SecurityException.
-                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    // Either location permission is enough. Enabling the my-location layer
+                    // without one throws a SecurityException.
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         googleMap.setMyLocationEnabled(true);
                     }
 
