@@ -127,6 +127,7 @@ BleScannerManualImpl.class.getName();
         //only scan if Bluetooth adapter is on
         if (enable && mLeScanner != null) {
             //handler to handle the stopping of the scan after a pre-defined scan period.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
