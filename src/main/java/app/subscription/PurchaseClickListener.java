@@ -28,8 +28,8 @@ public final class PurchaseClickListener implements View.OnClickListener {
                     AnalyticsTracker.logEvent("Sub_PurchaseScreen_" + controller.centerChoice.productName);
                 }
                 // The first tap on an unselected centre tier selects it and vibrates; a tap on the
-                // selected tier starts the purchase. skuLiveData must already hold a value.
-                if (controller.skuLiveData.getValue().equals(controller.centerChoice.skuDetails)) {
+                // selected tier starts the purchase.
+                if (controller.skuLiveData.getValue() != null && controller.skuLiveData.getValue().equals(controller.centerChoice.skuDetails)) {
                     controller.onButtonClicked(controller.centerButton);
                 } else {
                     controller.skuLiveData.setValue(controller.centerChoice.skuDetails);

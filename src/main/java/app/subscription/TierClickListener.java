@@ -26,9 +26,8 @@ public final class TierClickListener implements View.OnClickListener {
                     AnalyticsTracker.logEvent("Sub_PurchaseScreen_" + controller.leftChoice.productName);
                 }
                 // Tapping the tier that is already selected starts the purchase. Otherwise the tap
-                // selects it and vibrates. skuLiveData must already hold a value, or equals
-                // throws.
-                if (controller.skuLiveData.getValue().equals(controller.leftChoice.skuDetails)) {
+                // selects it and vibrates, also when no tier is selected yet.
+                if (controller.skuLiveData.getValue() != null && controller.skuLiveData.getValue().equals(controller.leftChoice.skuDetails)) {
                     controller.onButtonClicked(controller.leftButton);
                 } else {
                     controller.skuLiveData.setValue(controller.leftChoice.skuDetails);
@@ -42,7 +41,7 @@ public final class TierClickListener implements View.OnClickListener {
                     AnalyticsTracker.logEvent("Sub_PurchaseScreen_" + controller.rightChoice.productName);
                 }
                 // Same select-then-confirm rule as the left tier, applied to the right tier.
-                if (controller.skuLiveData.getValue().equals(controller.rightChoice.skuDetails)) {
+                if (controller.skuLiveData.getValue() != null && controller.skuLiveData.getValue().equals(controller.rightChoice.skuDetails)) {
                     controller.onButtonClicked(controller.rightButton);
                 } else {
                     controller.skuLiveData.setValue(controller.rightChoice.skuDetails);
