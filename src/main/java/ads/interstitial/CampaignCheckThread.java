@@ -54,10 +54,10 @@ public class CampaignCheckThread extends Thread {
                 InterstitialController.saveLastInterstitialTime(context);
                 DebugLog.debug("j", "shouldShowInterstitial, false");
             } else {
-                long mSecLastCampaign = new Date().getTime();
+                long nowMillis = new Date().getTime();
                 // Measured in whole seconds. For example, a last time of 10:00:00 and a current
                 // time of 12:00:05 give 7205, which meets the default 7200.
-                long elapsedTime = (mSecLastCampaign - new Date(lastCampaignTime).getTime()) / 1000;
+                long elapsedTime = (nowMillis - new Date(lastCampaignTime).getTime()) / 1000;
                 DebugLog.debug("j", Long.toString(elapsedTime) + " seconds since last campaign");
                 DebugLog.debug("j", backOff + " second backoff is set");
                 if (elapsedTime >= ((long) backOff)) {
@@ -74,9 +74,7 @@ public class CampaignCheckThread extends Thread {
         }
         // Loading and showing are handed from this worker thread to the UI thread.
         if (showInterstitial) {
-            final Activity activity3 = this.activity;
-            final InterstitialListener interstitialListener2 = this.listener;
-            activity3.runOnUiThread(() -> manager.showCampaignNow(activity3, interstitialListener2, "Campaign"));
+            activity.runOnUiThread(() -> manager.showCampaignNow(activity, listener, "Campaign"));
         }
     }
 }

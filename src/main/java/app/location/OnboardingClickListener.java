@@ -64,7 +64,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
                     Fragment fragment = freeTrialPresenter.fragment;
                     // With no fragment or no attached activity, no purchase is started.
                     if (fragment != null && fragment.getActivity() != null) {
-                        AppUtils.vibrate2(view.getContext());
+                        AppUtils.vibrate(view.getContext());
                         freeTrialPresenter.tier.showAndPurchase(freeTrialPresenter.fragment.getActivity(), freeTrialPresenter.sku, false);
                         return;
                     }

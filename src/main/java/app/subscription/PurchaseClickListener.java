@@ -33,7 +33,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
                     controller.onButtonClicked(controller.centerButton);
                 } else {
                     controller.skuLiveData.setValue(controller.centerChoice.skuDetails);
-                    AppUtils.vibrate2(controller.centerButton.getContext());
+                    AppUtils.vibrate(controller.centerButton.getContext());
                 }
                 break;
 

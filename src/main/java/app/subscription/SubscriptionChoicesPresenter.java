@@ -269,7 +269,7 @@ public class SubscriptionChoicesPresenter implements PurchaseScreen, BillingMana
      * return early while purchaseGuard is not idle.
      */
     public final void onButtonClicked(View v) {
-        AppUtils.vibrate2(v.getContext());
+        AppUtils.vibrate(v.getContext());
         if(!purchaseGuard.isIdle()) {
             return;
         }

@@ -31,7 +31,7 @@ public final class TierClickListener implements View.OnClickListener {
                     controller.onButtonClicked(controller.leftButton);
                 } else {
                     controller.skuLiveData.setValue(controller.leftChoice.skuDetails);
-                    AppUtils.vibrate2(controller.leftButton.getContext());
+                    AppUtils.vibrate(controller.leftButton.getContext());
                 }
                 break;
             default:
@@ -45,7 +45,7 @@ public final class TierClickListener implements View.OnClickListener {
                     controller.onButtonClicked(controller.rightButton);
                 } else {
                     controller.skuLiveData.setValue(controller.rightChoice.skuDetails);
-                    AppUtils.vibrate2(controller.rightButton.getContext());
+                    AppUtils.vibrate(controller.rightButton.getContext());
                 }
                 break;
         }

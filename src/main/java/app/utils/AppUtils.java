@@ -573,7 +573,7 @@ public final class AppUtils {
         listView.requestLayout();
     }
 
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         if (context != null) {
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // Sixty milliseconds at amplitude 50 on the 1 to 255 scale; VibrationEffect needs API

@@ -87,9 +87,9 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
 				positiveButton.setOnClickListener(this);
 				TextView negativeButton = findViewById(R.id.notification_button_negative);
 				negativeButton.setOnClickListener(this);
-				SharedPreferences transountyPreferences = getSharedPreferences("longbow", MODE_PRIVATE);
+				SharedPreferences notificationPrefs = getSharedPreferences("longbow", MODE_PRIVATE);
 				// 0 means no colour was stored.
-				int idColour = transountyPreferences.getInt("colour", 0 );
+				int idColour = notificationPrefs.getInt("colour", 0 );
 				if(idColour != 0){
 					
 					// Only apply the colour if the resource id still exists

@@ -392,7 +392,7 @@ public class BusLondonApplication extends Application implements android.app.App
 
         // Start the beacon SDK: once authenticated, BeaconCampaignManager schedules the daily
         // campaign sync, starts trigger monitoring and syncs
-        BeaconCampaignManager.getInstance().authenticate2(this, getString(R.string.tappoint_sdk_app_key));
+        BeaconCampaignManager.getInstance().authenticate(this, getString(R.string.tappoint_sdk_app_key));
     }
 
     @Override

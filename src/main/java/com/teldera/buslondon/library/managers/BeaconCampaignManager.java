@@ -64,7 +64,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
 
     // PUBLIC
 
-    public void authenticate2(Context context, String sdkToken) {
+    public void authenticate(Context context, String sdkToken) {
         Authentication.getAuthManager(context).authenticate(sdkToken, this);
     }
 
@@ -267,7 +267,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
 
     // REPORTING
 
-    public static void reportUserSelectedDorromex2(String vrn) {
+    public static void reportUserSelectedDorromex(String vrn) {
         Logger.d(TAG, "reportUserSelectedDorromex()");
 
         TriggerEventType eventType = TriggerEventType.USER_SELECTED;
@@ -275,7 +275,7 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
         Reporting.getReportingManager(BusLondonApplication.getAppContext().getApplicationContext()).reportTriggerEvent(eventType, vrn);
     }
 
-    public static void reportUserConvertedDorromex2(String vrn) {
+    public static void reportUserConvertedDorromex(String vrn) {
         Logger.d(TAG, "reportUserConvertedDorromex()");
 
         TriggerEventType eventType = TriggerEventType.USER_CONVERTED;
