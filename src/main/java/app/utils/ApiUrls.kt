@@ -34,33 +34,33 @@ object ApiUrls {
         return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.departures, args) + "&ts=" + System.currentTimeMillis() + extraParams
     }
 
-    fun journeyPlannerUrl(arg1: String, arg2: String, arg3: String, arg4: String): String {
+    fun journeyPlannerUrl(from: String, to: String, date: String, time: String): String {
 
-        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.journey_planner_v7, arg1, arg2, arg3, arg4) + extraParams
+        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.journey_planner_v7, from, to, date, time) + extraParams
     }
 
-    fun liveLocationSearchUrl(arg1: String, arg2: String, arg3: String): String {
+    fun liveLocationSearchUrl(term: String, lat: String, lon: String): String {
 
-        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.live_location_search, arg1, arg2, arg3) + extraParams
+        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.live_location_search, term, lat, lon) + extraParams
     }
 
-    fun liveRemoteRoutesUrl(arg1: String, arg2: String, arg3: String): String {
+    fun liveRemoteRoutesUrl(routeId: String, atco: String, vehicle: String): String {
 
-        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.live_remote_routes, arg1, arg2, arg3) + "&ts=" + System.currentTimeMillis() + extraParams
+        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.live_remote_routes, routeId, atco, vehicle) + "&ts=" + System.currentTimeMillis() + extraParams
     }
 
     fun registerUrl(): String {
         return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.params_register) + extraParams
     }
 
-    fun remoteRoutesUrl(arg1: String): String {
-        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.remote_routes, arg1) + extraParams
+    fun remoteRoutesUrl(routeIds: String): String {
+        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.remote_routes, routeIds) + extraParams
     }
 
-    fun stopsRoutesSearchUrl(arg1: String, arg2: String): String {
+    fun stopsRoutesSearchUrl(term: String, sessionId: String): String {
 
-        // arg2 goes in verbatim as the sessionid value, after the formatted search path.
-        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.stops_routes_search, arg1) + "&sessionid=" + arg2 + extraParams
+        // sessionId goes in verbatim as the sessionid value, after the formatted search path.
+        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.stops_routes_search, term) + "&sessionid=" + sessionId + extraParams
     }
 
     fun stopCodeSearchUrl(args: String): String {
@@ -68,7 +68,7 @@ object ApiUrls {
         return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.stop_code_search, args) + extraParams
     }
 
-    fun stopTimetablesUrl(arg1: String, arg2: String): String {
-        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.stop_timetables, arg1, arg2) + "&ts=" + System.currentTimeMillis() + extraParams
+    fun stopTimetablesUrl(atco: String, routeId: String): String {
+        return resolveBaseUrl() + BusLondonApplication.getAppContext().getString(R.string.stop_timetables, atco, routeId) + "&ts=" + System.currentTimeMillis() + extraParams
     }
 }
