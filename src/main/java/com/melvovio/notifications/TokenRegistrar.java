@@ -290,10 +290,10 @@ public class TokenRegistrar implements PushCallbacks,Callback {
 
             if (remoteMessage.getData().get("mxd_type").equalsIgnoreCase("MONITOR")) {
 
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setData(Uri.parse(NotificationConfig.get(context,"scheme") + "://" + remoteMessage.getData().get("mxd_action")));
+                Intent monitorIntent = new Intent(Intent.ACTION_VIEW);
+                monitorIntent.setData(Uri.parse(NotificationConfig.get(context,"scheme") + "://" + remoteMessage.getData().get("mxd_action")));
                 AppLog.info(tag,"updated intent for = MONITOR");
-                pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent1,
+                pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, monitorIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
@@ -312,24 +312,24 @@ public class TokenRegistrar implements PushCallbacks,Callback {
                             );
 
             String id = remoteMessage.getData().get("mxd_msg_id");
-            Intent i = new Intent(context, NotificationDeleteBroadcastReciever.class);
-            i.setAction("notification_cancelled");
-            i.putExtra("messageid", id);
+            Intent deleteIntent = new Intent(context, NotificationDeleteBroadcastReciever.class);
+            deleteIntent.setAction("notification_cancelled");
+            deleteIntent.putExtra("messageid", id);
 
             // The message's request code gives each notification its own delete PendingIntent,
             // with this message's messageid.
-            PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            notificationBuilder.setDeleteIntent(pi);
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, requestCode, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notificationBuilder.setDeleteIntent(deletePendingIntent);
             // The default channel is set first so MONITOR can override it below.
             notificationBuilder.setChannelId(channelId);
 
             if (remoteMessage.getData().get("mxd_type").equalsIgnoreCase("MONITOR")) {
                 notificationBuilder.setGroup("linestatus");
 
-                String channelId2 = NotificationConfig.get(context,"linechannel");
+                String lineChannelId = NotificationConfig.get(context,"linechannel");
                 // An unset or empty linechannel keeps the default channel.
-                if (channelId2 != null && channelId2.length() > 0) {
-                    notificationBuilder.setChannelId(channelId2);
+                if (lineChannelId != null && lineChannelId.length() > 0) {
+                    notificationBuilder.setChannelId(lineChannelId);
                 }
             }
 

@@ -103,7 +103,6 @@ public class HomeActivity extends AppCompatActivity
     public Stack<String> fragmentStack = new Stack<>();
     public BillingManager.PurchaseListener billingInterface;
     public FragmentManager.OnBackStackChangedListener backstackListener;
-    public Intent i;
     public Toolbar mToolbar;
     private int fragmentNameTracker = 0;
     private CharSequence mTitle;

@@ -164,7 +164,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
         public String isDelete;
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 

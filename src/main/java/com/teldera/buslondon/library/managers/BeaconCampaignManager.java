@@ -230,16 +230,16 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
 
     // TRIGGER FIRED
 
-    private void handleTrigger(Trigger triggerId) {
-        Logger.d(TAG, "Trigger fired: " + triggerId.getTriggerId() + " with payload " + triggerId.getTriggerPayload());
+    private void handleTrigger(Trigger trigger) {
+        Logger.d(TAG, "Trigger fired: " + trigger.getTriggerId() + " with payload " + trigger.getTriggerPayload());
 
         // A payload with a VRN takes precedence over a URL campaign.
-        String vrn = ServiceStateStore.extractVrn(triggerId.getTriggerPayload());
+        String vrn = ServiceStateStore.extractVrn(trigger.getTriggerPayload());
         if (vrn != null) {
             Logger.d(TAG, "Trigger fired with VRN");
             AnalyticsTracker.trackEvent("Beacon - trigger with VRN");
-            ServiceStateStore.handleVrnTrigger(vrn, triggerId);
-        } else if (AppLog.showUrlCampaign(triggerId)) {
+            ServiceStateStore.handleVrnTrigger(vrn, trigger);
+        } else if (AppLog.showUrlCampaign(trigger)) {
             Logger.d(TAG, "Trigger fired with URL campaign");
             AnalyticsTracker.trackEvent("Beacon - Show Url Campaign");
         } else {
@@ -256,8 +256,8 @@ public class BeaconCampaignManager implements AuthListener, SyncListener {
                 // The receiver can run without any screen started, and handleTrigger sends
                 // tracking events, so the tracker is set up first.
                 AnalyticsTracker.init(context);
-                for (Trigger triggerId : triggers) {
-                    BeaconCampaignManager.getInstance().handleTrigger(triggerId);
+                for (Trigger trigger : triggers) {
+                    BeaconCampaignManager.getInstance().handleTrigger(trigger);
                 }
             }
         }
