@@ -58,7 +58,7 @@ public final class OnboardingObserver implements Observer {
                                 Log.d("j", "refreshButtons invalid sku, populate");
                                 View view = tierView.view;
                                 if (view != null) {
-                                    view.setVisibility(8);
+                                    view.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -67,19 +67,19 @@ public final class OnboardingObserver implements Observer {
                     // left as it was, and only the upgrade button is hidden.
                     if (subscriptionController.hasSkuDetails()) {
                         Log.d("j", "upgradeButton visible");
-                        subscriptionController.loadingBar.setVisibility(8);
-                        subscriptionController.upgradeButton.setVisibility(0);
+                        subscriptionController.loadingBar.setVisibility(View.GONE);
+                        subscriptionController.upgradeButton.setVisibility(View.VISIBLE);
                         subscriptionController.upgradeButton.setText(R.string.upgrade_now);
                         return;
                     }
                     Log.d("j", "upgradeButton gone, invalid subs");
-                    subscriptionController.upgradeButton.setVisibility(8);
+                    subscriptionController.upgradeButton.setVisibility(View.GONE);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Button upgradeButton = subscriptionController.upgradeButton;
                     if (upgradeButton != null) {
-                        upgradeButton.setVisibility(8);
+                        upgradeButton.setVisibility(View.GONE);
                         return;
                     }
                     return;

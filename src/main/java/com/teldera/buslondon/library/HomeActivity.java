@@ -873,7 +873,7 @@ public class HomeActivity extends AppCompatActivity
         String userAgent = AppUtils.getUserAgent();
         TokenRegistrar.getInstance().userAgent = userAgent;
         // notification icon drawable
-        NotificationConfig.putInt(this, "icon", 2131231074);
+        NotificationConfig.putInt(this, "icon", R.drawable.pw_notification);
         NotificationConfig.putString(this, "intent", getString(R.string.deep_link_scheme) + "://");
         NotificationConfig.putString(this, "channel", getString(R.string.main_notification_channel_id));
         NotificationConfig.putString(this, "scheme", getString(R.string.deep_link_scheme));

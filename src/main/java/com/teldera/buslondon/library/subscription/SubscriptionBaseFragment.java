@@ -428,7 +428,7 @@ abstract public class SubscriptionBaseFragment extends DialogFragment
             return true;
         });
 
-        Uri video = Uri.parse("android.resource://" + getContext().getPackageName() + "/2131755008");
+        Uri video = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.subscription_video);
         // No audio focus is requested, so audio already playing in other apps keeps playing.
         videoview.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
         videoview.setVideoURI(video);

@@ -748,11 +748,11 @@ public class BusRouteFragment extends BaseFragment {
         // The icon and title are rebuilt from the current favourite state each time
         // invalidateOptionsMenu runs.
         if (FavouriteManager.getInstance().isRouteFavourite(mxdRouteId)) {
-            icon = AppUtils.getTintedDrawable(2131230956);
+            icon = AppUtils.getTintedDrawable(R.drawable.ic_star_white_24dp);
             favouriteItem.setTitle(getString(R.string.remove_favourite_item, mxdRouteId));
             favouriteItem.setTitleCondensed(getString(R.string.remove_favourite));
         } else {
-            icon = AppUtils.getTintedDrawable(2131230955);
+            icon = AppUtils.getTintedDrawable(R.drawable.ic_star_border_white_24dp);
             favouriteItem.setTitle(getString(R.string.add_favourite, mxdRouteId));
         }
         favouriteItem.setIcon(icon);
