@@ -12,7 +12,6 @@ public final class AdInitListener implements OnInitializationCompleteListener {
 
     @Override
     public final void onInitializationComplete(InitializationStatus initializationStatus) {
-        int unused = InitFlags.INIT_NONE;
         DebugLog.debug("m", "Admob Init done");
     }
 }

@@ -34,7 +34,6 @@ public class InterstitialAdHolder implements InterstitialController.Callback {
         this.ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                int unused = InterstitialAdHolder.FLAG_NONE;
                 DebugLog.info("d", "onAdDismissedFullScreenContent");
                 Analytics.logEvent("Ads_Admob_Interstitial_Dismiss");
                 // A dismissal restarts both the 30-second hold window and the backoff, since both
@@ -49,7 +48,6 @@ public class InterstitialAdHolder implements InterstitialController.Callback {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                int unused = InterstitialAdHolder.FLAG_NONE;
                 DebugLog.info("d", "onAdFailedToShowFullScreenContent");
                 DebugLog.info("d", "ad error [" + adError.toString() + "]");
                 Analytics.logEvent("Ads_Admob_Interstitial_Show_Fail");
@@ -72,7 +70,6 @@ public class InterstitialAdHolder implements InterstitialController.Callback {
 
             @Override
             public void onAdShowedFullScreenContent() {
-                int unused = InterstitialAdHolder.FLAG_NONE;
                 DebugLog.info("d", "onAdShowedFullScreenContent");
                 Bundle bundle = new Bundle();
                 // Response info can be absent, so the mediation adapter name is logged only when

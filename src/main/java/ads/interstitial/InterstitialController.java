@@ -55,7 +55,6 @@ public class InterstitialController implements AdController {
             @Override
             public void run() {
                 if (context != null) {
-                    InterstitialController unused = InterstitialController.instance;
                     context.getSharedPreferences("j", 0).edit().putLong("LAST_CAMPAIGN_TIME", new Date().getTime()).apply();
                 }
             }
@@ -89,7 +88,6 @@ public class InterstitialController implements AdController {
                 Analytics.logEvent("WARNING_admob_interstitial_id_null");
                 return;
             }
-            int unused = AdConfig.interstitialBackOffDelay;
             AdRequest build = new AdRequest.Builder().setLocation(AdConfig.location).build();
             Analytics.logEvent("Ads_Admob_Interstitial_Requested");
             InterstitialAd.load(activity, AdConfig.interstitialId, build, new InterstitialLoadCallback(interstitialAdHolder, activity));

@@ -31,7 +31,6 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-        int unused = InterstitialAdHolder.FLAG_NONE;
         Log.i("d", "onAdFailedToLoad");
         Analytics.logEvent("Ads_Admob_Interstitial_Load_Fail");
         Log.i("d", loadAdError.getMessage());
@@ -58,7 +57,6 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-        int unused = InterstitialAdHolder.FLAG_NONE;
         Log.i("d", "onAdLoaded");
         Analytics.logEvent("Ads_Admob_Interstitial_Load_Done");
         InterstitialAdHolder interstitialAdHolder = this.holder;

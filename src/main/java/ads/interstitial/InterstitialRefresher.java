@@ -97,7 +97,6 @@ public class InterstitialRefresher implements InterstitialListener {
             timer = new CountDownTimer(refreshSeconds * 1000, 1000) {
                 @Override
                 public void onFinish() {
-                    int unused = InterstitialRefresher.FLAG_NONE;
                     DebugLog.debug("k", "interstitialCountDownTimer onFinish");
                     Analytics.logEvent("Ads_Interstitial_Refresh_Count_Finish");
                     // Checked again at finish because the activity may have been destroyed or
@@ -184,7 +183,6 @@ public class InterstitialRefresher implements InterstitialListener {
                             // A retry happens only when ads are allowed and the activity is still
                             // alive.
                             if (refreshListener.isShowAllowed()) {
-                                int unused = InterstitialRefresher.FLAG_NONE;
                                 DebugLog.debug("k", "onInterstitialFailed Timer Show ad");
                                 if (!InterstitialRefresher.this.activityRef.get().isDestroyed()) {
                                     Analytics.logEvent("Ads_Interstitial_Refresh_Retry");
