@@ -118,9 +118,9 @@ public class RoutePlanFragment extends BaseFragment implements
         // Prefer to use the ATCO code if possible, then the name, then finally the LatLng
         String startLocationStrForUrl = "";
         if (fromLocation != null) {
-            if (fromLocation.getType() == 1 && fromLocation instanceof BusStop) {
+            if (fromLocation.getType() == JourneyLocation.TYPE_STOP && fromLocation instanceof BusStop) {
                 startLocationStrForUrl = ((BusStop) fromLocation).atcoCode;
-            } else if (fromLocation.getType() == 1 &&
+            } else if (fromLocation.getType() == JourneyLocation.TYPE_STOP &&
                     fromLocation instanceof ListedPlace &&
                     ((ListedPlace) fromLocation).getFriendlyName() != null &&
                     ((ListedPlace) fromLocation).getFriendlyName().length() > 0) {
@@ -132,9 +132,9 @@ public class RoutePlanFragment extends BaseFragment implements
 
         String endLocationStrForUrl = "";
         if (toLocation != null) {
-            if (toLocation.getType() == 1 && toLocation instanceof BusStop) {
+            if (toLocation.getType() == JourneyLocation.TYPE_STOP && toLocation instanceof BusStop) {
                 endLocationStrForUrl = ((BusStop) toLocation).atcoCode;
-            } else if (toLocation.getType() == 1 &&
+            } else if (toLocation.getType() == JourneyLocation.TYPE_STOP &&
                     toLocation instanceof ListedPlace &
                     ((ListedPlace) toLocation).getFriendlyName() != null &&
                     ((ListedPlace) toLocation).getFriendlyName().length() > 0) {
@@ -281,7 +281,7 @@ public class RoutePlanFragment extends BaseFragment implements
      */
     private boolean isNotSamePlace(JourneyLocation location1, JourneyLocation location2) {
         return location1 == null || location2 == null ||
-                ((location1.getType() != 4 || location2.getType() != 4)
+                ((location1.getType() != JourneyLocation.TYPE_POINT || location2.getType() != JourneyLocation.TYPE_POINT)
                         ||
                         (!location1.getName().equals(location2.getName()) || !location1.getLatLng().equals(location2.getLatLng())));
     }
@@ -634,14 +634,14 @@ public class RoutePlanFragment extends BaseFragment implements
         JourneyLocation newLocation = null;
         // Type 1 is a bus stop, 3 a searched place and 4 a custom point. Any other type leaves
         // newLocation null, and a null newLocation passes isNotSamePlace.
-        if (type == 1) {
+        if (type == JourneyLocation.TYPE_STOP) {
             String atcoCode = data.getStringExtra("atco");
             double lat = data.getDoubleExtra("lat", 0.0D);
             double lon = data.getDoubleExtra("lon", 0.0D);
             String name = data.getStringExtra("name");
             String indicator = data.getStringExtra("indicator");
             newLocation = new BusStop(atcoCode, lat, lon, name, indicator);
-        } else if (type == 3) {
+        } else if (type == JourneyLocation.TYPE_PLACE) {
             double lat = data.getDoubleExtra("lat", 0.0D);
             double lon = data.getDoubleExtra("lon", 0.0D);
             String name = data.getStringExtra("name");
@@ -655,7 +655,7 @@ public class RoutePlanFragment extends BaseFragment implements
                 lon = latLng.longitude;
             }
             newLocation = new LocationChoice(name, friendlyName, lat, lon, placeID);
-        } else if (type == 4) {
+        } else if (type == JourneyLocation.TYPE_POINT) {
             double lat = data.getDoubleExtra("lat", 0.0D);
             double lon = data.getDoubleExtra("lon", 0.0D);
             String name = data.getStringExtra("name");

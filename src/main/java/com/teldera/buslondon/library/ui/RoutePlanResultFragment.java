@@ -233,7 +233,7 @@ public class RoutePlanResultFragment extends BaseFragment implements RoutePlanRe
     {
         // Only type 2 alternates act on a click. It passes the plan action and both coordinates as
         // parameters. Other types are ignored.
-        if (altRoute.type == 2)
+        if (altRoute.type == AlternateRoute.TYPE_UNDERGROUND)
         {
             ArrayList<String> params = new ArrayList<>();
             params.add(INTENT_ROUTE_PLAN);
