@@ -135,7 +135,7 @@ public class RoutePlanFragment extends BaseFragment implements
             if (toLocation.getType() == JourneyLocation.TYPE_STOP && toLocation instanceof BusStop) {
                 endLocationStrForUrl = ((BusStop) toLocation).atcoCode;
             } else if (toLocation.getType() == JourneyLocation.TYPE_STOP &&
-                    toLocation instanceof ListedPlace &
+                    toLocation instanceof ListedPlace &&
                     ((ListedPlace) toLocation).getFriendlyName() != null &&
                     ((ListedPlace) toLocation).getFriendlyName().length() > 0) {
                 endLocationStrForUrl = ((ListedPlace) toLocation).getFriendlyName();
