@@ -154,7 +154,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
      */
     private static final int MAX_LOCATIONS = 15;
     /**
-     * Must match the delimiter literal in addRecentsEntry, which writes the stored recents.
+     * addRecentsEntry writes the stored recents with it.
      */
     private static final String JSON_DELIMITER = "<JSON>";
     private boolean shouldShowRecents = true;
@@ -890,7 +890,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
 
     @Override
     public void searchComplete(boolean result) {
-        AppLog.info("SearchActivity", "search complete success[" + result + "]");
+        AppLog.info(TAG, "search complete success[" + result + "]");
         if (result) {
             SearchResult searchResults = SearchManager.getInstance().searchResult;
             // location results also refresh stops and routes, stop results also refresh routes
@@ -1130,9 +1130,6 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
     }
 
     private String addRecentsEntry(String currentRecentsJSON, String newEntry) {
-        final String delimiter = "<JSON>";
-        final int MAX_RECENTS = 3;
-
         if (newEntry == null || newEntry.length() == 0) {
             return currentRecentsJSON;
         }
@@ -1140,7 +1137,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
         // to a stored one leaves the string unchanged, so a repeat pick does not move to the
         // front.
         if (currentRecentsJSON.length() > 0) {
-            String[] allRecents = currentRecentsJSON.split(delimiter);
+            String[] allRecents = currentRecentsJSON.split(JSON_DELIMITER);
 
             boolean alreadyPresent = false;
 
@@ -1165,7 +1162,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
                     StringBuilder newRecentsJSON = new StringBuilder();
                     for (int i = 0; i < recents.length; i++) {
                         newRecentsJSON.append(recents[i]);
-                        newRecentsJSON.append(delimiter);
+                        newRecentsJSON.append(JSON_DELIMITER);
                     }
 
                     if (recents.length != 0) {
@@ -1178,7 +1175,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
                 }
 
                 // add new recent to start of list
-                currentRecentsJSON = newEntry + delimiter + currentRecentsJSON;
+                currentRecentsJSON = newEntry + JSON_DELIMITER + currentRecentsJSON;
             }
         } else {
             // no recents - just set as newEntry
