@@ -335,7 +335,7 @@ public class TokenRegistrar implements PushCallbacks,Callback {
 
             // The stored int counts as valid only if it resolves to a resource name. The default 0
             // is never a valid resource id, so an unset value falls back to white.
-            int colour = (context.getSharedPreferences("longbow", Context.MODE_PRIVATE)).getInt("colour", 0);
+            int colour = context.getSharedPreferences(NotificationConfig.PREFS, Context.MODE_PRIVATE).getInt("colour", 0);
             boolean valid = false;
             Resources resources = context.getResources();
             try{
@@ -354,7 +354,7 @@ public class TokenRegistrar implements PushCallbacks,Callback {
                 notificationBuilder.setColor(context.getResources().getColor(R.color.white));
             }
 
-            int iconRef = (context.getSharedPreferences("longbow", Context.MODE_PRIVATE)).getInt("icon", 0);
+            int iconRef = context.getSharedPreferences(NotificationConfig.PREFS, Context.MODE_PRIVATE).getInt("icon", 0);
             resources = context.getResources();
             valid = false;
 

@@ -322,7 +322,7 @@ public class HomeActivity extends AppCompatActivity
 
             if (interstitialRefreshManager != null) {
                 interstitialRefreshManager.periodSeconds = RemoteConfig.getInstance().getLong("ad_interstitial_backoff_seconds");
-                interstitialRefreshManager.refreshSeconds = RemoteConfig.getInstance().getLong("ad_interstitial_refresh_seconds");
+                interstitialRefreshManager.refreshSeconds = RemoteConfig.getInstance().getLong(INTERSTITIAL_REFRESH_RATE);
                 interstitialRefreshManager.maxAdsPerPeriod = (int)RemoteConfig.getInstance().getLong("ad_interstitial_max_count_per_backoff");
 
                 DebugLog.debug("k", "onResume");
