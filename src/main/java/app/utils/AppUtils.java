@@ -206,7 +206,7 @@ public final class AppUtils {
             if (isNightBus) {
                 textPaint.setTextSize(heightPx * 0.4f);
                 xPos = (canvas.getWidth() / 2);
-                yPos = (int) ((canvas.getHeight() / 2) + (canvas.getHeight() / 3));
+                yPos = (canvas.getHeight() / 2) + (canvas.getHeight() / 3);
             } else {
                 textPaint.setTextSize(heightPx * 0.6f);
                 xPos = (canvas.getWidth() / 2);
