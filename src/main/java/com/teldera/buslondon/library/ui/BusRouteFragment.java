@@ -53,7 +53,7 @@ import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.BusLondonApplication;
 import com.teldera.buslondon.library.managers.FavouriteManager;
 
-import services.Analytics;
+import services.ActivityChecks;
 import analytics.AnalyticsTracker;
 import app.model.BusStop;
 import models.FavouriteRoute;
@@ -650,7 +650,7 @@ public class BusRouteFragment extends BaseFragment {
      * Configures the map once it is ready. Stop markers are added later by updateMap.
      */
     private void setupMapView() {
-        if (Analytics.isAvailable(getActivity()) && mapView != null) {
+        if (ActivityChecks.isAvailable(getActivity()) && mapView != null) {
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap mMap) {

@@ -7,7 +7,7 @@ import app.utils.Logger;
 import app.utils.MapCameraHelper;
 import app.utils.PermissionUtils;
 import app.location.OnboardingPrefs;
-import services.Analytics;
+import services.ActivityChecks;
 
 import android.Manifest;
 import android.app.Activity;
@@ -513,12 +513,12 @@ public class NearbyFragment extends BaseFragment {
     }
 
     /**
-     * Runs only when Analytics.isMapSupported allows it. Configures the map once and starts at the
+     * Runs only when ActivityChecks.isMapSupported allows it. Configures the map once and starts at the
      * default centre.
      */
     private void setupMapView() {
         // only load the map view when it can be shown
-        if (Analytics.isMapSupported(getActivity())) {
+        if (ActivityChecks.isMapSupported(getActivity())) {
 
             if (mapView != null) {
                 mapView.getMapAsync(new OnMapReadyCallback() {

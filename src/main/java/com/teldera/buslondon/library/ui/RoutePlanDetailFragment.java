@@ -39,7 +39,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.adapters.RoutePlanDetailAdapter;
 
-import services.Analytics;
+import services.ActivityChecks;
 
 import java.util.ArrayList;
 
@@ -203,7 +203,7 @@ public class RoutePlanDetailFragment extends BaseFragment implements RoutePlanDe
     }
 
     private void setupMapView() {
-        if(Analytics.isActivityValid(getActivity())) {
+        if(ActivityChecks.isActivityValid(getActivity())) {
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {

@@ -5,9 +5,9 @@ import android.app.Activity;
 /**
  * Whether an activity can still show a map: it exists and is neither finishing nor destroyed.
  */
-public final class Analytics {
+public final class ActivityChecks {
 
-    private Analytics() {
+    private ActivityChecks() {
     }
 
     public static boolean isActivityValid(Activity activity) {
