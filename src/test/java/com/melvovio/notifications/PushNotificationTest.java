@@ -1,6 +1,7 @@
 package com.melvovio.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,17 @@ public class PushNotificationTest {
         Activity message = Robolectric.buildActivity(InternalNotificationActivity.class, screen).setup().get();
         assertEquals("Route 24 diverted", ((TextView) message.findViewById(R.id.notification_title)).getText().toString());
         assertEquals("Dismiss", ((TextView) message.findViewById(R.id.notification_button_negative)).getText().toString());
+    }
+
+    @Test
+    public void theOlderOfTwoUntappedNotificationsOpensAndDismissesItsOwnMessage() {
+        deliver("SIMPLE", "42");
+        deliver("SIMPLE", "45");
+
+        Notification older = shadowOf(notifications).getNotification(42);
+        Intent tapped = shadowOf(older.contentIntent).getSavedIntent();
+        assertEquals("42", tapped.getBundleExtra("intentRemoteMessage").getString("mxd_msg_id"));
+        assertFalse(shadowOf(older.deleteIntent).isCanceled());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.dorromex.SdkTestSupport.hear;
 import static com.dorromex.SdkTestSupport.iBeacon;
 import static com.dorromex.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -116,6 +119,37 @@ public class TriggerMonitoringTest extends SdkTestBase {
         SdkTestSupport.settle(1500);
 
         assertTrue(detected.isEmpty());
+    }
+
+    @Test
+    public void aBeaconOfARateControlledTriggerReachesTheAppWithTheTimeOfThatEvent() {
+        startSdk();
+
+        // the night bus N38 (trigger 1002) is in the "daily" rate control group
+        hear(iBeacon("0C:F3:EE:00:38:02", FLEET_UUID, 38, 2, -59, -70));
+        waitFor("the triggers-detected broadcast", () -> !detected.isEmpty());
+
+        assertEquals("1002", detected.get(0).getTriggerId());
+        assertEquals(1, detected.get(0).getTriggerRateStatistics().getEventsInTheLastWeek());
+        assertNotNull(detected.get(0).getTriggerRateStatistics().getLastEventTimestamp());
+    }
+
+    @Test
+    public void scanningResumesWhenBluetoothComesBackAfterMonitoringStoppedWhileItWasOff() {
+        startSdk();
+        BluetoothLeScanner scanner = bluetooth().getBluetoothLeScanner();
+
+        // Bluetooth is turned off, which ends the scan, and the app stops monitoring meanwhile.
+        bluetooth().disable();
+        for (ScanCallback scan : shadowOf(scanner).getScanCallbacks()) {
+            scanner.stopScan(scan);
+        }
+        Triggers.getTriggersManager(app()).stopMonitoring();
+        SdkTestSupport.settle(1000);
+        bluetooth().enable();
+        Triggers.getTriggersManager(app()).startMonitoring();
+
+        waitFor("the scan to start again", () -> !shadowOf(scanner).getActiveScans().isEmpty());
     }
 
     @Test

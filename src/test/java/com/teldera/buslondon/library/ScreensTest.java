@@ -3,6 +3,7 @@ package com.teldera.buslondon.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,22 @@ public class ScreensTest extends AppScreensTestBase {
         Intent result = shadowOf(search).getResultIntent();
         assertEquals(1, result.getIntExtra("type", 0));
         assertTrue(result.getStringExtra("atco").startsWith("4900"));
+    }
+
+    @Test
+    public void searchRecentsKeepOnlyTheLastThreeStopsChosen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        for (String stop : new String[] {"Hyde Park Corner", "Green Park", "Piccadilly Circus", "Aldwych"}) {
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+            searchRow(search, stop, stop).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        RecyclerView recents = search.findViewById(R.id.search_results_list);
+        run(() -> findRow(recents, "Aldwych") != null);
+        assertNotNull(findRow(recents, "Green Park"));
+        assertNull(findRow(recents, "Hyde Park Corner"));
     }
 
     @Test
