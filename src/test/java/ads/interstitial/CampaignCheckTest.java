@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,5 +85,19 @@ public class CampaignCheckTest {
 
         runCheck();
         assertEquals(List.of("shown", "dismissed"), events);
+    }
+
+    @Test
+    public void noRefreshAdOnceAdsAreNoLongerAllowed() {
+        boolean[] allowed = {true};
+        InterstitialRefresher refresher = new InterstitialRefresher();
+        refresher.activityRef = new WeakReference<>(activity);
+        refresher.listener = () -> allowed[0];
+        refresher.startTimer();
+
+        allowed[0] = false; // the user subscribes during the countdown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(refresher.refreshSeconds + 1));
+
+        assertEquals(0, refresher.getAdCountForPeriod(activity));
     }
 }

@@ -86,6 +86,23 @@ public class PaywallTest {
         assertEquals("then £19.99 per year", ((TextView) dialog.findViewById(R.id.trial_upgrade_button_bottom_text)).getText().toString());
     }
 
+    @Test
+    public void tiersTappedBeforeThePricesArriveLeaveTheScreenShowingThem() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BillingManager.instance = null;
+        BillingManager.init(activity, BillingHelper.getBillingKey(activity));
+        SubscriptionBaseFragment.newInstance(new Bundle()).showNow(activity.getSupportFragmentManager(), SubscriptionBaseFragment.TAG);
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag(SubscriptionBaseFragment.TAG).getView();
+
+        dialog.findViewById(R.id.button_left).performClick();
+        dialog.findViewById(R.id.button_center).performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("£19.99", text(dialog, R.id.button_center, R.id.tier_title_text));
+    }
+
     private static String text(View dialog, int tier, int id) {
         View tierView = dialog.findViewById(tier);
         assertEquals(View.VISIBLE, tierView.getVisibility());

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -88,6 +90,47 @@ public class HomeActivityTest {
         assertTabShows(activity, tabs, R.id.action_balance, OysterWebViewFragment.class);
         assertTabShows(activity, tabs, R.id.action_more, MoreFragment.class);
         assertTabShows(activity, tabs, R.id.action_nearby, NearbyFragment.class);
+    }
+
+    @Test
+    public void aNearbyLaunchWithAZoomedGeoLinkOpensNearby() {
+        Intent geo = new Intent("com.teldera.buslondon.LAUNCH_NEARBY", Uri.parse("geo:51.5,-0.13?z=17"));
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, geo).setup().get();
+
+        assertTrue(shownScreen(activity) instanceof NearbyFragment);
+    }
+
+    @Test
+    public void aTabTappedAfterTheAppWasPutAwayKeepsNearbyShown() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher()).setup();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        BottomNavigationView tabs = controller.get().findViewById(R.id.bottom_navigation_bar);
+
+        tabs.setSelectedItemId(R.id.action_planner);
+
+        assertTrue(shownScreen(controller.get()) instanceof NearbyFragment);
+    }
+
+    @Test
+    public void aColdLaunchCountsOneSessionTowardsTheRatingPrompt() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, launcher()).setup().get();
+
+        assertEquals(1, activity.getSharedPreferences("AppRatingPreferences", 0).getInt("ratingPromptSessionCount", 0));
+    }
+
+    @Test
+    public void afterARotationTheAppStillFollowsHomesLifecycle() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher()).setup();
+
+        controller.recreate().pause();
+
+        assertEquals("Pause", BusLondonApplication.lifecycleState);
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     private static void assertTabShows(HomeActivity activity, BottomNavigationView tabs, int tab, Class<?> screen) {

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -24,9 +25,11 @@ import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.onboarding.OnboardingActivity;
 import com.teldera.buslondon.library.onboarding.updates.OnboardingUpdatesActivity;
 import com.teldera.buslondon.library.onboarding.updates.OnboardingUpdatesManager;
+import com.teldera.buslondon.library.onboarding.updates.OnboardingUpdatesWhatsNewFragment;
 import com.teldera.buslondon.library.subscription.SubscriptionBaseFragment;
 import com.teldera.buslondon.library.ui.NearbyFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -193,6 +196,17 @@ public class OnboardingTest {
         // and it does not open again
         OnboardingPrefs.onboardingShown = false;
         assertNull(started(launch(), OnboardingUpdatesActivity.class));
+    }
+
+    @Test
+    public void aWhatsNewPageWithoutAnImageShowsItsText() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment page = OnboardingUpdatesWhatsNewFragment.newInstance(new JSONObject().put("screenText", "Live departures for your stops"));
+
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        assertEquals("Live departures for your stops", ((TextView) page.getView().findViewById(R.id.whats_new_text)).getText().toString());
+        assertNull(((ImageView) page.getView().findViewById(R.id.whats_new_image)).getDrawable());
     }
 
     private static HomeActivity launch() {
