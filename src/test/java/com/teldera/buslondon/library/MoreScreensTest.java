@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.managers.FavouriteManager;
@@ -30,6 +32,7 @@ import com.teldera.buslondon.library.ui.FavouritesEditFragment;
 import com.teldera.buslondon.library.ui.FavouritesFragment;
 import com.teldera.buslondon.library.ui.NotificationUrlFragment;
 import com.teldera.buslondon.library.ui.RoutePlanDetailFragment;
+import com.teldera.buslondon.library.ui.RoutePlanResultFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,8 +45,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.model.LocationChoice;
+import model.JourneyResult;
 import models.FavouriteJourney;
 import models.FavouriteStop;
 
@@ -71,6 +78,40 @@ public class MoreScreensTest extends AppScreensTestBase {
         ((MapView) detail.findViewById(R.id.mapView)).getMapAsync(map::set);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(map.get().getPolylines().isEmpty());
+    }
+
+    /** A planned journey as the planner answers it, whose walk to the first stop comes without a path. */
+    private static final String A_WALK_WITHOUT_A_PATH_THEN_A_BUS = "{duration:900000,leg_list:["
+            + "{mode:'WALK',duration:120000,start:{name:'Start',geo_lat:51.4960,geo_long:-0.1450,time:'2025-03-13T09:00:00+0000'},"
+            + "end:{name:'Victoria Station',indicator:'C',geo_lat:51.49532,geo_long:-0.14418,time:'2025-03-13T09:02:00+0000'}},"
+            + "{mode:'BUS',service_code:'38',headsign:'Hyde Park Corner',duration:780000,"
+            + "start:{name:'Victoria Station',indicator:'C',geo_lat:51.49532,geo_long:-0.14418,time:'2025-03-13T09:02:00+0000'},"
+            + "end:{name:'Hyde Park Corner',indicator:'E',geo_lat:51.50282,geo_long:-0.15278,time:'2025-03-13T09:15:00+0000'},"
+            + "intermediate_stops:[{name:'Hyde Park Corner',geo_lat:51.50282,geo_long:-0.15278}],geometry:{coords:'wthyHbd[{m@vt@'}}]}";
+
+    @Test
+    public void aJourneyWhoseWalkHasNoPathStillDrawsItsBusOnTheMap() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        activity.addFragment(RoutePlanDetailFragment.newInstance("Start", "Hyde Park Corner", new JourneyResult(A_WALK_WITHOUT_A_PATH_THEN_A_BUS)));
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((MapView) shown(activity).getView().findViewById(R.id.mapView)).getMapAsync(map::set);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(map.get().getPolylines().stream().anyMatch(Polyline::isVisible));
+    }
+
+    @Test
+    public void aJourneyWithoutLegsIsListedAndTheOthersShowTheirLegs() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        ArrayList<JourneyResult> journeys = new ArrayList<>(Arrays.asList(
+                new JourneyResult("{duration:0,leg_list:[]}"), new JourneyResult(A_WALK_WITHOUT_A_PATH_THEN_A_BUS)));
+        activity.addFragment(RoutePlanResultFragment.newInstance(new LocationChoice("Start", 51.4960, -0.1450),
+                new LocationChoice("Hyde Park Corner", 51.50282, -0.15278), journeys, new ArrayList<>(), "Thu 13 Mar", "09:00"));
+        RecyclerView list = shown(activity).getView().findViewById(R.id.route_list);
+
+        // the title row, then the journeys
+        android.view.ViewGroup legs = list.getChildAt(2).findViewById(R.id.route_plan_lines);
+        assertTrue(legs.getChildCount() > 1);
     }
 
     @Test
@@ -212,6 +253,45 @@ public class MoreScreensTest extends AppScreensTestBase {
         run(() -> route.getAdapter().getItemCount() > 1);
         assertTrue(countdown.getText().toString(), Integer.parseInt(countdown.getText().toString()) > 21);
         assertTrue(route.getAdapter().getItemCount() > 1);
+    }
+
+    /** Follows the first nearby stop's first departure on the route screen and waits for its stops. */
+    private static RecyclerView followFirstDepartureOnTheMap(HomeActivity activity) {
+        RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
+        run(() -> stops.getChildCount() > 0);
+        stops.getChildAt(0).performClick();
+        RecyclerView departures = shown(activity).getView().findViewById(R.id.departure_list);
+        run(() -> departures.getChildCount() > 0);
+        departures.getChildAt(0).findViewById(R.id.departure_show_map_button).performClick();
+        RecyclerView route = shown(activity).getView().findViewById(R.id.route_stop_list);
+        run(() -> route.getAdapter().getItemCount() > 1);
+        return route;
+    }
+
+    @Test
+    public void aFollowedBusesMapKeepsOneMarkerPerStopAsItRefreshes() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        followFirstDepartureOnTheMap(activity);
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((MapView) shown(activity).getView().findViewById(R.id.bus_stop_mapView)).getMapAsync(map::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<Marker> before = map.get().getMarkers();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the countdown ends: the bus is fetched again
+        run(() -> map.get().getMarkers().get(map.get().getMarkers().size() - 1) != before.get(before.size() - 1)); // drawn again
+        assertEquals(before.size(), map.get().getMarkers().size());
+    }
+
+    @Test
+    public void aFollowedBusKeepsCountingDownWhenTheUserComesBackToTheApp() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        followFirstDepartureOnTheMap(home.get());
+        home.pause().stop().restart().resume(); // the user went to another app and came back
+
+        TextView countdown = shown(home.get()).getView().findViewById(R.id.bus_stop_refresh_text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(countdown.getText().toString(), Integer.parseInt(countdown.getText().toString()) <= 21);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.melvovio.advertising.AdSettings;
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.managers.AdvertManager;
 import com.teldera.buslondon.library.managers.FavouriteManager;
+import com.teldera.buslondon.library.managers.HomeStopStorage;
 import com.teldera.buslondon.library.subscription.SubscriptionBaseFragment;
 import com.teldera.buslondon.library.ui.BusRouteFragment;
 import com.teldera.buslondon.library.ui.DeparturesFragment;
@@ -37,13 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.time.Clock;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
 
 import ads.interstitial.AdConfig;
 import ads.interstitial.InterstitialController;
@@ -81,6 +86,18 @@ public class ScreensTest extends AppScreensTestBase {
         RecyclerView departures = shown(activity).getView().findViewById(R.id.departure_list);
         run(() -> departures.getChildCount() > 0);
         return departures;
+    }
+
+    @Test
+    public void departuresKeepCountingDownWhenTheUserComesBackToTheApp() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        departuresOfFirstNearbyStop(home.get());
+        home.pause().stop().restart().resume(); // the user went to another app and came back
+
+        TextView countdown = shown(home.get()).getView().findViewById(R.id.departures_header_refresh_text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(countdown.getText().toString(), Integer.parseInt(countdown.getText().toString()) <= 21);
     }
 
     @Test
@@ -141,6 +158,27 @@ public class ScreensTest extends AppScreensTestBase {
         RecyclerView journeys = findJourneysOnAWeekdayMorning(activity).getView().findViewById(R.id.route_list);
         TextView price = journeys.getChildAt(1).findViewById(R.id.route_plan_item_price);
         assertTrue(price.getText().toString(), price.getText().toString().matches("\u00A3\\d+\\.\\d\\d"));
+    }
+
+    @Test
+    public void theCurrentLocationAtTwoPlacesCanStartAndEndAJourney() {
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation_bar);
+        tabs.setSelectedItemId(R.id.action_planner);
+        View planner = shown(activity).getView();
+        chooseCurrentLocation(activity, planner.findViewById(R.id.fromLocation), 51.5099, -0.1343); // at Piccadilly Circus
+        chooseCurrentLocation(activity, planner.findViewById(R.id.toLocation), 51.5080, -0.1281); // later, at Trafalgar Square
+
+        assertEquals(activity.getString(R.string.search_current_location), ((TextView) planner.findViewById(R.id.toLocation)).getText().toString());
+    }
+
+    /** Taps the planner's field and picks the search screen's current-location row, the device being at the point. */
+    private static void chooseCurrentLocation(HomeActivity activity, View field, double latitude, double longitude) {
+        field.performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().putExtra("type", 4)
+                .putExtra("name", activity.getString(R.string.search_current_location)).putExtra("lat", latitude).putExtra("lon", longitude));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -229,6 +267,28 @@ public class ScreensTest extends AppScreensTestBase {
 
         assertEquals(stopName, ((TextView) homeStop.findViewById(R.id.home_stop_name)).getText().toString());
         assertTrue(departures.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void aHomeStopsNoticeGoesOnceTheServerNoLongerSendsIt() {
+        // Oxford Circus has roadworks until 10:00
+        server.setClock(Clock.fixed(Instant.parse("2025-03-12T09:30:00Z"), ZoneOffset.UTC));
+        HomeStopStorage.setHomeStop("490099013A");
+        HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation_bar);
+        tabs.setSelectedItemId(R.id.action_favourite);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((com.google.android.material.tabs.TabLayout) shown(activity).getView().findViewById(R.id.bookmarks_tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View homeStop = shown(activity).getChildFragmentManager().findFragmentById(R.id.bookmarks_container).getView();
+        View notice = homeStop.findViewById(R.id.home_issue_card);
+        run(() -> notice.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+
+        server.setClock(Clock.fixed(Instant.parse("2025-03-12T10:30:00Z"), ZoneOffset.UTC)); // the roadworks are over
+        homeStop.findViewById(R.id.home_header_refresh_text).performClick();
+        run(() -> notice.getVisibility() == View.GONE);
+        assertEquals(View.GONE, notice.getVisibility());
     }
 
     @Test
