@@ -31,7 +31,6 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-        int unused = InterstitialAdHolder.FLAG_NONE;
         Log.i("d", "onAdFailedToLoad");
         Analytics.logEvent("Ads_Admob_Interstitial_Load_Fail");
         Log.i("d", loadAdError.getMessage());
@@ -46,7 +45,6 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
             InterstitialController controller = (InterstitialController) owner;
             DebugLog.debug("j", "onInterstitialFailed");
             controller.pendingAd = null;
-            Analytics.logEvent("Ads_Interstitial_Failed", new Bundle());
         }
         // The listener hears about the failure even when the holder has no owner.
         InterstitialAdHolder failedHolder = this.holder;
@@ -59,7 +57,6 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-        int unused = InterstitialAdHolder.FLAG_NONE;
         Log.i("d", "onAdLoaded");
         Analytics.logEvent("Ads_Admob_Interstitial_Load_Done");
         InterstitialAdHolder interstitialAdHolder = this.holder;

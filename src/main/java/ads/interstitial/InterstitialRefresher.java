@@ -97,13 +97,12 @@ public class InterstitialRefresher implements InterstitialListener {
             timer = new CountDownTimer(refreshSeconds * 1000, 1000) {
                 @Override
                 public void onFinish() {
-                    int unused = InterstitialRefresher.FLAG_NONE;
                     DebugLog.debug("k", "interstitialCountDownTimer onFinish");
                     Analytics.logEvent("Ads_Interstitial_Refresh_Count_Finish");
                     // Checked again at finish because the activity may have been destroyed or
                     // collected during the countdown.
                     if (InterstitialRefresher.this.activityRef != null && InterstitialRefresher.this.activityRef.get() != null && InterstitialRefresher.this.listener != null) {
-                        if (!InterstitialRefresher.this.activityRef.get().isDestroyed()) {
+                        if (!InterstitialRefresher.this.activityRef.get().isDestroyed() && InterstitialRefresher.this.listener.isShowAllowed()) {
                             DebugLog.debug("k", "interstitialCountDownTimer Show ad");
                             InterstitialRefresher.this.showAd();
                         } else {
@@ -184,7 +183,6 @@ public class InterstitialRefresher implements InterstitialListener {
                             // A retry happens only when ads are allowed and the activity is still
                             // alive.
                             if (refreshListener.isShowAllowed()) {
-                                int unused = InterstitialRefresher.FLAG_NONE;
                                 DebugLog.debug("k", "onInterstitialFailed Timer Show ad");
                                 if (!InterstitialRefresher.this.activityRef.get().isDestroyed()) {
                                     Analytics.logEvent("Ads_Interstitial_Refresh_Retry");

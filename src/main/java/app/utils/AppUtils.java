@@ -206,7 +206,7 @@ public final class AppUtils {
             if (isNightBus) {
                 textPaint.setTextSize(heightPx * 0.4f);
                 xPos = (canvas.getWidth() / 2);
-                yPos = (int) ((canvas.getHeight() / 2) + (canvas.getHeight() / 3));
+                yPos = (canvas.getHeight() / 2) + (canvas.getHeight() / 3);
             } else {
                 textPaint.setTextSize(heightPx * 0.6f);
                 xPos = (canvas.getWidth() / 2);
@@ -573,7 +573,7 @@ public final class AppUtils {
         listView.requestLayout();
     }
 
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         if (context != null) {
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // Sixty milliseconds at amplitude 50 on the 1 to 255 scale; VibrationEffect needs API
@@ -612,7 +612,8 @@ public final class AppUtils {
                     intent.putExtra("source-id", "busLondon");
                 }
                 try {
-                    context.startActivity(intent);
+                    if (intent != null)
+                        context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -114,6 +114,8 @@ public class TokenRegistrar implements PushCallbacks,Callback {
     @Override // Callback for the token registration request
     public void onResponse(@NonNull Call call, @NonNull Response response) {
         AppLog.info(tag,"onResponse [" + response.toString() + "]");
+        // The body is not read; closing the response frees its connection.
+        response.close();
         // Asks Firebase for the current token again, so the stored hash matches the token Firebase
         // holds now.
         requestToken(new PushCallbacks.TokenListener() {
@@ -279,19 +281,19 @@ public class TokenRegistrar implements PushCallbacks,Callback {
             intent.putExtra("intentRemoteMessage", bundle);
             Log.d(tag, "intent url = " + NotificationConfig.get(context, "intent"));
 
-            // PendingIntents are matched by action, data and component, not by extras. With
-            // request code 0 and FLAG_UPDATE_CURRENT, notifications sharing this URI share one
-            // PendingIntent, and the newest extras replace older ones. FLAG_IMMUTABLE is required
-            // from Android 12.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
+            // PendingIntents are matched by action, data, component and request code, not by
+            // extras. The message's own request code keeps a PendingIntent, with its own extras,
+            // for each message. FLAG_IMMUTABLE is required from Android 12.
+            int requestCode = remoteMessage.getData().get("mxd_msg_id").hashCode();
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             if (remoteMessage.getData().get("mxd_type").equalsIgnoreCase("MONITOR")) {
 
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setData(Uri.parse(NotificationConfig.get(context,"scheme") + "://" + remoteMessage.getData().get("mxd_action")));
+                Intent monitorIntent = new Intent(Intent.ACTION_VIEW);
+                monitorIntent.setData(Uri.parse(NotificationConfig.get(context,"scheme") + "://" + remoteMessage.getData().get("mxd_action")));
                 AppLog.info(tag,"updated intent for = MONITOR");
-                pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent1,
+                pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, monitorIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
@@ -310,30 +312,30 @@ public class TokenRegistrar implements PushCallbacks,Callback {
                             );
 
             String id = remoteMessage.getData().get("mxd_msg_id");
-            Intent i = new Intent(context, NotificationDeleteBroadcastReciever.class);
-            i.setAction("notification_cancelled");
-            i.putExtra("messageid", id);
+            Intent deleteIntent = new Intent(context, NotificationDeleteBroadcastReciever.class);
+            deleteIntent.setAction("notification_cancelled");
+            deleteIntent.putExtra("messageid", id);
 
-            // Request code 0 and a fixed action give one delete PendingIntent at a time.
-            // FLAG_CANCEL_CURRENT replaces it so its messageid is this message's.
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            notificationBuilder.setDeleteIntent(pi);
+            // The message's request code gives each notification its own delete PendingIntent,
+            // with this message's messageid.
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, requestCode, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notificationBuilder.setDeleteIntent(deletePendingIntent);
             // The default channel is set first so MONITOR can override it below.
             notificationBuilder.setChannelId(channelId);
 
             if (remoteMessage.getData().get("mxd_type").equalsIgnoreCase("MONITOR")) {
                 notificationBuilder.setGroup("linestatus");
 
-                String channelId2 = NotificationConfig.get(context,"linechannel");
+                String lineChannelId = NotificationConfig.get(context,"linechannel");
                 // An unset or empty linechannel keeps the default channel.
-                if (channelId2 != null && channelId2.length() > 0) {
-                    notificationBuilder.setChannelId(channelId2);
+                if (lineChannelId != null && lineChannelId.length() > 0) {
+                    notificationBuilder.setChannelId(lineChannelId);
                 }
             }
 
             // The stored int counts as valid only if it resolves to a resource name. The default 0
             // is never a valid resource id, so an unset value falls back to white.
-            int colour = (context.getSharedPreferences("longbow", Context.MODE_PRIVATE)).getInt("colour", 0);
+            int colour = context.getSharedPreferences(NotificationConfig.PREFS, Context.MODE_PRIVATE).getInt("colour", 0);
             boolean valid = false;
             Resources resources = context.getResources();
             try{
@@ -352,7 +354,7 @@ public class TokenRegistrar implements PushCallbacks,Callback {
                 notificationBuilder.setColor(context.getResources().getColor(R.color.white));
             }
 
-            int iconRef = (context.getSharedPreferences("longbow", Context.MODE_PRIVATE)).getInt("icon", 0);
+            int iconRef = context.getSharedPreferences(NotificationConfig.PREFS, Context.MODE_PRIVATE).getInt("icon", 0);
             resources = context.getResources();
             valid = false;
 

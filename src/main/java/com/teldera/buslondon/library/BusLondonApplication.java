@@ -116,9 +116,9 @@ public class BusLondonApplication extends Application implements android.app.App
         inBackground = false;
         lifecycleState = "Destroy";
 
-        // After HomeActivity is destroyed, no lifecycle callbacks or screen-off events are tracked
-        // until onCreate runs again in a new process.
-        if (activity instanceof HomeActivity) { // Only using the first launch activity for the background check
+        // After HomeActivity is destroyed other than for a configuration change, no lifecycle
+        // callbacks or screen-off events are tracked until onCreate runs again in a new process.
+        if (activity instanceof HomeActivity && !activity.isChangingConfigurations()) { // Only using the first launch activity for the background check
             // Unregister receiver
             if (screenOffReceiver != null) {
                 unregisterReceiver(screenOffReceiver);
@@ -392,7 +392,7 @@ public class BusLondonApplication extends Application implements android.app.App
 
         // Start the beacon SDK: once authenticated, BeaconCampaignManager schedules the daily
         // campaign sync, starts trigger monitoring and syncs
-        BeaconCampaignManager.getInstance().authenticate2(this, getString(R.string.tappoint_sdk_app_key));
+        BeaconCampaignManager.getInstance().authenticate(this, getString(R.string.tappoint_sdk_app_key));
     }
 
     @Override

@@ -103,7 +103,6 @@ public class HomeActivity extends AppCompatActivity
     public Stack<String> fragmentStack = new Stack<>();
     public BillingManager.PurchaseListener billingInterface;
     public FragmentManager.OnBackStackChangedListener backstackListener;
-    public Intent i;
     public Toolbar mToolbar;
     private int fragmentNameTracker = 0;
     private CharSequence mTitle;
@@ -114,6 +113,8 @@ public class HomeActivity extends AppCompatActivity
     private String geoLaunchString = null;
 
     private boolean hasInitialisedAdCheck = true;
+
+    private boolean sessionCountedInCreate = false;
 
     private Location customLocation;
     private boolean backStackClearFlag = false;
@@ -321,7 +322,7 @@ public class HomeActivity extends AppCompatActivity
 
             if (interstitialRefreshManager != null) {
                 interstitialRefreshManager.periodSeconds = RemoteConfig.getInstance().getLong("ad_interstitial_backoff_seconds");
-                interstitialRefreshManager.refreshSeconds = RemoteConfig.getInstance().getLong("ad_interstitial_refresh_seconds");
+                interstitialRefreshManager.refreshSeconds = RemoteConfig.getInstance().getLong(INTERSTITIAL_REFRESH_RATE);
                 interstitialRefreshManager.maxAdsPerPeriod = (int)RemoteConfig.getInstance().getLong("ad_interstitial_max_count_per_backoff");
 
                 DebugLog.debug("k", "onResume");
@@ -633,6 +634,7 @@ public class HomeActivity extends AppCompatActivity
                                 {
                                     baseFragment = NearbyFragment.newInstance(customLocation);
                                     geoLaunchString = null;
+                                    customLocation = null;
                                 }
                                 else
                                     baseFragment = NearbyFragment.newInstance();
@@ -675,7 +677,7 @@ public class HomeActivity extends AppCompatActivity
             fragmentStack.add(fragmentToAdd.getFragmentTag());
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            setActiveTab(R.id.action_nearby);
+            bottomNavigationView.getMenu().findItem(R.id.action_nearby).setChecked(true);
         }
     }
 
@@ -871,7 +873,7 @@ public class HomeActivity extends AppCompatActivity
         String userAgent = AppUtils.getUserAgent();
         TokenRegistrar.getInstance().userAgent = userAgent;
         // notification icon drawable
-        NotificationConfig.putInt(this, "icon", 2131231074);
+        NotificationConfig.putInt(this, "icon", R.drawable.pw_notification);
         NotificationConfig.putString(this, "intent", getString(R.string.deep_link_scheme) + "://");
         NotificationConfig.putString(this, "channel", getString(R.string.main_notification_channel_id));
         NotificationConfig.putString(this, "scheme", getString(R.string.deep_link_scheme));
@@ -888,6 +890,7 @@ public class HomeActivity extends AppCompatActivity
         RateHelper.onSignificantEvent(getApplicationContext(), TAG);
 
         increaseRatePromptSessionCount();
+        sessionCountedInCreate = true;
 
         mainLayout = (RelativeLayout) findViewById(R.id.layout_main);
         setDefaultStatusBarPadding();
@@ -930,9 +933,13 @@ public class HomeActivity extends AppCompatActivity
             geoLaunchString = geoLaunchString.replace("geo:", "");
             String[] split = geoLaunchString.split(",");
 
-            customLocation = new Location("");
-            customLocation.setLatitude(Double.parseDouble(split[0]));
-            customLocation.setLongitude(Double.parseDouble(split[1]));
+            try {
+                customLocation = new Location("");
+                customLocation.setLatitude(Double.parseDouble(split[0]));
+                customLocation.setLongitude(Double.parseDouble(split[1]));
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                customLocation = null;
+            }
 
         }
 
@@ -1085,10 +1092,14 @@ public class HomeActivity extends AppCompatActivity
         }, 500);
 
         checkAds(hasInitialisedAdCheck);
-        //Initialise the app rate helper
-        RateHelper.onSignificantEvent(getApplicationContext(), TAG);
+        if (sessionCountedInCreate) {
+            sessionCountedInCreate = false;
+        } else {
+            //Initialise the app rate helper
+            RateHelper.onSignificantEvent(getApplicationContext(), TAG);
 
-        increaseRatePromptSessionCount();
+            increaseRatePromptSessionCount();
+        }
     }
 
     @Override

@@ -154,7 +154,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
      */
     private static final int MAX_LOCATIONS = 15;
     /**
-     * Must match the delimiter literal in addRecentsEntry, which writes the stored recents.
+     * addRecentsEntry writes the stored recents with it.
      */
     private static final String JSON_DELIMITER = "<JSON>";
     private boolean shouldShowRecents = true;
@@ -164,7 +164,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
         public String isDelete;
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
@@ -664,6 +664,12 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
         AnalyticsManager.getInstance().logFirebaseScreenName(this, FIREBASE_ANALYTICS_SCREEN_NAME);
     }
 
+    @Override
+    public void onDestroy() {
+        SearchManager.getInstance().listeners.remove(this);
+        super.onDestroy();
+    }
+
     private void buildData() {
         locationChoices = new ArrayList<>();
         routeChoices = new ArrayList<>();
@@ -884,7 +890,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
 
     @Override
     public void searchComplete(boolean result) {
-        AppLog.info("SearchActivity", "search complete success[" + result + "]");
+        AppLog.info(TAG, "search complete success[" + result + "]");
         if (result) {
             SearchResult searchResults = SearchManager.getInstance().searchResult;
             // location results also refresh stops and routes, stop results also refresh routes
@@ -1124,9 +1130,6 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
     }
 
     private String addRecentsEntry(String currentRecentsJSON, String newEntry) {
-        final String delimiter = "<JSON>";
-        final int MAX_RECENTS = 3;
-
         if (newEntry == null || newEntry.length() == 0) {
             return currentRecentsJSON;
         }
@@ -1134,7 +1137,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
         // to a stored one leaves the string unchanged, so a repeat pick does not move to the
         // front.
         if (currentRecentsJSON.length() > 0) {
-            String[] allRecents = currentRecentsJSON.split(delimiter);
+            String[] allRecents = currentRecentsJSON.split(JSON_DELIMITER);
 
             boolean alreadyPresent = false;
 
@@ -1146,12 +1149,12 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
             }
 
             if (!alreadyPresent) {
-                // remove last recent if there are more than max entries
-                if (allRecents.length > MAX_RECENTS) {
-                    String[] recents = new String[allRecents.length - 1];
+                // remove last recent if there are max entries or more
+                if (allRecents.length >= MAX_RECENTS) {
+                    String[] recents = new String[MAX_RECENTS - 1];
 
-                    // copy items from start of allRecents, up to (but excluding) the last item
-                    for (int i = 0; i < allRecents.length - 1; i++) {
+                    // copy the newest MAX_RECENTS - 1 items from the start of allRecents
+                    for (int i = 0; i < recents.length; i++) {
                         recents[i] = allRecents[i];
                     }
 
@@ -1159,7 +1162,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
                     StringBuilder newRecentsJSON = new StringBuilder();
                     for (int i = 0; i < recents.length; i++) {
                         newRecentsJSON.append(recents[i]);
-                        newRecentsJSON.append(delimiter);
+                        newRecentsJSON.append(JSON_DELIMITER);
                     }
 
                     if (recents.length != 0) {
@@ -1172,7 +1175,7 @@ public class SearchActivity extends AppCompatActivity implements SearchManager.S
                 }
 
                 // add new recent to start of list
-                currentRecentsJSON = newEntry + delimiter + currentRecentsJSON;
+                currentRecentsJSON = newEntry + JSON_DELIMITER + currentRecentsJSON;
             }
         } else {
             // no recents - just set as newEntry

@@ -53,7 +53,7 @@ import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.BusLondonApplication;
 import com.teldera.buslondon.library.managers.FavouriteManager;
 
-import services.Analytics;
+import services.ActivityChecks;
 import analytics.AnalyticsTracker;
 import app.model.BusStop;
 import models.FavouriteRoute;
@@ -335,7 +335,11 @@ public class BusRouteFragment extends BaseFragment {
                                 googleMap.setIndoorEnabled(false);
 
                                 try {
-                                    currentMarkers.get("m" + Integer.toString(position)).showInfoWindow();
+                                    for (String markerId : currentStops.keySet()) {
+                                        if (currentStops.get(markerId) == stop) {
+                                            currentMarkers.get(markerId).showInfoWindow();
+                                        }
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -532,6 +536,7 @@ public class BusRouteFragment extends BaseFragment {
                     final JSONArray stopsJSONArray = routeJSON.optJSONArray("stops_on_route");
                     boolean isFirstPrediction = true;
                     boolean hasCurrentBus = false;
+                    routeHasNoPredictions = false;
                     for (int i = 0; i < stopsJSONArray.length(); i++) {
                         if (stopsJSONArray.getJSONObject(i).has("geo_lat") && stopsJSONArray.getJSONObject(i).has("geo_long")) {
                             int mStopType = 1;
@@ -556,7 +561,7 @@ public class BusRouteFragment extends BaseFragment {
                                 for (int j = 0; j < predictionsArray.length(); j++) {
                                     if (predictionsArray.optJSONObject(j).optString("stop_id").equals(stopsJSONArray.optJSONObject(i).optString("stop_id"))) {
                                         if (isFirstPrediction) {
-                                            positionToScroll = i;
+                                            positionToScroll = newList.size();
                                             hasCurrentBus = true;
                                             isFirstPrediction = false;
                                         } else {
@@ -577,9 +582,9 @@ public class BusRouteFragment extends BaseFragment {
                                 mDetails.add(stopsJSONArray.optJSONObject(i).optString("stop_id"));
                                 newList.add(new BusStop(stopsJSONArray.optJSONObject(i), getContext(), mDetails));
                             } else {
-                                // Nothing in this class sets this back to false once it is true,
-                                // and the adapter then hides times, animations and scheduled icons
-                                // on every row.
+                                // This is reset before each response is parsed. While it is true,
+                                // the adapter hides times, animations and scheduled icons on every
+                                // row.
                                 routeHasNoPredictions = true;
                                 newList.add(new BusStop(stopsJSONArray.optJSONObject(i), getContext(), null));
                             }
@@ -645,7 +650,7 @@ public class BusRouteFragment extends BaseFragment {
      * Configures the map once it is ready. Stop markers are added later by updateMap.
      */
     private void setupMapView() {
-        if (Analytics.isAvailable(getActivity()) && mapView != null) {
+        if (ActivityChecks.isAvailable(getActivity()) && mapView != null) {
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap mMap) {
@@ -690,6 +695,8 @@ public class BusRouteFragment extends BaseFragment {
                 @Override
                 public void onMapReady(final GoogleMap mMap) {
                     mMap.setIndoorEnabled(false);
+                    // Markers from the previous update are removed before the new set is added.
+                    mMap.clear();
                     // Fresh maps are built on every update, keyed by marker id, so info window
                     // clicks resolve against the latest stops.
                     currentMarkers = new HashMap<>();
@@ -741,11 +748,11 @@ public class BusRouteFragment extends BaseFragment {
         // The icon and title are rebuilt from the current favourite state each time
         // invalidateOptionsMenu runs.
         if (FavouriteManager.getInstance().isRouteFavourite(mxdRouteId)) {
-            icon = AppUtils.getTintedDrawable(2131230956);
+            icon = AppUtils.getTintedDrawable(R.drawable.ic_star_white_24dp);
             favouriteItem.setTitle(getString(R.string.remove_favourite_item, mxdRouteId));
             favouriteItem.setTitleCondensed(getString(R.string.remove_favourite));
         } else {
-            icon = AppUtils.getTintedDrawable(2131230955);
+            icon = AppUtils.getTintedDrawable(R.drawable.ic_star_border_white_24dp);
             favouriteItem.setTitle(getString(R.string.add_favourite, mxdRouteId));
         }
         favouriteItem.setIcon(icon);
@@ -798,6 +805,10 @@ public class BusRouteFragment extends BaseFragment {
         AnalyticsTracker.logScreen(this, FIREBASE_ANALYTICS_SCREEN_NAME);
         if (mapView != null) {
             mapView.onResume();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer.start();
         }
     }
 

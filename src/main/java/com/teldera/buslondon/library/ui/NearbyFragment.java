@@ -7,7 +7,7 @@ import app.utils.Logger;
 import app.utils.MapCameraHelper;
 import app.utils.PermissionUtils;
 import app.location.OnboardingPrefs;
-import services.Analytics;
+import services.ActivityChecks;
 
 import android.Manifest;
 import android.app.Activity;
@@ -299,7 +299,7 @@ public class NearbyFragment extends BaseFragment {
                 requestStopsForLocation(51.50, -0.13);
             } else {
                 if (getActivity() != null) {
-                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         Logger.debug(TAG, "request location updates");
                         locationLayout.setVisibility(View.GONE);
                         // we have permission to access location
@@ -513,12 +513,12 @@ public class NearbyFragment extends BaseFragment {
     }
 
     /**
-     * Runs only when Analytics.isMapSupported allows it. Configures the map once and starts at the
+     * Runs only when ActivityChecks.isMapSupported allows it. Configures the map once and starts at the
      * default centre.
      */
     private void setupMapView() {
         // only load the map view when it can be shown
-        if (Analytics.isMapSupported(getActivity())) {
+        if (ActivityChecks.isMapSupported(getActivity())) {
 
             if (mapView != null) {
                 mapView.getMapAsync(new OnMapReadyCallback() {
@@ -894,7 +894,8 @@ public class NearbyFragment extends BaseFragment {
             HashMap<String, String> params = new HashMap<>();
 
             if (grantResults != null && grantResults.length > 0) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     Logger.debug(TAG, "granted location");
                     params.put("Status", "Granted");
                     locationLayout.setVisibility(View.GONE);
