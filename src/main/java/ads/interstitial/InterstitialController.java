@@ -31,12 +31,12 @@ public class InterstitialController implements AdController {
      */
     public static boolean hasJustShownInterstitial(Context context) {
         DebugLog.debug("j", "hasJustShownInterstitial check we've not just shown an interstitial");
-        long mLastCampaignTime = context.getSharedPreferences("j", 0).getLong("LAST_CAMPAIGN_TIME", 0);
-        if (mLastCampaignTime <= 0) {
+        long lastCampaignTime = context.getSharedPreferences("j", 0).getLong("LAST_CAMPAIGN_TIME", 0);
+        if (lastCampaignTime <= 0) {
             return false;
         }
         // A saved time in the future gives a negative difference, which also counts as just shown.
-        long elapsedMillis = new Date().getTime() - new Date(mLastCampaignTime).getTime();
+        long elapsedMillis = new Date().getTime() - new Date(lastCampaignTime).getTime();
         if (elapsedMillis < 30000) {
             DebugLog.debug("j", "hasJustShownInterstitial shown in last 30 seconds");
             return true;

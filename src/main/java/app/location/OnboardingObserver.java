@@ -37,8 +37,8 @@ public final class OnboardingObserver implements Observer {
     public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
-                // kind 0: the emitted value must be an Integer page index, or the cast throws.
-                OnboardingActivity.onPageChanged((OnboardingActivity) this.target, (Integer) obj);
+                // kind 0: the emitted value must be the Integer navigation bar height, or the cast throws.
+                OnboardingActivity.onNavigationBarHeight((OnboardingActivity) this.target, (Integer) obj);
                 return;
             default:
                 SubscriptionChoicesPresenter subscriptionController = (SubscriptionChoicesPresenter) this.target;

@@ -82,19 +82,17 @@ public class BleTriggerRateStatistics implements Parcelable, Serializable{
         @Override
         public BleTriggerRateStatistics createFromParcel(Parcel parcel) {
             // Reads in write order: hour, day and week counts, then the timestamp in milliseconds.
-            int mEventsInLastHour = parcel.readInt();
-            int mEventsInLastDay = parcel.readInt();
-            int mEventsInLastWeek = parcel.readInt();
+            int eventsInLastHour = parcel.readInt();
+            int eventsInLastDay = parcel.readInt();
+            int eventsInLastWeek = parcel.readInt();
 
             long date = parcel.readLong();
-            Date mLastTimestamp = null;
+            Date lastTimestamp = null;
             if(date > 0) {
-                mLastTimestamp = new Date(date);
+                lastTimestamp = new Date(date);
             }
 
-            BleTriggerRateStatistics ble = new BleTriggerRateStatistics(mLastTimestamp, mEventsInLastHour, mEventsInLastDay, mEventsInLastWeek);
-
-            return ble;
+            return new BleTriggerRateStatistics(lastTimestamp, eventsInLastHour, eventsInLastDay, eventsInLastWeek);
         }
 
         @Override

@@ -50,16 +50,16 @@ public class OnboardingActivity extends AppCompatActivity implements DialogInter
         return insets;
     }
 
+    /** The navigation bar height, as the shared observer (app.location.OnboardingObserver) passes it. */
+    public static void onNavigationBarHeight(OnboardingActivity activity, Integer height) {
+        activity.setNavHeight(height);
+    }
+
     /**
      * value is the bottom inset in pixels. The spacer is shown and sized only for the manufacturer
      * matched below and hidden elsewhere. The cast needs a RelativeLayout parent; a wrong parent
      * or a missing view is caught and logged.
      */
-    /** The navigation bar height, as the shared observer (app.location.OnboardingObserver) passes it. */
-    public static void onPageChanged(OnboardingActivity activity, Integer height) {
-        activity.setNavHeight(height);
-    }
-
     private void setNavHeight(int value) {
         try {
             if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
