@@ -59,9 +59,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
 
     /* Static constructor */
     public static FavouritesFragment newInstance() {
-        FavouritesFragment homeFragment = new FavouritesFragment();
-
-        return homeFragment;
+        return new FavouritesFragment();
     }
 
     @Override
