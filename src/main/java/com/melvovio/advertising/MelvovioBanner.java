@@ -1,8 +1,6 @@
 package com.melvovio.advertising;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -37,40 +35,6 @@ public class MelvovioBanner implements AdSettings.AdStateListener {
     public MelvovioBanner(Activity activity, RelativeLayout holder) {
         this.holder = holder;
         AdSettings.getInstance().listeners.add(this);
-        final Application app = activity.getApplication();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a == activity) {
-                    AdSettings.getInstance().listeners.remove(MelvovioBanner.this);
-                    app.unregisterActivityLifecycleCallbacks(this);
-                }
-            }
-        });
         if (AdSettings.getInstance().adsRemoved || AdConfig.bannerId == null || AdConfig.bannerId.isEmpty()) {
             DebugLog.info(TAG, "no banner: ads removed or no banner id");
             return;

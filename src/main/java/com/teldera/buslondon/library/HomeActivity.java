@@ -63,6 +63,7 @@ import app.notifications.NotificationConfig;
 import com.android.billingclient.api.Purchase;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.melvovio.advertising.AdSettings;
 import com.melvovio.advertising.MelvovioBanner;
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.healthcheck.HealthCheckReporter;
@@ -968,6 +969,10 @@ public class HomeActivity extends AppCompatActivity
             }
             interstitialRefreshManager.listener = null;
             interstitialRefreshManager.activityRef = null;
+        }
+        // The app-wide ad settings no longer tell this screen's banner about ad changes.
+        if (melvovioBanner != null) {
+            AdSettings.getInstance().listeners.remove(melvovioBanner);
         }
     }
 
