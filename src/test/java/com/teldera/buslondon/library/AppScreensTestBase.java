@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.managers.FavouriteManager;
@@ -92,6 +93,16 @@ public abstract class AppScreensTestBase {
         run(() -> shown(activity) instanceof RoutePlanResultFragment);
         assertTrue("no journeys found", shown(activity) instanceof RoutePlanResultFragment);
         return (RoutePlanResultFragment) shown(activity);
+    }
+
+    /** Opens the first nearby stop and waits for its departures. */
+    protected static RecyclerView departuresOfFirstNearbyStop(HomeActivity activity) {
+        RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
+        run(() -> stops.getChildCount() > 0);
+        stops.getChildAt(0).performClick();
+        RecyclerView departures = shown(activity).getView().findViewById(R.id.departure_list);
+        run(() -> departures.getChildCount() > 0);
+        return departures;
     }
 
     /** Runs the app for a while: answers arrive on other threads, timers on the main looper. */

@@ -237,14 +237,7 @@ public class MoreScreensTest extends AppScreensTestBase {
     @Test
     public void aBusFollowedOnTheMapCountsDownAndRefreshes() {
         HomeActivity activity = open(new Intent(Intent.ACTION_MAIN));
-        RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
-        run(() -> stops.getChildCount() > 0);
-        stops.getChildAt(0).performClick();
-        RecyclerView departures = shown(activity).getView().findViewById(R.id.departure_list);
-        run(() -> departures.getChildCount() > 0);
-        departures.getChildAt(0).findViewById(R.id.departure_show_map_button).performClick();
-        RecyclerView route = shown(activity).getView().findViewById(R.id.route_stop_list);
-        run(() -> route.getAdapter().getItemCount() > 1);
+        RecyclerView route = followFirstDepartureOnTheMap(activity);
 
         TextView countdown = shown(activity).getView().findViewById(R.id.bus_stop_refresh_text);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -257,11 +250,7 @@ public class MoreScreensTest extends AppScreensTestBase {
 
     /** Follows the first nearby stop's first departure on the route screen and waits for its stops. */
     private static RecyclerView followFirstDepartureOnTheMap(HomeActivity activity) {
-        RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
-        run(() -> stops.getChildCount() > 0);
-        stops.getChildAt(0).performClick();
-        RecyclerView departures = shown(activity).getView().findViewById(R.id.departure_list);
-        run(() -> departures.getChildCount() > 0);
+        RecyclerView departures = departuresOfFirstNearbyStop(activity);
         departures.getChildAt(0).findViewById(R.id.departure_show_map_button).performClick();
         RecyclerView route = shown(activity).getView().findViewById(R.id.route_stop_list);
         run(() -> route.getAdapter().getItemCount() > 1);

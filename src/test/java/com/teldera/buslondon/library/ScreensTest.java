@@ -79,15 +79,6 @@ public class ScreensTest extends AppScreensTestBase {
         assertEquals(stopName, header.getText().toString());
     }
 
-    private static RecyclerView departuresOfFirstNearbyStop(HomeActivity activity) {
-        RecyclerView stops = activity.findViewById(R.id.nearbyRecyclerView);
-        run(() -> stops.getChildCount() > 0);
-        stops.getChildAt(0).performClick();
-        RecyclerView departures = shown(activity).getView().findViewById(R.id.departure_list);
-        run(() -> departures.getChildCount() > 0);
-        return departures;
-    }
-
     @Test
     public void departuresKeepCountingDownWhenTheUserComesBackToTheApp() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
