@@ -25,6 +25,7 @@ import com.teldera.buslondon.R;
 import com.teldera.buslondon.library.managers.AdvertManager;
 import com.teldera.buslondon.library.managers.FavouriteManager;
 import com.teldera.buslondon.library.managers.HomeStopStorage;
+import com.teldera.buslondon.library.managers.SearchManager;
 import com.teldera.buslondon.library.subscription.SubscriptionBaseFragment;
 import com.teldera.buslondon.library.ui.BusRouteFragment;
 import com.teldera.buslondon.library.ui.DeparturesFragment;
@@ -197,6 +198,21 @@ public class ScreensTest extends AppScreensTestBase {
         run(() -> findRow(recents, "Aldwych") != null);
         assertNotNull(findRow(recents, "Green Park"));
         assertNull(findRow(recents, "Hyde Park Corner"));
+    }
+
+    @Test
+    public void aSearchInAnAppStartedOfflineKeepsTheEarlierSearchTerms() {
+        android.content.SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("SearchManager", 0);
+        saved.edit().putString("LocationList", "[\"Aldwych\"]").commit();
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SearchManager.instance = null; // the app starts offline
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ((TextView) search.findViewById(R.id.toolbar_edittext)).setText("Green Park");
+        run(() -> saved.getString("LocationList", "").contains("Green Park"));
+
+        assertEquals("[\"Green Park\",\"Aldwych\"]", saved.getString("LocationList", null));
     }
 
     @Test

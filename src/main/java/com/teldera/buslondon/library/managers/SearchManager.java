@@ -1,7 +1,6 @@
 package com.teldera.buslondon.library.managers;
 
 import app.utils.AppLog;
-import app.utils.AppUtils;
 import app.utils.ApiUrls;
 import app.utils.CommsTask;
 import app.utils.LocationHelper;
@@ -72,13 +71,9 @@ public final class SearchManager {
 
         this.preferences = BusLondonApplication.getAppContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
-        // Saved terms are read only when a network connection is present at construction.
-        // Otherwise all three lists start empty.
-        if (AppUtils.isNetworkConnected()) {
-            loadTerms(preferences.getString(STOP_LIST_PREF, null), this.stopTerms);
-            loadTerms(preferences.getString(LOCATION_LIST_PREF, null), this.locationTerms);
-            loadTerms(preferences.getString(ROUTE_LIST_PREF, null), this.routeTerms);
-        }
+        loadTerms(preferences.getString(STOP_LIST_PREF, null), this.stopTerms);
+        loadTerms(preferences.getString(LOCATION_LIST_PREF, null), this.locationTerms);
+        loadTerms(preferences.getString(ROUTE_LIST_PREF, null), this.routeTerms);
     }
 
     public static synchronized SearchManager getInstance() {
