@@ -29,8 +29,13 @@ import android.os.Looper;
 import com.dorromex.SdkTestBase;
 import com.dorromex.SdkTestSupport;
 import com.dorromex.ble.BleScannerJobService;
+import com.dorromex.dependency.ObjectGraphRepository;
 import com.dorromex.tappoint.TapPoint;
 import com.dorromex.tappoint.error.ApiError;
+import com.dorromex.trigger.sync.ITriggerProcessor;
+import com.dorromex.trigger.sync.TriggerProcessorContainer;
+import com.dorromex.trigger.sync.dagger.TriggerSyncModule;
+import com.dorromex.trigger.sync.model.TriggerModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +138,26 @@ public class TriggerMonitoringTest extends SdkTestBase {
         assertEquals("1002", detected.get(0).getTriggerId());
         assertEquals(1, detected.get(0).getTriggerRateStatistics().getEventsInTheLastWeek());
         assertNotNull(detected.get(0).getTriggerRateStatistics().getLastEventTimestamp());
+    }
+
+    @Test
+    public void aTriggerSyncedBesideOneThatCannotBeReadStillReachesTheApp() {
+        startSdk();
+        TriggerProcessorContainer container = ObjectGraphRepository.getInstance()
+                .get(TriggerSyncModule.TRIGGER_SYNC_GRAPH_KEY).get(TriggerProcessorContainer.class);
+        for (ITriggerProcessor processor : container.getProcessors()) {
+            if ("ibeacon".equals(container.getTriggerByType(processor))) {
+                processor.processTriggers(Arrays.asList(
+                        new TriggerModel("1005", "live", "ibeacon", "{\"uuid\":\"" + FLEET_UUID + "\"}", "{\"route\":\"9\"}"),
+                        new TriggerModel("1006", "live", "ibeacon", "{\"uuid\":\"" + FLEET_UUID
+                                + "\",\"major\":9,\"minor\":1,\"trigger_on\":\"in\",\"trigger_range\":\"far\",\"dwell\":0}",
+                                "{\"route\":\"9\"}")));
+            }
+        }
+
+        hear(iBeacon("0C:F3:EE:00:09:01", FLEET_UUID, 9, 1, -59, -60));
+
+        waitFor("the readable trigger", () -> new ArrayList<>(detected).stream().anyMatch(trigger -> "1006".equals(trigger.getTriggerId())));
     }
 
     @Test

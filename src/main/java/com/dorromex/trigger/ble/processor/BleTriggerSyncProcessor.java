@@ -41,8 +41,8 @@ public class BleTriggerSyncProcessor implements ITriggerProcessor {
         Set<AbstractBleTrigger> triggersToRegister = new HashSet<>();
         Set<AbstractBleTrigger> triggersToUpdate = new HashSet<>();
 
-        try {
-            for (TriggerModel model : triggerModels) {
+        for (TriggerModel model : triggerModels) {
+            try {
                 final AbstractBleTrigger trigger = mTriggerParser.parse(model);
                 // Deleted triggers are unregistered immediately during the loop and are left out
                 // of both sets.
@@ -55,18 +55,19 @@ public class BleTriggerSyncProcessor implements ITriggerProcessor {
                         triggersToUpdate.add(trigger);
                     }
                 }
+            } catch (JSONException e) {
+                // A trigger that cannot be read is skipped; the others are still registered.
+                Log.e(TAG, "Json parsing failed: " + e.getMessage(), e);
             }
+        }
 
-            // Register new triggers first.
-            if(!triggersToRegister.isEmpty()) {
-                mTriggerController.registerTriggers(new ArrayList<>(triggersToRegister));
-            }
+        // Register new triggers first.
+        if(!triggersToRegister.isEmpty()) {
+            mTriggerController.registerTriggers(new ArrayList<>(triggersToRegister));
+        }
 
-            if(!triggersToUpdate.isEmpty()) {
-                mTriggerController.updateTriggers(new ArrayList<>(triggersToUpdate));
-            }
-        } catch (JSONException e) {
-            Log.e(TAG, "Json parsing failed: " + e.getMessage(), e);
+        if(!triggersToUpdate.isEmpty()) {
+            mTriggerController.updateTriggers(new ArrayList<>(triggersToUpdate));
         }
     }
 
