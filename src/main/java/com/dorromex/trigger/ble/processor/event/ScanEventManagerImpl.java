@@ -17,7 +17,7 @@ public class ScanEventManagerImpl implements ScanEventManager {
 	}
 
 	/**
-	 * Each call starts a new thread on the same runnable, after handing it this scan's beacons.
+	 * Each call queues this scan's beacons on the shared runnable and starts a new thread on it.
 	 */
 	@Override
 	public void handleScanEvent(List<BeaconEvent> beaconEvents) {

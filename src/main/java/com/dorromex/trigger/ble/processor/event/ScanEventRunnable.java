@@ -13,6 +13,8 @@ import com.dorromex.trigger.ble.utils.BeaconHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /*
  * This class is passed to the spawned thread by the ScanEventManagerImpl.
@@ -20,7 +22,7 @@ import java.util.List;
 public class ScanEventRunnable implements Runnable {
 	private BleTriggerDao mBleTriggerDao;
 	private List<ScanEventProcessor> mEventProcessors;
-	private List<BeaconEvent> mBeacons;
+	private final Queue<List<BeaconEvent>> mBeacons = new ConcurrentLinkedQueue<>();
 
 
 	public ScanEventRunnable(List<ScanEventProcessor> eventProcessors, BleTriggerDao bleTriggerDao) {
@@ -30,12 +32,15 @@ public class ScanEventRunnable implements Runnable {
 	}
 
 	void setBeacons(List<BeaconEvent> beaconEvents) {
-		this.mBeacons = beaconEvents;
+		this.mBeacons.add(beaconEvents);
 	}
 
+	/**
+	 * Each thread takes the oldest scan not yet processed, one thread at a time.
+	 */
 	@Override
-	public void run() {
-		BleScanEventResult results = getScanEventResult(mBeacons);
+	public synchronized void run() {
+		BleScanEventResult results = getScanEventResult(mBeacons.poll());
 
 		// Each processor receives the result returned by the one before it, so the list order is
 		// the order of the stages.
