@@ -56,7 +56,12 @@ import org.json.JSONObject;
                 @TableUpdate(versionFrom = 2, versionTo = 3, statement = "ALTER TABLE ble_trigger ADD COLUMN trigger_instance_id TEXT "),
                 @TableUpdate(versionFrom = 2, versionTo = 3, statement = "ALTER TABLE ble_trigger ADD COLUMN trigger_type INTEGER "),
                 @TableUpdate(versionFrom = 2, versionTo = 3, statement = "ALTER TABLE ble_trigger ADD COLUMN uuid TEXT "),
-                @TableUpdate(versionFrom = 2, versionTo = 3, statement = "ALTER TABLE ble_trigger DROP COLUMN enabled"),
+                // SQLite before 3.35 has no DROP COLUMN, so enabled is dropped by copying the rows to a
+                // table without it.
+                @TableUpdate(versionFrom = 2, versionTo = 3, statement = "CREATE TABLE ble_trigger_v3 (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, major INTEGER NOT NULL, minor INTEGER NOT NULL, uuid TEXT, current_state INTEGER NOT NULL, trigger_states INTEGER NOT NULL, trigger_proximity INTEGER NOT NULL, current_distance INTEGER NOT NULL, trigger_start_date TEXT, trigger_end_date TEXT, server_id TEXT NOT NULL, rate_control_id TEXT, trigger_namespace TEXT, trigger_instance_id TEXT, trigger_type INTEGER, UNIQUE (server_id))"),
+                @TableUpdate(versionFrom = 2, versionTo = 3, statement = "INSERT INTO ble_trigger_v3 SELECT _id, major, minor, uuid, current_state, trigger_states, trigger_proximity, current_distance, trigger_start_date, trigger_end_date, server_id, rate_control_id, trigger_namespace, trigger_instance_id, trigger_type FROM ble_trigger"),
+                @TableUpdate(versionFrom = 2, versionTo = 3, statement = "DROP TABLE ble_trigger"),
+                @TableUpdate(versionFrom = 2, versionTo = 3, statement = "ALTER TABLE ble_trigger_v3 RENAME TO ble_trigger"),
                 @TableUpdate(versionFrom = 3, versionTo = 4, statement = "ALTER TABLE ble_trigger ADD COLUMN dwell_time INTEGER "),
                 @TableUpdate(versionFrom = 3, versionTo = 4, statement = "ALTER TABLE ble_trigger ADD COLUMN dwell_time_first_seen INTEGER "),
                 @TableUpdate(versionFrom = 3, versionTo = 4, statement = "ALTER TABLE ble_trigger ADD COLUMN dwell_time_last_seen INTEGER ")
