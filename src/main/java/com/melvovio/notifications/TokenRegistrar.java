@@ -78,13 +78,16 @@ public class TokenRegistrar implements PushCallbacks,Callback {
      * Fetches the Firebase installation id and passes it to the callback.
      */
     public void fetchInstallationId( PushCallbacks.TokenListener callback) {
-        // The callback runs when the id task completes, not inside this method, so this returns
+        // The callback runs when the id task succeeds, not inside this method, so this returns
         // before the id is known.
         FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
-                String gcmID =  task.getResult();
-                callback.onToken(gcmID);
+                // A failed task has no result, so the callback is called only on success.
+                if (task.isSuccessful()) {
+                    String gcmID =  task.getResult();
+                    callback.onToken(gcmID);
+                }
             }
         });
 
