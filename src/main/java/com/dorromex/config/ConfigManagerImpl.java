@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Holds the current config and stores the one parsed from a response.
  *
  */
-class ConfigManagerImpl implements ConfigManager {
+class ConfigManagerImpl {
 
     /**
      * Static, so it is shared by every instance. Every method that changes or saves the config takes it.
@@ -37,9 +37,8 @@ class ConfigManagerImpl implements ConfigManager {
     }
 
     /**
-     * {@inheritDoc}
+     * Replaces the current config with the one parsed from the response, and saves it.
      */
-    @Override
     public void storeConfigFromResponse(JSONObject beaconInfoResponse) {
         synchronized (LOCK) {
             // The parsed config replaces the current one whole.
@@ -54,12 +53,10 @@ class ConfigManagerImpl implements ConfigManager {
         }
     }
 
-    @Override
     public TapPointConfig getConfig() {
         return mCurrentConfig;
     }
 
-    @Override
     public void storeApiKey(String apiKey) {
         // A null key is ignored and the previous key stays. Otherwise the shared config is changed
         // in place and saved whole.
@@ -71,7 +68,6 @@ class ConfigManagerImpl implements ConfigManager {
         }
     }
 
-    @Override
     public void storeSdkVersion(String sdkVersion) {
         if (sdkVersion != null) {
             synchronized (LOCK) {
