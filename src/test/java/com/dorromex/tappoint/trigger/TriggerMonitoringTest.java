@@ -149,6 +149,9 @@ public class TriggerMonitoringTest extends SdkTestBase {
             if ("ibeacon".equals(container.getTriggerByType(processor))) {
                 processor.processTriggers(Arrays.asList(
                         new TriggerModel("1005", "live", "ibeacon", "{\"uuid\":\"" + FLEET_UUID + "\"}", "{\"route\":\"9\"}"),
+                        new TriggerModel("1007", "live", "ibeacon", "{\"uuid\":\"" + FLEET_UUID
+                                + "\",\"major\":9,\"minor\":2,\"trigger_on\":\"in\",\"trigger_range\":\"unknown\",\"dwell\":0}",
+                                "{\"route\":\"9\"}"),
                         new TriggerModel("1006", "live", "ibeacon", "{\"uuid\":\"" + FLEET_UUID
                                 + "\",\"major\":9,\"minor\":1,\"trigger_on\":\"in\",\"trigger_range\":\"far\",\"dwell\":0}",
                                 "{\"route\":\"9\"}")));

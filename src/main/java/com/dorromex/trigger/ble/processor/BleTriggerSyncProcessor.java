@@ -55,8 +55,9 @@ public class BleTriggerSyncProcessor implements ITriggerProcessor {
                         triggersToUpdate.add(trigger);
                     }
                 }
-            } catch (JSONException e) {
-                // A trigger that cannot be read is skipped; the others are still registered.
+            } catch (JSONException | IllegalArgumentException e) {
+                // A trigger that cannot be read, or names an unknown state or proximity, is
+                // skipped; the others are still registered.
                 Log.e(TAG, "Json parsing failed: " + e.getMessage(), e);
             }
         }
